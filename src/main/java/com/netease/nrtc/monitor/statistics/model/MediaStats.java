@@ -1,0 +1,228 @@
+package com.netease.nrtc.monitor.statistics.model;
+
+import android.os.Parcel;
+import android.util.LongSparseArray;
+
+import java.nio.ByteBuffer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.netease.nrtc.monitor.statistics.metrics.AudioJitterStats;
+import com.netease.nrtc.monitor.statistics.metrics.RecorderOrderStats;
+import com.netease.nrtc.monitor.statistics.metrics.VideoStats2;
+
+/**
+ * Holds three stat groups. Each group is serialized only while its enabled flag is set.
+ */
+public class MediaStats {
+
+    public long startTime;
+
+    public long endTime;
+
+    public long lastTime;
+
+    private boolean networkEnabled;
+
+    private boolean connectionEnabled;
+
+    private boolean audioEnabled;
+
+    private AudioStatsHolder audioStats = new AudioStatsHolder();
+    private NetworkStatsHolder networkStats = new NetworkStatsHolder();
+    private ConnectionStatsHolder connectionStats = new ConnectionStatsHolder();
+
+    public void enableNetwork() {
+        networkEnabled = true;
+    }
+
+    public void setConnectionEnabled(boolean value) {
+        this.connectionEnabled = value;
+    }
+
+    public void enableAudio() {
+        audioEnabled = true;
+    }
+
+    public AudioJitterStats getNetworkStats() {
+        return networkStats.get();
+    }
+
+    public VideoStats2 getConnectionStats() {
+        return connectionStats.get();
+    }
+
+
+    public RecorderOrderStats getAudioStats() {
+        return audioStats.get();
+    }
+
+    /**
+     * Returning null makes writeStats emit length 0, so the reader skips this group.
+     */
+    private NetworkStatsHolder getNetworkHolder() {
+        return networkEnabled ? networkStats : null;
+    }
+
+    private ConnectionStatsHolder getConnectionHolder() {
+        return connectionEnabled ? connectionStats : null;
+    }
+
+    private AudioStatsHolder getAudioHolder() {
+        return audioEnabled ? audioStats : null;
+    }
+
+
+    public void reset() {
+        networkEnabled = false;
+        connectionEnabled = false;
+        audioEnabled = false;
+        if (audioStats != null) {
+            audioStats.reset();
+        }
+        if (networkStats != null) {
+            networkStats.reset();
+        }
+        if (connectionStats != null) {
+            connectionStats.reset();
+        }
+    }
+
+    /**
+     * Each group is written as an int length followed by the byte array. A length of 0 means the
+     * group is absent.
+     */
+    private static void writeStats(Parcel parcel, StatsCodec stats) {
+        if (stats == null) {
+            parcel.writeInt(0);
+        } else {
+            byte[] data = StatsCodec.toBytes(stats.entries.values());
+            parcel.writeInt(data.length);
+            parcel.writeByteArray(data);
+        }
+    }
+
+    /**
+     * The order audio, network, connection must match the order in readMediaStats.
+     */
+    private static void writeMediaStats(Parcel parcel, MediaStats stats) {
+        writeStats(parcel, stats.getAudioHolder());
+        writeStats(parcel, stats.getNetworkHolder());
+        writeStats(parcel, stats.getConnectionHolder());
+    }
+
+    private static void readMediaStats(StatsSource collector, Parcel parcel,
+                                       JSONObject audioObject, JSONObject networkObject,
+                                       JSONObject videoObject)
+            throws JSONException {
+        // Every entry decodes into the collector's single MediaStats, which is reset for each
+        // entry. The JSON objects, however, accumulate across entries.
+        MediaStats stats = collector.getStats();
+        stats.reset();
+        if (parcel.readInt() != 0) {
+            stats.enableAudio();
+            byte[] data = parcel.createByteArray();
+            // The group was enabled just above, so the holder is non-null here.
+            if (stats.getAudioHolder() != null) {
+                StatsCodec.fromBytes(audioObject, stats.getAudioHolder().entries.values(), data, 0, data.length);
+            }
+        }
+        if (parcel.readInt() != 0) {
+            stats.enableNetwork();
+            byte[] data = parcel.createByteArray();
+            if (stats.getNetworkHolder() != null) {
+                StatsCodec.fromBytes(networkObject, stats.getNetworkHolder().entries.values(), data, 0, data.length);
+            }
+        }
+
+        if (parcel.readInt() != 0) {
+            stats.setConnectionEnabled(true);
+            byte[] data = parcel.createByteArray();
+            ConnectionStatsHolder holder = stats.getConnectionHolder();
+            if (holder != null) {
+                StatsCodec.fromBytes(videoObject, holder.entries.values(), data, 0, data.length);
+            }
+        }
+    }
+
+    /**
+     * The layout is an int count followed by three groups per entry. The array keys are not
+     * written.
+     */
+    public static byte[] toBytes(LongSparseArray<MediaStats> statsArray) {
+        int count = statsArray.size();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(count);
+        for (int i = 0; i < count; i++) {
+            MediaStats stats = statsArray.valueAt(i);
+            writeMediaStats(parcel, stats);
+        }
+        byte[] data = parcel.marshall();
+        parcel.recycle();
+        return data;
+    }
+
+    public static void parse(JSONObject statsObject, StatsSource collector, ByteBuffer buffer,
+                             int mediaType) throws JSONException {
+        JSONObject audioObject = new JSONObject();
+        JSONObject networkObject = new JSONObject();
+        JSONObject videoObject = new JSONObject();
+        Parcel parcel = Parcel.obtain();
+        // Takes the buffer's remaining bytes from its array offset, so its position must be at the
+        // start of the data.
+        parcel.unmarshall(buffer.array(), buffer.arrayOffset(), buffer.remaining());
+        parcel.setDataPosition(0);
+        int count = parcel.readInt();
+        for (int i = 0; i < count; i++) {
+            readMediaStats(collector, parcel, audioObject, networkObject, videoObject);
+        }
+        parcel.recycle();
+        // The first JSON object is added only when mediaType is positive.
+        if (mediaType > 0) {
+            appendStats("net", statsObject, audioObject);
+        }
+        appendStats("audio", statsObject, networkObject);
+        appendStats("video", statsObject, videoObject);
+    }
+
+    /**
+     * Empty objects are skipped. Otherwise the object is appended to an array under key, which is
+     * created on first use.
+     */
+    private static void appendStats(String key, JSONObject statsObject, JSONObject statsItem)
+            throws JSONException {
+        if (statsItem.length() > 0) {
+            JSONArray array = statsObject.optJSONArray(key);
+            if (array == null) {
+                array = new JSONArray();
+                statsObject.put(key, array);
+            }
+            array.put(statsItem);
+        }
+    }    private static class AudioStatsHolder extends StatsCodec<RecorderOrderStats> {
+
+        @Override
+        protected Class<RecorderOrderStats> getElementClass() {
+            return RecorderOrderStats.class;
+        }
+    }
+
+    private static class NetworkStatsHolder extends StatsCodec<AudioJitterStats> {
+
+        @Override
+        protected Class<AudioJitterStats> getElementClass() {
+            return AudioJitterStats.class;
+        }
+    }
+
+    private static class ConnectionStatsHolder extends StatsCodec<VideoStats2> {
+        @Override
+        protected Class<VideoStats2> getElementClass() {
+            return VideoStats2.class;
+        }
+    }
+
+
+}

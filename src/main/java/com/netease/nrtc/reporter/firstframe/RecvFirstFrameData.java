@@ -1,0 +1,44 @@
+package com.netease.nrtc.reporter.firstframe;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.netease.nrtc.engine.impl.EngineConfig;
+import com.netease.nrtc.reporter.event.ReportEvent;
+
+/**
+ * Report payload for the first frame received from a remote user. The uid is the local user, and
+ * pull_uid is the remote side.
+ */
+public class RecvFirstFrameData implements ReportEvent {
+
+    /**
+     * Read once when the object is built, so a later change to EngineConfig.userId does not alter
+     * an event already made.
+     */
+    private String uid = String.valueOf(EngineConfig.userId);
+    private String cid;
+    private String pullUid;
+    private int type;
+    private long time;
+
+    public RecvFirstFrameData(String cid, String pullUid, int type) {
+        this.cid = cid;
+        this.pullUid = pullUid;
+        this.type = type;
+        // The event time is fixed at construction, not at serialization.
+        time = System.currentTimeMillis();
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException {
+        final JSONObject js = new JSONObject();
+        js.put("uid", uid);
+        js.put("cid", cid);
+        js.put("pull_uid", pullUid);
+        js.put("type", type);
+        js.put("time", time);
+        return js;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.netease.nrtc.reporter.firstframe;
+
+import com.netease.nrtc.reporter.event.EventBase;
+
+/**
+ * Report event named "recvFirstFrame".
+ */
+public class RecvFirstFrameEvent extends EventBase {
+
+    @Override
+    protected String eventName() {
+        return "recvFirstFrame";
+    }
+}

@@ -1,0 +1,14 @@
+package com.netease.nrtc.reporter.firstpacket;
+
+import com.netease.nrtc.reporter.event.EventBase;
+
+/**
+ * Report event named "recvFirstPackage".
+ */
+public class RecvFirstPackageEvent extends EventBase {
+
+    @Override
+    protected String eventName() {
+        return "recvFirstPackage";
+    }
+}

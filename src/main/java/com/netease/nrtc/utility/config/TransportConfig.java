@@ -1,0 +1,48 @@
+package com.netease.nrtc.utility.config;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.netease.nrtc.utility.transfer.net.ContextHolder;
+import com.netease.nrtc.utility.transfer.net.NetworkUtils;
+
+public class TransportConfig {
+    public static boolean enabled = true;
+    private int maxBufferSize = 131072;
+    private int connectTimeout = 30000;
+    private int readTimeout = 30000;
+    private int retryCount = 2;
+    private int retryLimit = 2;
+    private long maxAgeMs = 7200000;
+
+    public int getConnectTimeout() {
+        return this.connectTimeout;
+    }
+
+    public int getReadTimeout() {
+        return this.readTimeout;
+    }
+
+    public int getBufferSizeForNetwork() {
+        int bufferSize = this.maxBufferSize;
+        try {
+            switch (NetworkUtils.getNetworkType(ContextHolder.getContext())) {
+                case 1:
+                    return 16384;
+                case 2:
+                    return 65536;
+                default:
+                    return bufferSize;
+            }
+        } catch (Exception ex) {
+            ThrowableExtension.printStackTrace(ex);
+            return bufferSize;
+        }
+    }
+
+    public int getRetryCount() {
+        return this.retryCount;
+    }
+
+    public int getRetryLimit() {
+        return this.retryLimit;
+    }
+}

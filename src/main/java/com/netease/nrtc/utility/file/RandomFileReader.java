@@ -1,0 +1,37 @@
+package com.netease.nrtc.utility.file;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class RandomFileReader {
+    private static final String TAG = TransferUtils.getTag(RandomFileReader.class);
+    private final File file;
+    private final String displayName;
+    private final RandomAccessFile accessFile;
+
+    public RandomFileReader(File file, String displayName) throws FileNotFoundException {
+        this.file = file;
+        this.accessFile = new RandomAccessFile(file, "r");
+        this.displayName = (displayName == null || displayName.trim().length() <= 0) ? file.getName() : displayName;
+    }
+
+    public long getLength() {
+        return this.file.length();
+    }
+
+    public byte[] readAt(long offset, int length) throws IOException {
+        if (offset == 0 && ((long) length) == 0 && getLength() == 0) {
+            return new byte[0];
+        }
+        if (offset >= getLength()) {
+            return null;
+        }
+        byte[] first = new byte[length];
+        this.accessFile.seek(offset);
+        this.accessFile.read(first);
+        long end = offset + ((long) length);
+        return first;
+    }
+}

@@ -1,0 +1,56 @@
+package com.netease.nrtc.utility.net;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.netease.nrtc.base.util.HexUtil;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.security.MessageDigest;
+
+public class FileDigest {
+    public static String md5OfFile(String filePath) {
+        String hashCode = null;
+        BufferedInputStream bis = null;
+        byte[] buffer = new byte[4096];
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            bis = new BufferedInputStream(new FileInputStream(filePath));
+            while (true) {
+                int read = bis.read(buffer);
+                if (read <= 0) {
+                    break;
+                }
+                digest.update(buffer, 0, read);
+            }
+            bis.close();
+            hashCode = HexUtil.toHexString(digest.digest());
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (Exception ex) {
+                    ThrowableExtension.printStackTrace(ex);
+                }
+            }
+            return hashCode;
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (Exception ex2) {
+                    ThrowableExtension.printStackTrace(ex2);
+                }
+            }
+            return hashCode;
+        } catch (Throwable th) {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (Exception ex22) {
+                    ThrowableExtension.printStackTrace(ex22);
+                }
+            }
+            throw th;
+        }
+    }
+}

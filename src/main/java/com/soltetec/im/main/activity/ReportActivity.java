@@ -1,0 +1,99 @@
+package com.soltetec.im.main.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
+import com.netease.nim.uikit.common.activity.ToolBarOptions;
+import com.netease.nim.uikit.common.activity.UI;
+import com.netease.nim.uikit.rest.JsonCallback;
+import com.netease.nim.uikit.rest.SignUtil;
+import com.netease.nim.uikit.rest.entity.BaseBean;
+import com.soltetec.im.DemoCache;
+import com.soltetec.im.R;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
+public class ReportActivity extends UI {
+
+    private EditText et_report_content;
+    private EditText et_report_contact;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_report);
+
+        ToolBarOptions options = new NimToolBarOptions();
+        options.titleId = R.string.report_title;
+        setToolBar(R.id.toolbar, options);
+
+        et_report_content = (EditText) findViewById(R.id.et_report_content);
+        et_report_contact = (EditText) findViewById(R.id.et_report_contact);
+
+        Button feedback_commit = (Button) findViewById(R.id.feedback_commit);
+
+        feedback_commit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                requestFeedBack();
+
+            }
+        });
+
+
+
+    }
+
+
+    public void requestFeedBack(){
+        DemoCache.getAccount();
+        String content = et_report_content.getText().toString();
+        String contact = et_report_contact.getText().toString();
+
+        if(content.isEmpty()) {
+            toast("请输入投诉的内容！");
+            return;
+        }
+
+        if(contact.isEmpty()) {
+            toast("请输入您的联系方式！");
+            return;
+        }
+
+        Map<String, String> params = new HashMap<>();
+        params.put("content", content);
+        params.put("contact", contact);
+        SignUtil.genParams(params);
+
+        showProgressDialog();
+
+        OkHttpUtils.post().url("http://203.0.113.10:39080/api/other/report")
+                .params(params)
+                .build()
+                .execute(new JsonCallback<BaseBean>() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        hideProgressDialog();
+                    }
+
+                    @Override
+                    public void onResponse(BaseBean body) {
+                        hideProgressDialog();
+                        toast(body.msg);
+                        finish();
+                    }
+
+                });
+    }
+
+
+}
