@@ -32,6 +32,6 @@ public class RandomFileReader {
         this.accessFile.seek(offset);
         this.accessFile.read(first);
         long end = offset + ((long) length);
-        return first;
+        return end > getLength() ? java.util.Arrays.copyOf(first, (int) (getLength() - offset)) : first;
     }
 }

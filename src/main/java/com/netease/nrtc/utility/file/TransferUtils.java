@@ -1,0 +1,11 @@
+package com.netease.nrtc.utility.file;
+
+public final class TransferUtils {
+
+    private TransferUtils() {
+    }
+
+    public static String getTag(Class<?> clazz) {
+        return clazz.getSimpleName();
+    }
+}
