@@ -125,13 +125,13 @@ public abstract class BaseReporter implements Reportable{
         headers.put(HEADER_SDK_VERSION, NRtc.version().versionName);
         headers.put(HEADER_PLATFORM, "Android");
         // The common JSON part is always written before the subclass file part.
-        HttpClient.HttpResult result = HttpClient.postMultipart("http://statistic.live.example/statics/report/common/form", BOUNDARY, LINE_FEED, headers,
+        HttpClient.HttpResult result = HttpClient.postMultipart(EngineConfig.reportServer() + "/statics/report/common/form", BOUNDARY, LINE_FEED, headers,
                 (os, writer) -> {
                     addCommonPart(os);
                     addFilePart(os, writer);
                 });
         // A null result is logged as code 0 with an empty body.
-        Trace.info(TAG, "reporter event=" + eventName() + " code=" + (result != null ? result.code : 0) + " result=" + (result != null ? result.body : ""));
+        Trace.info(TAG, "reporter event=" + eventName() + " code=" + (result != null ? result.code : 0) + " result=" + (result != null ? result.content : ""));
         return result;
     }
 

@@ -2,7 +2,7 @@ package com.netease.nrtc.reporter.apicall;
 
 import android.text.TextUtils;
 
-import com.netease.nrtc.reporter.event.ReportEvent;
+import com.netease.nrtc.reporter.core.ReportEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.netease.nrtc.reporter.apicall;
 
 import android.util.SparseArray;
 
-import com.netease.nrtc.reporter.event.EventBase;
+import com.netease.nrtc.reporter.core.EventBase;
 
 public class ApiCallType extends EventBase {
     /**

@@ -1,7 +1,7 @@
 package com.netease.nrtc.reporter.callstate;
 
 import com.netease.nrtc.engine.impl.EngineConfig;
-import com.netease.nrtc.reporter.event.ReportEvent;
+import com.netease.nrtc.reporter.core.ReportEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.netease.nrtc.reporter.callstate;
 
-import com.netease.nrtc.reporter.event.EventBase;
+import com.netease.nrtc.reporter.core.EventBase;
 
 /**
  * Events of this type are reported under the name "disconnect".

@@ -215,8 +215,8 @@ public class ReportManager {
         headers.put("sdktype", "nrtc");
         headers.put("sdkver", NRtc.version().versionName);
         headers.put("platform", "Android");
-        HttpClient.HttpResult httpResult = HttpClient.postForm("http://stats.example/statics/report/common/form", "----WebKitFormBoundaryyEePCbPKpBvrs9OE", "\r\n", headers, (writer, out) -> writeMultipartBody(writer, event));
-        Trace.info("ReportManager", "reporter code=" + (httpResult != null ? httpResult.code : 0) + " result=" + (httpResult != null ? httpResult.result : ""));
+        HttpClient.HttpResult httpResult = HttpClient.postMultipart(EngineConfig.statsServer() + "/statics/report/common/form", "----WebKitFormBoundaryyEePCbPKpBvrs9OE", "\r\n", headers, (writer, out) -> writeMultipartBody(writer, event));
+        Trace.info("ReportManager", "reporter code=" + (httpResult != null ? httpResult.code : 0) + " result=" + (httpResult != null ? httpResult.content : ""));
         return httpResult;
     }
 

@@ -116,6 +116,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 int index = fileName.lastIndexOf(".crashlog");
                 if (index >= 0) {
                     ids.add(fileName.substring(0, index));
+                    fs.add(file);
                 } else {
                     continue;
                 }

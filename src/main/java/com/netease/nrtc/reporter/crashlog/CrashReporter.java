@@ -100,7 +100,7 @@ public class CrashReporter extends BaseReporter {
     @Override
     public void addPrivateFiled(JSONObject jsonObject) throws JSONException {
         JSONObject privateJson = new JSONObject();
-        privateJson.put("uid", EngineConfig.uid);
+        privateJson.put("uid", EngineConfig.userId);
         JSONArray array = new JSONArray();
         for (String id : crashIds) {
             array.put(id);

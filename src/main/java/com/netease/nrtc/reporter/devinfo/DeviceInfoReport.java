@@ -28,7 +28,7 @@ public class DeviceInfoReport extends BaseReporter {
     private volatile boolean disposed = false;
 
     public static void sendDeviceInfo() {
-        new DeviceInfoReport(EngineConfig.context).report();
+        new DeviceInfoReport(EngineConfig.appContext).report();
     }
 
     private DeviceInfoReport(Context context) {

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.netease.nrtc.engine.impl.EngineConfig;
-import com.netease.nrtc.reporter.event.ReportEvent;
+import com.netease.nrtc.reporter.core.ReportEvent;
 
 /**
  * Report payload for the first frame received from a remote user. The uid is the local user, and

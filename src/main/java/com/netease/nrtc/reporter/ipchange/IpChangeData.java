@@ -8,7 +8,7 @@ import com.netease.nrtc.reporter.core.ReportEvent;
 
 /**
  * One IP change sample. The uid and time are captured at construction, so a later change to
- * EngineConfig.uid does not alter an already queued sample.
+ * EngineConfig.userId does not alter an already queued sample.
  */
 public class IpChangeData implements ReportEvent {
 
@@ -20,7 +20,7 @@ public class IpChangeData implements ReportEvent {
     public IpChangeData(String cid, String ip) {
         this.channelId = cid;
         this.ip = ip;
-        uid = String.valueOf(EngineConfig.uid);
+        uid = String.valueOf(EngineConfig.userId);
         timestamp = System.currentTimeMillis();
     }
 

@@ -32,7 +32,7 @@ public class LogoutReport extends BaseReporter {
     @Override
     public void addPrivateFiled(JSONObject payload) throws JSONException {
         JSONObject data = new JSONObject();
-        data.put("uid", EngineConfig.uid);
+        data.put("uid", EngineConfig.userId);
         data.put("cid", channelId);
         data.put("time", System.currentTimeMillis());
         payload.put(eventName(), data);

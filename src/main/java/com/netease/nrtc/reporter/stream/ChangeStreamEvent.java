@@ -1,6 +1,6 @@
 package com.netease.nrtc.reporter.stream;
 
-import com.netease.nrtc.reporter.event.EventBase;
+import com.netease.nrtc.reporter.core.EventBase;
 
 /**
  * Report event named "changeStream".

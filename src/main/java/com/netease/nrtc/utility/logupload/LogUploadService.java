@@ -117,7 +117,7 @@ public class LogUploadService {
                         Trace.info("LogUploadService", String.format("file upload onSuccess: %s", tag));
                         // The server is told of the upload only after the file upload succeeds.
                         Uri.Builder builder = Uri
-                                .parse("https://logserver.example/api/uploadSdkLog.action").buildUpon();
+                                .parse(EngineConfig.logServer() + "/api/uploadSdkLog.action").buildUpon();
                         builder.appendQueryParameter("cid", String.valueOf(info.getChannelId()));
                         builder.appendQueryParameter("uid", String.valueOf(info.getUserId()));
                         builder.appendQueryParameter("appkey", EngineConfig.appKey);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.netease.nrtc.utility.transfer.core.TransferWorker;
 import com.netease.nrtc.utility.transfer.exception.TransferException;
-import com.netease.nrtc.utility.transfer.file.TransferUtils;
+import com.netease.nrtc.utility.file.TransferUtils;
 import com.netease.nrtc.utility.transfer.model.TransferListener;
 import com.netease.nrtc.utility.transfer.model.TransferParams;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.engine.impl.EngineConfig;
 import com.netease.nrtc.profile.Profiler;
-import com.netease.nrtc.reporter.core.Reporter;
+import com.netease.nrtc.reporter.core.ReportManager;
 import com.netease.nrtc.reporter.stream.StreamLevelData;
 import com.netease.nrtc.sdk.video.IVideoCapturer;
 import com.netease.nrtc.stats.DecodeStatInfo;
@@ -174,7 +174,7 @@ public class VideoEngine {
     }
 
     public void updateVideoMode(boolean muteAudio, int muteVideo) {
-        Reporter.getInstance().report(new StreamLevelData(this.localChannelId + "", muteAudio, muteVideo));
+        ReportManager.getInstance().addEvent(new StreamLevelData(this.localChannelId + "", muteAudio, muteVideo));
         this.channelManager.updateMode(muteAudio, LocalVideoChannel.Mode.find(muteVideo));
     }
 
