@@ -3,7 +3,7 @@ package com.netease.nrtc.compat;
 import android.os.Build;
 
 import com.netease.nrtc.base.Trace;
-import com.netease.nrtc.compat.ConfigKeys;
+import com.netease.nrtc.config.ConfigKeys;
 import com.netease.nrtc.compat.value.ArrayValue;
 
 import java.util.HashMap;

@@ -124,14 +124,14 @@ public class CompatConfig extends ConfigBase {
         if (map != null) {
             Map<String, Object> officialMap = map.get("default");
             if (officialMap != null) {
-                applyConfig(officialMap, false);
+                putItems(officialMap, false);
             }
 
             Map<String, Object> extraMap = map.get("extra");
             // 灰度新增逻辑，只有official配置才支持extra的灰度隔离
             if (extraMap != null && !extraMap.isEmpty() && lastGameVer == IRtcEngine.versionCode() && name.equals("official")) {
                 hasGrayCompat = true;
-                applyConfig(extraMap, true);
+                putItems(extraMap, true);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.netease.nrtc.compat;
 
-import com.netease.nrtc.compat.ConfigKeys;
+import com.netease.nrtc.config.ConfigKeys;
 
 import java.util.HashMap;
 import java.util.Map;
