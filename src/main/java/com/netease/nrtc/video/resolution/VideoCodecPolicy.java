@@ -246,7 +246,7 @@ public class VideoCodecPolicy {
      */
     private static int computeEncoderLevel(Context context, boolean isHardwareEncoderAvailable) {
         int level;
-        switch (DeviceTier.getLevel()) {
+        switch (DeviceTier.getTier()) {
             case 1:
                 level = getLevelCode(2);
                 break;
@@ -286,7 +286,7 @@ public class VideoCodecPolicy {
      */
     private static int getDefaultLevelForDevice() {
         int level;
-        switch (DeviceTier.getLevel()) {
+        switch (DeviceTier.getTier()) {
             case 1:
                 level = getLevelCode(2);
                 break;
@@ -304,7 +304,7 @@ public class VideoCodecPolicy {
      */
     public static int getDeviceTier() {
         int tier;
-        switch (DeviceTier.getLevel()) {
+        switch (DeviceTier.getTier()) {
             case 1:
                 tier = 0;
                 break;

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Captures microphone audio with AudioRecord on its own thread and hands fixed 10 ms chunks to the
- * data listener; pushData is rejected because input never comes from outside.
+ * data listener; writeAudio is rejected because input never comes from outside.
  */
 public class AudioRecordSource extends AudioRecorder {
 
@@ -238,7 +238,7 @@ public class AudioRecordSource extends AudioRecorder {
     }
 
     @Override
-    public int pushData(byte[] data, int size, int sampleRate, int channels, int samplesPerChannel, boolean useLoudspeaker) {
+    public int writeAudio(byte[] data, int size, int sampleRate, int channels, int samplesPerChannel, boolean useLoudspeaker) {
         //  音频设备数据源处于外部数据源，采用AudioRecord录制设备音频，无需外部数据
         return -700;
     }

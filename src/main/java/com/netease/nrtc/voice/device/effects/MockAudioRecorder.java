@@ -51,7 +51,7 @@ public class MockAudioRecorder extends AudioRecorder {
                 if (this.freezeTicks * 2000 > 6000) {
                     Trace.error("MockAudioRecorder", "Recorder freezed.");
                     if (MockAudioRecorder.this.statusCallback != null) {
-                        MockAudioRecorder.this.statusCallback.onRuntimeError("Recorder freezed.");
+                        MockAudioRecorder.this.statusCallback.onAudioRecordFatalError("Recorder freezed.");
                     }
 
                     return;
@@ -91,14 +91,14 @@ public class MockAudioRecorder extends AudioRecorder {
         }
 
         if (this.statusCallback != null) {
-            this.statusCallback.onStartRecording();
+            this.statusCallback.onAudioRecordInit();
         }
 
         int initRecordResult = this.initRecording();
 
         if (initRecordResult < 0) {
             if (this.statusCallback != null) {
-                this.statusCallback.onInitError("init audio recorder error");
+                this.statusCallback.onAudioRecordError("init audio recorder error");
             }
 
             return false;
@@ -106,7 +106,7 @@ public class MockAudioRecorder extends AudioRecorder {
             this.recordThread = new RecordThread("nrtc_audio_input");
             this.recordThread.start();
             if (this.statusCallback != null) {
-                this.statusCallback.onRecordingStarted();
+                this.statusCallback.onAudioRecordStart();
             }
 
             // stopRecording removes this callback; without that it would keep rescheduling itself.
@@ -140,11 +140,8 @@ public class MockAudioRecorder extends AudioRecorder {
 
         this.logWriteStats();
         this.logReadStats();
-        // The data callback is dropped here, so this instance delivers no data after a stop unless
-        // it is rebuilt.
-        this.dataCallback = null;
         if (this.statusCallback != null) {
-            this.statusCallback.onRecordingStopped();
+            this.statusCallback.onAudioRecordStop();
         }
     }
 

@@ -1,0 +1,19 @@
+package com.netease.nrtc.base;
+
+/**
+ * Argument checks.
+ */
+public final class Assertions {
+
+    private Assertions() {
+    }
+
+    /**
+     * @throws IllegalArgumentException with message when condition is false
+     */
+    public static void check(boolean condition, String message) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+}
