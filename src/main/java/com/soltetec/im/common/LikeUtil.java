@@ -96,7 +96,7 @@ public class LikeUtil {
 
             PostFormBuilder tem = OkHttpUtils
                     .post()
-                    .url("http://203.0.113.10:39080/api/other/uploadimage");
+                    .url(SignUtil.host() + "/api/other/uploadimage");
 
             tem.params(params);
             tem.addFile("image",TEMP_FILE_NAME,mfile);
@@ -131,7 +131,7 @@ public class LikeUtil {
 
         PostFormBuilder tem = OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:39080/api/emoji/save");
+                .url(SignUtil.host() + "/api/emoji/save");
 
         tem.params(params);
 
@@ -171,7 +171,7 @@ public class LikeUtil {
 
         PostFormBuilder tem = OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:39080/api/emoji/search");
+                .url(SignUtil.host() + "/api/emoji/search");
 
         tem.params(params);
 
@@ -233,7 +233,7 @@ public class LikeUtil {
 
         PostFormBuilder tem = OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:39080/api/emoji/delete");
+                .url(SignUtil.host() + "/api/emoji/delete");
 
         tem.params(params);
 
@@ -260,7 +260,7 @@ public class LikeUtil {
         SignUtil.genParams(params);
         PostFormBuilder tem = OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:39080/api/emoji/search");
+                .url(SignUtil.host() + "/api/emoji/search");
         tem.params(params);
         tem.build()
                 .execute(new JsonCallback<LikePicBean>() {

@@ -209,7 +209,7 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
         params.put("page",String.valueOf(page));
         SignUtil.genParams(params);
         OkHttpUtils.post()
-                .url("http://203.0.113.10:39080/api/friend/userAlbum")
+                .url(SignUtil.host() + "/api/friend/userAlbum")
                 .params(params)
                 .build()
                 .execute(new JsonCallback<MomentsBean>() {
@@ -244,7 +244,7 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
         params.put("uid",mToUserID);
         SignUtil.genParams(params);
         OkHttpUtils.post()
-                .url("http://203.0.113.10:39080/api/friend/getUser")
+                .url(SignUtil.host() + "/api/friend/getUser")
                 .params(params)
                 .build()
                 .execute(new JsonCallback<CoverBean>() {
@@ -271,7 +271,7 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
         Map<String,String> params = new HashMap<>();
         SignUtil.genParams(params);
         OkHttpUtils.post()
-                .url("http://203.0.113.10:39080/api/friend/setcover")
+                .url(SignUtil.host() + "/api/friend/setcover")
                 .params(params)
                 .addFile("image", file.getName(), file)
                 .build()

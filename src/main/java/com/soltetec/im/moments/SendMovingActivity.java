@@ -74,7 +74,7 @@ public class SendMovingActivity extends UI implements View.OnClickListener,Adapt
 	public static void start(Context context){
 		Map<String,String> params = new HashMap<>();
 		SignUtil.genParams(params);
-		OkHttpUtils.post().url("http://203.0.113.10:39080/api/user/checkmoments").params(params).build().execute(new JsonCallback<BaseBean>() {
+		OkHttpUtils.post().url(SignUtil.host() + "/api/user/checkmoments").params(params).build().execute(new JsonCallback<BaseBean>() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 
@@ -187,7 +187,7 @@ public class SendMovingActivity extends UI implements View.OnClickListener,Adapt
 			Map<String,String> params = new HashMap<>();
 			params.put("content",mInputContetn);
 			SignUtil.genParams(params);
-			PostFormBuilder post = OkHttpUtils.post().url("http://203.0.113.10:39080/api/friend/add").params(params);
+			PostFormBuilder post = OkHttpUtils.post().url(SignUtil.host() + "/api/friend/add").params(params);
 			if (imagepickerHelp.selImageList != null && imagepickerHelp.selImageList.size() > 0) {
 				imagepickerHelp.saleImgs();
 				int j = imagepickerHelp.selImageList.size() - 1;

@@ -41,7 +41,7 @@ public class SendVideoShareActivity extends UI implements View.OnClickListener{
 
         Map<String, String> params = new HashMap<>();
         SignUtil.genParams(params);
-        String url = "http://203.0.113.10:39080/api/user/checkmoments";
+        String url = SignUtil.host() + "/api/user/checkmoments";
         OkHttpUtils.post()
                 .url(url)
                 .params(params)
@@ -129,7 +129,7 @@ public class SendVideoShareActivity extends UI implements View.OnClickListener{
         Map<String, String> params = new HashMap<>();
         params.put("content", content);
         SignUtil.genParams(params);
-        String url = "http://203.0.113.10:39080/api/friend/addvideo";
+        String url = SignUtil.host() + "/api/friend/addvideo";
 
         showProgressDialog();
         OkHttpUtils.post()

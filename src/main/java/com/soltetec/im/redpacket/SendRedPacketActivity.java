@@ -169,7 +169,7 @@ public class SendRedPacketActivity extends UI implements View.OnClickListener
 		params.put("rand", "0");
 		SignUtil.genParams(params);
 		OkHttpUtils.post()
-				.url("http://203.0.113.10:39080/api/wallet/givered")
+				.url(SignUtil.host() + "/api/wallet/givered")
 				.params(params)
 				.build()
 				.execute(new JsonCallback<SendRedPacket>()

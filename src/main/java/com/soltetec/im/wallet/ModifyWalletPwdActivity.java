@@ -65,7 +65,7 @@ public class ModifyWalletPwdActivity extends UI implements View.OnClickListener 
             params.put("account",account);
             params.put("password",pwd);
             SignUtil.genParams(params);
-            PostFormBuilder builder = OkHttpUtils.post().url("http://203.0.113.10:39080/api/wallet/resetPass");
+            PostFormBuilder builder = OkHttpUtils.post().url(SignUtil.host() + "/api/wallet/resetPass");
             builder.params(params).build().execute(new JsonCallback<BaseBean>() {
                 @Override
                 public void onResponse(BaseBean response) {

@@ -77,7 +77,7 @@ public class ModifyWalletPwdIIActivity extends UI implements View.OnClickListene
             params.put("newpassword",newPassword);
             params.put("answer",mbAnswer);
             SignUtil.genParams(params);
-            PostFormBuilder builder = OkHttpUtils.post().url("http://203.0.113.10:39080/api/wallet/resetWalletPassEx");
+            PostFormBuilder builder = OkHttpUtils.post().url(SignUtil.host() + "/api/wallet/resetWalletPassEx");
             builder.params(params).build().execute(new JsonCallback<BaseBean>() {
                 @Override
                 public void onResponse(BaseBean response) {
@@ -95,7 +95,7 @@ public class ModifyWalletPwdIIActivity extends UI implements View.OnClickListene
     private void loadQuestion() {
         final Map<String, String> params = new HashMap<>();
         SignUtil.genParams(params);
-        PostFormBuilder builder = OkHttpUtils.post().url("http://203.0.113.10:39080/api/wallet/question");
+        PostFormBuilder builder = OkHttpUtils.post().url(SignUtil.host() + "/api/wallet/question");
         builder.params(params).build().execute(new JsonCallback<UserWalletQuestionBean>() {
             @Override
             public void onResponse(UserWalletQuestionBean response) {

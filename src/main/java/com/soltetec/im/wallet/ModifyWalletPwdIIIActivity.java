@@ -175,7 +175,7 @@ public class ModifyWalletPwdIIIActivity extends UI implements View.OnClickListen
             params.put("smscode", smscode);
             params.put("password", password);
             SignUtil.genParams(params);
-            PostFormBuilder builder = OkHttpUtils.post().url("http://203.0.113.10:39080/api/wallet/resetWalletPassIII");
+            PostFormBuilder builder = OkHttpUtils.post().url(SignUtil.host() + "/api/wallet/resetWalletPassIII");
             builder.params(params).build().execute(new JsonCallback<BaseBean>() {
                 @Override
                 public void onResponse(BaseBean response) {
@@ -200,7 +200,7 @@ public class ModifyWalletPwdIIIActivity extends UI implements View.OnClickListen
             params.put("mobile", account);
             params.put("event","walletpwd");
             SignUtil.genParams(params);
-            PostFormBuilder builder = OkHttpUtils.post().url("http://203.0.113.10:39080/api/other/sendCode");
+            PostFormBuilder builder = OkHttpUtils.post().url(SignUtil.host() + "/api/other/sendCode");
             builder.params(params).build().execute(new JsonCallback<BaseBean>() {
                 @Override
                 public void onResponse(BaseBean response) {

@@ -89,7 +89,7 @@ public class  SignActivity extends UI implements View.OnClickListener{
         Map<String, String> params = new HashMap<>();
         params.put("user_id", DemoCache.getAccount());
         SignUtil.genParams(params);
-        OkHttpUtils.post().url("http://203.0.113.10:39080/api/sign/globalsign").params(params).build().execute(new JsonCallback<BaseBean>() {
+        OkHttpUtils.post().url(SignUtil.host() + "/api/sign/globalsign").params(params).build().execute(new JsonCallback<BaseBean>() {
             @Override
             public void onError(final Call call, Exception e, int id) {
                 hideProgressDialog();
@@ -112,7 +112,7 @@ public class  SignActivity extends UI implements View.OnClickListener{
         Map<String, String> params = new HashMap<>();
         params.put("user_id", DemoCache.getAccount());
         SignUtil.genParams(params);
-        OkHttpUtils.post().url("http://203.0.113.10:39080/api/sign/signInfo").params(params).build().execute(new JsonCallback<SignInfoBean>() {
+        OkHttpUtils.post().url(SignUtil.host() + "/api/sign/signInfo").params(params).build().execute(new JsonCallback<SignInfoBean>() {
             @Override
             public void onError(final Call call, Exception e, int id) {
                 hideProgressDialog();

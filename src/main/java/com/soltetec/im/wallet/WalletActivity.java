@@ -69,7 +69,7 @@ public class WalletActivity extends UI implements View.OnClickListener{
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
         SignUtil.genParams(params);
-        OkHttpUtils.post().url("http://203.0.113.10:39080/api/wallet/detail").params(params).build().execute(new JsonCallback<BalanceBean>() {
+        OkHttpUtils.post().url(SignUtil.host() + "/api/wallet/detail").params(params).build().execute(new JsonCallback<BalanceBean>() {
             @Override
             public void onError(final Call call, Exception e, int id) {
                 hideProgressDialog();
@@ -118,7 +118,7 @@ public class WalletActivity extends UI implements View.OnClickListener{
 
         Map<String, String> params2 = new HashMap<>();
         SignUtil.genParams(params2);
-        OkHttpUtils.post().url("http://203.0.113.10:39080/api/wallet/question").params(params2).build().execute(new JsonCallback<BaseBean>() {
+        OkHttpUtils.post().url(SignUtil.host() + "/api/wallet/question").params(params2).build().execute(new JsonCallback<BaseBean>() {
             @Override
             public void onError(final Call call, Exception e, int id) {
 

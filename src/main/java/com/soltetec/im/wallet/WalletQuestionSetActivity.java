@@ -88,7 +88,7 @@ public class WalletQuestionSetActivity extends UI implements View.OnClickListene
             params.put("question", question);
             params.put("answer", answer);
             SignUtil.genParams(params);
-            OkHttpUtils.post().url("http://203.0.113.10:39080/api/wallet/setAnswer").params(params).build().execute(new JsonCallback<BaseBean>() {
+            OkHttpUtils.post().url(SignUtil.host() + "/api/wallet/setAnswer").params(params).build().execute(new JsonCallback<BaseBean>() {
                 @Override
                 public void onResponse(BaseBean response) {
                     if (response.getCode() == 0) {
@@ -106,7 +106,7 @@ public class WalletQuestionSetActivity extends UI implements View.OnClickListene
         Map<String, String> params = new HashMap<>();
         params.put("rand", "1");
         SignUtil.genParams(params);
-        OkHttpUtils.post().url("http://203.0.113.10:39080/api/wallet/questionList").params(params).build().execute(new JsonCallback<WalletQuestionBean>() {
+        OkHttpUtils.post().url(SignUtil.host() + "/api/wallet/questionList").params(params).build().execute(new JsonCallback<WalletQuestionBean>() {
             @Override
             public void onResponse(WalletQuestionBean response) {
                 if (response.getCode() != 0) {

@@ -108,7 +108,7 @@ public class YTWalletActivity extends UI implements View.OnClickListener, Settin
         Map<String, String> params = new HashMap<>();
         SignUtil.genParams(params);
         PostFormBuilder postFormBuilder = OkHttpUtils.post();
-        postFormBuilder.url("http://203.0.113.10:39080/api/wallet/detail").params(params).build().execute(new JsonCallback<BalanceBean>() {
+        postFormBuilder.url(SignUtil.host() + "/api/wallet/detail").params(params).build().execute(new JsonCallback<BalanceBean>() {
             @Override
             public void onResponse(BalanceBean response) {
                 hideProgressDialog();

@@ -93,7 +93,7 @@ public class ChangePwdActivity extends UI implements View.OnClickListener {
         }
 
         showProgressDialog();
-        String urlStr = "http://203.0.113.10:39080/api/user/modifyPass";
+        String urlStr = SignUtil.host() + "/api/user/modifyPass";
         Map<String, String> params = new HashMap<>();
         params.put("oldpass", pwdOld);
         params.put("newpass", pwdNew);

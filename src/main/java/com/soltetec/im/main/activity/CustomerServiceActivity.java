@@ -62,7 +62,7 @@ public class CustomerServiceActivity extends UI {
 
     private void getDataFromNet() {
 
-        String urlStr = "http://203.0.113.10:39080/api/other/customerservice";
+        String urlStr = SignUtil.host() + "/api/other/customerservice";
         Map<String, String> params = new HashMap<>();
         SignUtil.genParams(params);
         OkHttpUtils.post()

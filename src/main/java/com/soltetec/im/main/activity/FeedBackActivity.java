@@ -65,7 +65,7 @@ public class FeedBackActivity extends UI {
         SignUtil.genParams(paramshelper);
 
         showProgressDialog();
-        OkHttpUtils.post().url("http://203.0.113.10:39080/api/other/feedback").params(paramshelper).build().execute(new JsonCallback<BaseBean>() {
+        OkHttpUtils.post().url(SignUtil.host() + "/api/other/feedback").params(paramshelper).build().execute(new JsonCallback<BaseBean>() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 hideProgressDialog();

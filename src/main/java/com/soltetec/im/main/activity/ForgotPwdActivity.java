@@ -179,7 +179,7 @@ public class ForgotPwdActivity extends UI implements View.OnClickListener {
         }
 
 
-        String urlStr = "http://203.0.113.10:39080/api/user/resetUserPass";
+        String urlStr = SignUtil.host() + "/api/user/resetUserPass";
         Map<String, String> paramshelper = new HashMap<>();
         paramshelper.put("account", account);
         paramshelper.put("smscode", smscode);
@@ -211,7 +211,7 @@ public class ForgotPwdActivity extends UI implements View.OnClickListener {
             return;
         }
 
-        String urlStr = "http://203.0.113.10:39080/api/other/sendCode";
+        String urlStr = SignUtil.host() + "/api/other/sendCode";
         Map<String, String> paramshelper = new HashMap<>();
         paramshelper.put("country", mMobilePre);
         paramshelper.put("mobile", mobile);

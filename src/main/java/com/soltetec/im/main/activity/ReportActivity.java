@@ -76,7 +76,7 @@ public class ReportActivity extends UI {
 
         showProgressDialog();
 
-        OkHttpUtils.post().url("http://203.0.113.10:39080/api/other/report")
+        OkHttpUtils.post().url(SignUtil.host() + "/api/other/report")
                 .params(params)
                 .build()
                 .execute(new JsonCallback<BaseBean>() {

@@ -96,7 +96,7 @@ public class SecurityActivity extends UI implements SettingsAdapter.SwitchChange
         //添加签名参数
         SignUtil.genParams(params);
         OkHttpUtils.post()
-                .url("http://203.0.113.10:39080/api/user/searchsetting")
+                .url(SignUtil.host() + "/api/user/searchsetting")
                 .params(params)
                 .build()
                 .execute(new JsonCallback<SearchSettingBean>() {
@@ -201,7 +201,7 @@ public class SecurityActivity extends UI implements SettingsAdapter.SwitchChange
         //添加签名参数
         SignUtil.genParams(params);
         OkHttpUtils.post()
-                .url("http://203.0.113.10:39080/api/user/setsearchsetting")
+                .url(SignUtil.host() + "/api/user/setsearchsetting")
                 .params(params)
                 .build()
                 .execute(new JsonCallback<BaseBean>() {

@@ -155,7 +155,7 @@ public class DiscoverSubFragment extends TFragment {
         //添加签名参数
         SignUtil.genParams(params);
         OkHttpUtils.post()
-                .url("http://203.0.113.10:39080/api/discovery/sites")
+                .url(SignUtil.host() + "/api/discovery/sites")
                 .params(params)
                 .build()
                 .execute(new JsonCallback<DiscoverBean>() {

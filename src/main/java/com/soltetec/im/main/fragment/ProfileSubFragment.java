@@ -273,7 +273,7 @@ public class ProfileSubFragment extends TFragment implements SettingsAdapter.Swi
         params.put("user_id", DemoCache.getAccount());
 
         SignUtil.genParams(params);
-        OkHttpUtils.post().url("http://203.0.113.10:39080/api/sign/isglobalsign")
+        OkHttpUtils.post().url(SignUtil.host() + "/api/sign/isglobalsign")
                 .params(params)
                 .build()
                 .execute(new JsonCallback<IsSignBean>() {

@@ -1,0 +1,11 @@
+package com.soltetec.im.Entity;
+
+import com.netease.nim.uikit.rest.entity.BaseBean;
+
+public class SavePicBean extends BaseBean {
+    public DataBean data;
+
+    public static class DataBean {
+        public String imgId;
+    }
+}

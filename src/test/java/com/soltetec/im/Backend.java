@@ -1,0 +1,42 @@
+package com.soltetec.im;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.soltetec.im.config.preference.Preferences;
+import com.soltetec.im.server.BackendServer;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the backend stand-in on a free loopback port, sign-in, and waiting for answers. */
+public class Backend {
+    public final BackendServer server;
+
+    public Backend() throws Exception {
+        server = new BackendServer(0).start();
+        System.setProperty("im.server", server.url());
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Signs the account in as the sign-in screen does: the server's session token is stored. */
+    public void signIn(String account) {
+        server.accounts.get(account).token = "token-" + account;
+        Preferences.saveUserAccount(account);
+        Preferences.saveUserToken("token-" + account);
+    }
+
+    /** Idles the main looper until the condition holds (answers of the stand-in arrive there). */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
