@@ -10,16 +10,20 @@ import com.soltetec.im.server.BackendServer;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helper: the backend stand-in on a free loopback port, sign-in, and waiting for answers. */
-public class Backend {
-    public final BackendServer server;
+import org.junit.rules.ExternalResource;
 
-    public Backend() throws Exception {
+/** Test rule: the backend stand-in on a free loopback port for each test; sign-in; waiting for answers. */
+public class Backend extends ExternalResource {
+    public BackendServer server;
+
+    @Override
+    protected void before() throws Exception {
         server = new BackendServer(0).start();
         System.setProperty("im.server", server.url());
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 

@@ -46,7 +46,7 @@ public class KeepAliveService extends Service {
         Intent localIntent = new Intent();
         localIntent.setClass(getBaseContext(), MainActivity.class);
         localIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.logo)
                 //标题

@@ -16,26 +16,16 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestTest {
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private final Object[] result = new Object[1];
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private void post(String path, Map<String, String> params) {
         SignUtil.genParams(params);

@@ -1,0 +1,18 @@
+package com.netease.nim.uikit.common.util;
+
+import com.netease.nim.uikit.rest.entity.BaseBean;
+
+import java.util.List;
+
+/**
+ * 收藏的表情
+ */
+public class LikePicBean extends BaseBean {
+    public List<DataBean> data;
+
+    public static class DataBean {
+        public String id;
+        public String imgpath;
+        public String imgCompPath;
+    }
+}

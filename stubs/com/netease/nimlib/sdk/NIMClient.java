@@ -1,0 +1,111 @@
+// Stand-in for the IM cloud client (com.netease.nimlib.sdk), a service this project cannot have: in memory,
+// in the app's process. Its users, friends and one team come from seed.json, the backend stand-in's seed.
+package com.netease.nimlib.sdk;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.settings.SettingsServiceObserver;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class NIMClient {
+    private static Client client;
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T getService(Class<T> clazz) {
+        if (client == null) {
+            client = new Client();
+        }
+        if (!clazz.isInstance(client)) {
+            throw new IllegalArgumentException("no such service: " + clazz.getName());
+        }
+        return (T) client;
+    }
+
+    private static class Client implements AuthService, FriendService, SettingsServiceObserver, UserService, TeamService {
+        final Map<String, NimUserInfo> users = new HashMap<>();
+        final Set<String> friends = new HashSet<>();
+        final List<Observer<Boolean>> pushConfigObservers = new ArrayList<>();
+        final String teamId, teamName;
+        final int teamSize;
+        String account;
+
+        Client() {
+            JsonObject seed;
+            try (Reader in = new InputStreamReader(NIMClient.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+                seed = new Gson().fromJson(in, JsonObject.class);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            for (JsonElement e : seed.getAsJsonArray("accounts")) {
+                String a = e.getAsJsonObject().get("account").getAsString();
+                users.put(a, new NimUserInfo(a, e.getAsJsonObject().get("nickname").getAsString()));
+            }
+            for (JsonElement e : seed.getAsJsonArray("friends")) {
+                String a = e.getAsJsonArray().get(0).getAsString(), b = e.getAsJsonArray().get(1).getAsString();
+                friends.add(a + "|" + b);
+                friends.add(b + "|" + a);
+            }
+            JsonObject team = seed.getAsJsonObject("team");
+            teamId = team.get("id").getAsString();
+            teamName = team.get("name").getAsString();
+            teamSize = team.getAsJsonArray("members").size();
+        }
+
+        public void login(String account, String token) {
+            this.account = account;
+        }
+
+        public void logout() {
+            account = null;
+        }
+
+        public boolean isMyFriend(String other) {
+            return friends.contains(account + "|" + other);
+        }
+
+        public void observeMultiportPushConfigNotify(Observer<Boolean> observer, boolean register) {
+            if (register) {
+                pushConfigObservers.add(observer);
+            } else {
+                pushConfigObservers.remove(observer);
+            }
+        }
+
+        public NimUserInfo getUserInfo(String account) {
+            return users.get(account);
+        }
+
+        public Team getTeam(String id) {
+            return !teamId.equals(id) ? null : new Team() {
+                public String getId() {
+                    return teamId;
+                }
+
+                public String getName() {
+                    return teamName;
+                }
+
+                public int getMemberCount() {
+                    return teamSize;
+                }
+            };
+        }
+    }
+}

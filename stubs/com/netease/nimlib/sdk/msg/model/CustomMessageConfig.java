@@ -1,0 +1,8 @@
+// Stand-in for the IM cloud client (com.netease.nimlib.sdk), a service this project cannot have: in memory,
+// in the app's process; only the members the app calls.
+package com.netease.nimlib.sdk.msg.model;
+
+public class CustomMessageConfig {
+    /** whether the message is kept in the history */
+    public boolean enableHistory = true;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the IM cloud client (com.netease.nimlib.sdk), a service this project cannot have: in memory,
+// in the app's process; only the members the app calls.
+package com.netease.nimlib.sdk.team.model;
+
+public interface Team {
+    String getId();
+
+    String getName();
+
+    int getMemberCount();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IM cloud client (com.netease.nimlib.sdk), a service this project cannot have: in memory,
+// in the app's process; only the members the app calls.
+package com.netease.nimlib.sdk.uinfo;
+
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+
+public interface UserService {
+    /** the user, or null when there is none */
+    NimUserInfo getUserInfo(String account);
+}
