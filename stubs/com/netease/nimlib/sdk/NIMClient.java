@@ -41,6 +41,8 @@ public class NIMClient {
     private static class Client implements AuthService, FriendService, SettingsServiceObserver, UserService, TeamService {
         final Map<String, NimUserInfo> users = new HashMap<>();
         final Set<String> friends = new HashSet<>();
+        /** "owner|blocked" pairs */
+        final List<String> blacklist = new ArrayList<>();
         final List<Observer<Boolean>> pushConfigObservers = new ArrayList<>();
         final String teamId, teamName;
         final int teamSize;
@@ -62,6 +64,9 @@ public class NIMClient {
                 friends.add(a + "|" + b);
                 friends.add(b + "|" + a);
             }
+            for (JsonElement e : seed.getAsJsonArray("blacklist")) {
+                blacklist.add(e.getAsJsonArray().get(0).getAsString() + "|" + e.getAsJsonArray().get(1).getAsString());
+            }
             JsonObject team = seed.getAsJsonObject("team");
             teamId = team.get("id").getAsString();
             teamName = team.get("name").getAsString();
@@ -78,6 +83,20 @@ public class NIMClient {
 
         public boolean isMyFriend(String other) {
             return friends.contains(account + "|" + other);
+        }
+
+        public List<String> getBlackList() {
+            List<String> list = new ArrayList<>();
+            for (String pair : blacklist) {
+                if (pair.startsWith(account + "|")) {
+                    list.add(pair.substring(account.length() + 1));
+                }
+            }
+            return list;
+        }
+
+        public void removeFromBlackList(String other) {
+            blacklist.remove(account + "|" + other);
         }
 
         public void observeMultiportPushConfigNotify(Observer<Boolean> observer, boolean register) {

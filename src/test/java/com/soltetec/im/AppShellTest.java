@@ -29,7 +29,7 @@ public class AppShellTest {
     @Rule
     public final Backend backend = new Backend();
 
-    private static void login(LoginActivity activity, String account, String password) {
+    static void login(LoginActivity activity, String account, String password) {
         ((EditText) activity.findViewById(R.id.et_account)).setText(account);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();

@@ -4,4 +4,9 @@ package com.netease.nimlib.sdk.friend;
 
 public interface FriendService {
     boolean isMyFriend(String account);
+
+    /** the accounts the signed-in user has blacklisted */
+    java.util.List<String> getBlackList();
+
+    void removeFromBlackList(String account);
 }
