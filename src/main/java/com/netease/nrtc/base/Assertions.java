@@ -16,4 +16,13 @@ public final class Assertions {
             throw new IllegalArgumentException(message);
         }
     }
+
+    /**
+     * @throws IllegalArgumentException when condition is false
+     */
+    public static void checkArgument(boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException();
+        }
+    }
 }
