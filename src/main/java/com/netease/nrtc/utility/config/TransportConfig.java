@@ -1,8 +1,8 @@
 package com.netease.nrtc.utility.config;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.netease.nrtc.utility.transfer.net.ContextHolder;
-import com.netease.nrtc.utility.transfer.net.NetworkUtils;
+import com.netease.nrtc.engine.impl.EngineConfig;
+import com.netease.nrtc.utility.net.NetworkUtils;
 
 public class TransportConfig {
     public static boolean enabled = true;
@@ -24,7 +24,7 @@ public class TransportConfig {
     public int getBufferSizeForNetwork() {
         int bufferSize = this.maxBufferSize;
         try {
-            switch (NetworkUtils.getNetworkType(ContextHolder.getContext())) {
+            switch (NetworkUtils.getNetworkType(EngineConfig.appContext)) {
                 case 1:
                     return 16384;
                 case 2:

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.netease.nrtc.base.IntSize;
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.utility.network.NetworkMonitor;
-import com.netease.nrtc.utility.network.NetworkUtils;
+import com.netease.nrtc.utility.net.NetworkUtils;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -673,9 +673,9 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
    */
   private void reportCaptureDuration(long duration) {
     ProfileReporter.getInstance().recordDuration("duration", "capture_duration", "", 0);
-    ProfileReporter.getInstance().recordSummary("summary", "sdk_send", String.valueOf(ChannelTypes.ChannelType.High.videoType()),
+    ProfileReporter.getInstance().recordValue("summary", "sdk_send", String.valueOf(ChannelTypes.ChannelType.High.videoType()),
             String.valueOf(duration), 0);
-    ProfileReporter.getInstance().recordSummary("summary", "sdk_send", String.valueOf(ChannelTypes.ChannelType.Base.videoType()),
+    ProfileReporter.getInstance().recordValue("summary", "sdk_send", String.valueOf(ChannelTypes.ChannelType.Base.videoType()),
             String.valueOf(duration), 0);
   }
 

@@ -31,7 +31,7 @@ import com.netease.nrtc.sdk.video.IVideoCapturer;
 import com.netease.nrtc.sdk.video.VideoFrame;
 import com.netease.nrtc.utility.video.FrameDumper;
 import com.netease.nrtc.video.capturer.AbstractCameraCapturer;
-import com.netease.nrtc.video.channel.VideoChannel;
+import com.netease.nrtc.video.channel.ChannelTypes;
 import com.netease.nrtc.video.frame.JavaI420Buffer;
 import com.netease.nrtc.video.frame.TextureBufferImpl;
 import com.netease.nrtc.video.gl.SurfaceTextureHelper;
@@ -104,9 +104,9 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
     private void reportSendDuration(long timestampMs) {
         com.netease.nrtc.profile.ProfileReporter.getInstance().recordDuration("duration", "capture_duration", "", 0);
         com.netease.nrtc.profile.ProfileReporter.getInstance().recordValue("summary", "sdk_send",
-            String.valueOf(VideoChannel.Layer.High.videoType()), String.valueOf(timestampMs), 0);
+            String.valueOf(ChannelTypes.ChannelType.High.videoType()), String.valueOf(timestampMs), 0);
         com.netease.nrtc.profile.ProfileReporter.getInstance().recordValue("summary", "sdk_send",
-            String.valueOf(VideoChannel.Layer.Base.videoType()), String.valueOf(timestampMs), 0);
+            String.valueOf(ChannelTypes.ChannelType.Base.videoType()), String.valueOf(timestampMs), 0);
     }
 
     public boolean isHardwareLevelSupported(final String cId) {

@@ -8,7 +8,7 @@ import com.netease.nrtc.base.Strings;
 import com.netease.nrtc.config.ConfigKeys;
 import com.netease.nrtc.config.ConfigStore;
 import com.netease.nrtc.utility.DeviceTier;
-import com.netease.nrtc.utility.network.NetworkUtils;
+import com.netease.nrtc.utility.net.NetworkUtils;
 import com.netease.nrtc.video.channel.ChannelTypes;
 import com.netease.nrtc.video.codec.VideoHardwareDecoderHelper;
 import com.netease.nrtc.video.codec.VideoHardwareEncoderHelper;
@@ -576,7 +576,7 @@ public class VideoCodecPolicy {
                 }
             }
 
-            if (VideoCodecPolicy.isEncoderTexAvailable() && ConfigStore.contains(ConfigKeys.DECODER_FORCE_BUFFER)) {
+            if (VideoCodecPolicy.isDecoderTexAvailable() && ConfigStore.contains(ConfigKeys.DECODER_FORCE_BUFFER)) {
                 return new CodecSelection(4);
             }
 

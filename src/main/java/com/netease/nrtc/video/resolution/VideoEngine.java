@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.engine.impl.EngineConfig;
-import com.netease.nrtc.profile.Profiler;
+import com.netease.nrtc.profile.ProfileReporter;
 import com.netease.nrtc.reporter.core.ReportManager;
 import com.netease.nrtc.reporter.stream.StreamLevelData;
 import com.netease.nrtc.sdk.video.IVideoCapturer;
 import com.netease.nrtc.stats.DecodeStatInfo;
 import com.netease.nrtc.stats.EncodeStatInfo;
 import com.netease.nrtc.video.RemoteVideoChannels;
-import com.netease.nrtc.video.capture.camera.support.CameraSupport;
+import com.netease.nrtc.video.camera.CameraUtils;
 import com.netease.nrtc.video.channel.LocalVideoChannel;
 import com.netease.nrtc.video.gl.EglBase;
 import com.netease.nrtc.video.gl.EglFactory;
@@ -46,6 +46,7 @@ public class VideoEngine {
 
     public boolean create() {
         Trace.verbose("VideoEngine", "create");
+        VideoCodecPolicy.init();
         this.initialized.set(true);
         return true;
     }
@@ -242,13 +243,13 @@ public class VideoEngine {
 
     public void receiveData(long channelId, int dataType, byte[] data, int size, boolean direct) {
         if (checkInitialized()) {
-            Profiler.getInstance().record("receive", "receive_post", String.valueOf(channelId), String.valueOf(dataType), 100);
+            ProfileReporter.getInstance().recordValue("receive", "receive_post", String.valueOf(channelId), String.valueOf(dataType), 100);
             this.remoteChannels.receiveData(channelId, dataType, data, size, direct);
         }
     }
 
     public int getCameraCount() {
-        return CameraSupport.getCameraCount();
+        return CameraUtils.getCameraCount();
     }
 
     public boolean registerAvRecording(long recordingHandler, long channelId) {

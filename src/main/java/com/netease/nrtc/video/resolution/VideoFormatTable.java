@@ -37,7 +37,7 @@ public class VideoFormatTable {
         initFormats();
         int selectLevel = 4;
         long resolution = width * height;
-        long area = resolution;
+        long area = Long.MAX_VALUE;
 
         for(int level = 1; level <= 11; ++level) {
             Resolution format = formats.get(level);

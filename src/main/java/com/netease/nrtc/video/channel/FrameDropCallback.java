@@ -1,0 +1,5 @@
+package com.netease.nrtc.video.channel;
+
+public interface FrameDropCallback {
+    void onFrameDropped();
+}
