@@ -135,7 +135,7 @@ public class  SignActivity extends UI implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_sign:
-                Intent intent = new Intent(SignActivity.this, WalletCashActivity.class);
+                Intent intent = new Intent(SignActivity.this, WalletChangeNextActivity.class);
                 startActivityForResult(intent, 2);
                 break;
         }

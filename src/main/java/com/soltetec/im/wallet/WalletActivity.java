@@ -148,20 +148,20 @@ public class WalletActivity extends UI implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_withdraw: {//提現
-                Intent intent = new Intent(WalletActivity.this, WalletCashActivity.class);
+                Intent intent = new Intent(WalletActivity.this, WalletChangeNextActivity.class).putExtra("type", "1");
                 startActivityForResult(intent, 2);
             }
             break;
             case R.id.bt_recharge: {//充值
 
-                Intent intent = new Intent(WalletActivity.this, WalletRechargeActivity.class);
+                Intent intent = new Intent(WalletActivity.this, WalletChangeNextActivity.class).putExtra("type", "0");
                 startActivityForResult(intent, 2);
             }
 
             break;
             case R.id.tv_mibao: {
 
-                startActivity(new Intent(WalletActivity.this, WalletQuestionModifyActivity.class));
+                startActivity(new Intent(WalletActivity.this, WalletQuestionSetActivity.class));
             }
             break;
             case R.id.tv_xiugai: {

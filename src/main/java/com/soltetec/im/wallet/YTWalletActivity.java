@@ -87,13 +87,13 @@ public class YTWalletActivity extends UI implements View.OnClickListener, Settin
                 Intent intent = new Intent();
                 intent.putExtra("type", "0");
                 intent.setClass(YTWalletActivity.this, WalletChangeNextActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 2);
                 break;
             case R.id.bt_withdraw:
                 Intent intent2 = new Intent();
                 intent2.putExtra("type", "1");
                 intent2.setClass(YTWalletActivity.this, WalletChangeNextActivity.class);
-                startActivity(intent2);
+                startActivityForResult(intent2, 2);
                 break;
         }
     }
