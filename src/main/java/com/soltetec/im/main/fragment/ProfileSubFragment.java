@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +118,12 @@ public class ProfileSubFragment extends TFragment implements SettingsAdapter.Swi
         IntentFilter filter = new IntentFilter();
         filter.addAction(MSG_REFRESH_GLOBAL_SIGN);
         filter.addAction(MSG_REFRESH_PAGE);
-        getActivity().registerReceiver(Receiver, filter);
+        // from target SDK 34 on, Android 14 refuses an app's own receiver that doesn't say whether it is exported
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(Receiver, filter);
+        }
     }
 
     //取消注册广播
