@@ -1,7 +1,8 @@
 // Stand-in for the media engine's local video channel (capture -> encode -> send). It keeps the
-// state it is told, drives the capturer it is given, runs captured frames through the project's
-// processing chain (PreprocessFilter, GlFilter with this channel as its FilterRegistry,
-// RotationFilter) and counts each processed frame as sent; there is no encoder or network.
+// state it is told, drives the capturer it is given on a capture thread of its own, runs captured
+// frames through the project's processing chain (PreprocessFilter, GlFilter with this channel as
+// its FilterRegistry, RotationFilter) and counts each processed frame as sent; there is no encoder
+// or network.
 package com.netease.nrtc.video.channel;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import com.netease.nrtc.sdk.video.VideoFrame;
 import com.netease.nrtc.stats.EncodeStatInfo;
 import com.netease.nrtc.video.codec.selection.CodecSelection;
 import com.netease.nrtc.video.gl.EglBase;
+import com.netease.nrtc.video.gl.SurfaceTextureHelper;
 import com.netease.nrtc.video.process.GlFilter;
 import com.netease.nrtc.video.process.PreprocessFilter;
 import com.netease.nrtc.video.process.ProcessState;
@@ -69,6 +71,7 @@ public class LocalVideoChannel implements FilterRegistry, FrameDropCallback, IVi
     private volatile boolean previewing;
     private volatile boolean capturing;
     private volatile IVideoCapturer capturer;
+    private SurfaceTextureHelper captureThread;
     private volatile long recordingChannel;
     private volatile int deviceOrientation;
     private volatile int captureOrientation;
@@ -108,6 +111,10 @@ public class LocalVideoChannel implements FilterRegistry, FrameDropCallback, IVi
         sending = false;
         capturer = null;
         processor.resetFilters();
+        if (captureThread != null) {
+            captureThread.stopHandlerThread();
+            captureThread = null;
+        }
     }
 
     public void setChannelId(long channelId) {
@@ -185,6 +192,11 @@ public class LocalVideoChannel implements FilterRegistry, FrameDropCallback, IVi
         previewing = true;
         IVideoCapturer c = capturer;
         if (c != null) {
+            if (captureThread == null) {
+                captureThread = SurfaceTextureHelper.create("VideoCapturerThread");
+            }
+            // a capturer is initialized again after each stop; its frames come to this channel
+            c.initialize(context, captureThread, this);
             c.startCapture(previewWidth, previewHeight, previewResolution.frameRate);
         }
     }

@@ -1,5 +1,9 @@
 package com.netease.nrtc.sdk.video;
 
+import android.content.Context;
+
+import com.netease.nrtc.video.gl.SurfaceTextureHelper;
+
 /**
  * A video source, such as a camera, that hands its frames to an observer.
  */
@@ -17,6 +21,11 @@ public interface IVideoCapturer {
 
         void onFrameCaptured(VideoFrame frame, int fps, boolean isFront);
     }
+
+    /**
+     * Binds the capturer to its camera thread (the helper's) and the observer of its frames.
+     */
+    void initialize(Context context, SurfaceTextureHelper surfaceTextureHelper, VideoCapturerObserver observer);
 
     void startCapture(int width, int height, int frameRate);
 

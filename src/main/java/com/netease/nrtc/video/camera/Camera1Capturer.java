@@ -15,7 +15,7 @@ import com.netease.nrtc.sdk.video.VideoFrame;
 import com.netease.nrtc.video.capture.VideoCapturerBase;
 import com.netease.nrtc.video.channel.ChannelTypes;
 import com.netease.nrtc.video.frame.JavaNV21Buffer;
-import com.netease.nrtc.video.frame.TextureFrameBuffer;
+import com.netease.nrtc.video.frame.TextureBufferImpl;
 import com.netease.nrtc.video.gl.SurfaceTextureHelper;
 import com.netease.nrtc.video.render.RenderCommon;
 
@@ -100,8 +100,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
       errorMsg = "Camera error: " + error;
     }
     Trace.error(TAG, errorMsg);
-    if (eventCallback != null) {
-      eventCallback.onCameraError(errorMsg);
+    if (eventsHandler != null) {
+      eventsHandler.onCameraError(errorMsg);
     }
     if (listener != null && foreground.get()) {
       listener.onEvent(VideoCapturerBase.CapturerEvent.ERROR, errorMsg);
@@ -131,8 +131,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
     }
   };
 
-  public Camera1Capturer(boolean captureToTexture, boolean isSurfaceBased) {
-    super(captureToTexture, isSurfaceBased);
+  public Camera1Capturer(boolean external, boolean captureToTexture) {
+    super(external, captureToTexture);
   }
 
   @Override
@@ -239,10 +239,10 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
 
   @Override public int switchCamera() {
     Trace.info(TAG, "switchCamera");
-    // Always returns 0; the outcome is reported only through switchCallback.
+    // Always returns 0; the outcome is reported only through switchHandler.
     if (Camera1Helper.getCameraCount() < 2) {
-      if (switchCallback != null) {
-        switchCallback.onCameraSwitchError("No camera to switch to.");
+      if (switchHandler != null) {
+        switchHandler.onCameraSwitchError("No camera to switch to.");
       }
       return 0;
     }
@@ -251,8 +251,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
     synchronized (switchLock) {
       if (switchPending) {
         Trace.error(TAG, "Ignoring camera switch request.");
-        if (switchCallback != null) {
-          switchCallback.onCameraSwitchError("Pending camera switch already in progress.");
+        if (switchHandler != null) {
+          switchHandler.onCameraSwitchError("Pending camera switch already in progress.");
         }
         return 0;
       }
@@ -266,12 +266,12 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
       synchronized (switchLock) {
         switchPending = false;
       }
-      if (switchCallback != null) {
-        switchCallback.onCameraSwitchDone(Camera1Helper.isFrontFacing(cameraInfo));
+      if (switchHandler != null) {
+        switchHandler.onCameraSwitchDone(Camera1Helper.isFrontFacing(cameraInfo));
       }
     })) {
-      if (switchCallback != null) {
-        switchCallback.onCameraSwitchError("Camera is stopped.");
+      if (switchHandler != null) {
+        switchHandler.onCameraSwitchError("Camera is stopped.");
       }
     }
     return 0;
@@ -354,7 +354,7 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
       cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
-    this.textureHelper = surfaceTextureHelper;
+    this.surfaceTextureHelper = surfaceTextureHelper;
     Trace.info(TAG, "Camera1Capturer isCapturingToTexture : " + captureToTexture);
 
     this.capturerObserver = observer;
@@ -383,8 +383,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
     });
     if (!status) {
       notifyCapturerStarted(false);
-      if (eventCallback != null) {
-        eventCallback.onCameraError("Could not post task to camera thread.");
+      if (eventsHandler != null) {
+        eventsHandler.onCameraError("Could not post task to camera thread.");
       }
       started.set(false);
     } else {
@@ -413,8 +413,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
       try {
         synchronized (cameraLock) {
           Trace.info(TAG, "Opening camera " + cameraId);
-          if (eventCallback != null) {
-            eventCallback.onCameraOpening(String.valueOf(cameraId));
+          if (eventsHandler != null) {
+            eventsHandler.onCameraOpening(String.valueOf(cameraId));
           }
           camera = Camera.open(cameraId);
           if (focusAreaController != null) {
@@ -438,7 +438,7 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
         return;
       }
 
-      camera.setPreviewTexture(textureHelper.getSurfaceTexture());
+      camera.setPreviewTexture(surfaceTextureHelper.getSurfaceTexture());
       camera.setErrorCallback(errorCallback);
       startPreviewOnCameraThread(width, height, framerate);
       notifyCapturerStarted(true);
@@ -452,8 +452,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
       // again.
       stopCaptureOnCameraThread(true);
       notifyCapturerStarted(false);
-      if (eventCallback != null) {
-        eventCallback.onCameraError("Camera can not be started.");
+      if (eventsHandler != null) {
+        eventsHandler.onCameraError("Camera can not be started.");
       }
       if (listener != null && foreground.get()) {
         listener.onEvent(VideoCapturerBase.CapturerEvent.ERROR, "Open Camera1 failed");
@@ -539,7 +539,7 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
       if (captureConfig != null) {
         camera.stopPreview();
         if (captureToTexture) {
-          textureHelper.stopListening();
+          surfaceTextureHelper.stopListening();
         } else {
           camera.setPreviewCallbackWithBuffer(null);
         }
@@ -570,39 +570,39 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
       if (statsReporter != null) {
         statsReporter.release();
       }
-      statsReporter = new CaptureStatsReporter(eventCallback);
+      statsReporter = new CaptureStatsReporter(eventsHandler);
       Trace.info(TAG, "Start capturing done");
     }
   }
 
   private void setupTextureListener() {
-    textureHelper.startListening((oesTextureId, transformMatrix, timestampNs) -> {
+    surfaceTextureHelper.startListening((oesTextureId, transformMatrix, timestampNs) -> {
       checkOnCameraThread();
 
       if (!started.get()) {
         Trace.error(TAG, "Texture frame captured but camera is no longer running.");
         // A dropped frame is still returned to the helper, just as delivered frames are through
         // the buffer's release callback.
-        textureHelper.returnTextureFrame();
+        surfaceTextureHelper.returnTextureFrame();
         return;
       }
 
-      if (eventCallback != null && !firstFrameReported) {
-        eventCallback.onFirstFrameAvailable();
+      if (eventsHandler != null && !firstFrameReported) {
+        eventsHandler.onFirstFrameAvailable();
         firstFrameReported = true;
       }
 
       Matrix matrix = RenderCommon.toAndroidMatrix(transformMatrix);
-      TextureFrameBuffer textureFrameBuffer =
-          new TextureFrameBuffer(captureConfig.width, captureConfig.height,
-              VideoFrame.TextureBuffer.Type.OES, oesTextureId, matrix, textureHelper, new Runnable() {
+      TextureBufferImpl textureFrameBuffer =
+          new TextureBufferImpl(captureConfig.width, captureConfig.height,
+              VideoFrame.TextureBuffer.Type.OES, oesTextureId, matrix, surfaceTextureHelper, new Runnable() {
                 @Override public void run() {
-                  textureHelper.returnTextureFrame();
+                  surfaceTextureHelper.returnTextureFrame();
                 }
               });
       VideoFrame.TextureBuffer buffer = Camera1Helper.isFrontFacing(cameraInfo)
-          ? TextureFrameBuffer.transform(textureFrameBuffer, false, true, 0)
-          : TextureFrameBuffer.transform(textureFrameBuffer, false, false, 0);
+          ? TextureBufferImpl.transform(textureFrameBuffer, false, true, 0)
+          : TextureBufferImpl.transform(textureFrameBuffer, false, false, 0);
       VideoFrame frame =
           new VideoFrame(buffer, cameraInfo.orientation, SystemClock.elapsedRealtime());
 
@@ -642,8 +642,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
         return;
       }
 
-      if (eventCallback != null && !firstFrameReported) {
-        eventCallback.onFirstFrameAvailable();
+      if (eventsHandler != null && !firstFrameReported) {
+        eventsHandler.onFirstFrameAvailable();
         firstFrameReported = true;
       }
 
@@ -775,8 +775,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
       Trace.error(TAG, "Camera stop timeout");
       // stop the camera thread directly when the stop task did not finish in time
       stopCameraThread();
-      if (eventCallback != null)
-        eventCallback.onCameraError("Camera stop timeout");
+      if (eventsHandler != null)
+        eventsHandler.onCameraError("Camera stop timeout");
     }
 
     notifyCapturerStopped();
@@ -796,9 +796,9 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
     if (stopHandler) {
       started.set(false);
       // Drop the tasks still queued for this capturer on the camera thread.
-      textureHelper.removeCallbacks(this);
+      surfaceTextureHelper.removeCallbacks(this);
     }
-    textureHelper.stopListening();
+    surfaceTextureHelper.stopListening();
 
     Trace.info(TAG, "Stop preview.");
     if ( camera != null ) {
@@ -830,8 +830,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
       statsReporter.release();
       statsReporter = null;
     }
-    if (eventCallback != null)
-      eventCallback.onCameraClosed();
+    if (eventsHandler != null)
+      eventsHandler.onCameraClosed();
     Trace.info(TAG, "stopCaptureOnCameraThread done");
   }
 
@@ -847,18 +847,18 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
    */
   private boolean postOnCameraThread(int delayMs, Runnable runnable) {
     // Every task is posted with this as its token, which removeCallbacks(this) matches on stop.
-    return started.get() && textureHelper.postAtTime(runnable, this, SystemClock.uptimeMillis() + delayMs);
+    return started.get() && surfaceTextureHelper.postAtTime(runnable, this, SystemClock.uptimeMillis() + delayMs);
   }
 
   /**
    * Check whether the current thread is CameraThread.
    */
   private void checkOnCameraThread() {
-    textureHelper.checkIsOnHandlerThread();
+    surfaceTextureHelper.checkIsOnHandlerThread();
   }
 
   private void stopCameraThread() {
-    textureHelper.stopHandlerThread();
+    surfaceTextureHelper.stopHandlerThread();
   }
 
   private void resetCaptureState() {

@@ -30,7 +30,7 @@ import com.netease.nrtc.sdk.common.YuvHelper;
 import com.netease.nrtc.sdk.video.IVideoCapturer;
 import com.netease.nrtc.sdk.video.VideoFrame;
 import com.netease.nrtc.utility.video.FrameDumper;
-import com.netease.nrtc.video.capturer.AbstractCameraCapturer;
+import com.netease.nrtc.video.capture.VideoCapturerBase;
 import com.netease.nrtc.video.channel.ChannelTypes;
 import com.netease.nrtc.video.frame.JavaI420Buffer;
 import com.netease.nrtc.video.frame.TextureBufferImpl;
@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressLint("NewApi")
-public class Camera2Capturer extends AbstractCameraCapturer implements AbstractCameraCapturer.StateObservable {
+public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerBase.ListenerAware {
 
     private static final String TAG = "Camera2Capturer";
     private CameraManager cameraManager;
@@ -78,7 +78,7 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
     private ArrayList<Float> zoomRatios;
     private int maxZoom;
     private int currentZoom;
-    private AbstractCameraCapturer.StateListener stateListener;
+    private VideoCapturerBase.VideoCapturerListener stateListener;
 
     private final Object switchLock = new Object();
     private volatile boolean switchingCamera = false;
@@ -90,15 +90,15 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
 
     // 帧率单位换算系数，帧率范围的值除以它得到实际帧率
     private int fpsRangeIndex = 1000;
-    private CameraStatistics statsTracker;
+    private CaptureStatsReporter statsTracker;
     private boolean isFrontCamera = true;
     private boolean initialized = false;
     private boolean firstFrameReported = false;
 
-    private MeteringAreaHelper meteringHelper = null;
+    private CoordinateTransformer meteringHelper = null;
 
-    public Camera2Capturer(boolean useTextureFrames, boolean canCrop) {
-        super(useTextureFrames, canCrop);
+    public Camera2Capturer(boolean external, boolean captureToTexture) {
+        super(external, captureToTexture);
     }
 
     private void reportSendDuration(long timestampMs) {
@@ -221,17 +221,18 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
             sensorOrientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
             activeArraySize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             updateCaptureFormat(width, height, framerate);
+            // Registered first: it tells errorReportingEnabled the foreground state at once.
+            com.netease.nrtc.monitor.ForegroundMonitor.getInstance().addListener(foregroundListener);
             // The fallback to Camera1 is reported only while the app is in the foreground and a
             // listener is set; otherwise the device is opened anyway.
             if (!isHardwareLevelSupported(cameraId) && stateListener != null && errorReportingEnabled.get()) {
                 // we are running on a old device which does not support camera 2 API,
                 // so we had better use camera 1 as a working fallback.
-                stateListener.onCameraError(AbstractCameraCapturer.ErrorType.NO_CAMERA2,
+                stateListener.onEvent(VideoCapturerBase.CapturerEvent.NO_CAMERA2,
                     "Camera2 support level is not satisfied, use Camera1");
                 return;
             }
             openCameraDevice();
-            com.netease.nrtc.monitor.ForegroundMonitor.getInstance().addListener(foregroundListener);
             Trace.info(TAG, "startCapture end");
         } else {
             Trace.error(TAG, "Camera has already been started,pls stop camera before start camera again");
@@ -453,12 +454,12 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
     @Override
     public void setMeteringAreas(float x, float y) {
         if (meteringHelper == null) {
-            meteringHelper = new MeteringAreaHelper(cameraCharacteristics, context);
+            meteringHelper = new CoordinateTransformer(cameraCharacteristics, context);
         }
-        meteringHelper.setAreaSize(300);
+        meteringHelper.setFocusAreaSize(300);
         // 使用x，y值创建一个 RectF， 表示测光区域。
-        RectF flatMeteringArea = meteringHelper.calculateArea(x, y);
-        Rect meteringArea = meteringHelper.toSensorRegion(flatMeteringArea);
+        RectF flatMeteringArea = meteringHelper.computeFocusArea(x, y);
+        Rect meteringArea = meteringHelper.toSensorRect(flatMeteringArea);
         // The AE region weight is fixed at 500, the middle of the MeteringRectangle weight range.
         final MeteringRectangle meteringRectangle = new MeteringRectangle(meteringArea, 500);
         postToCameraThread(() -> {
@@ -477,11 +478,11 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
     @Override
     public void setFocusAreas(float x, float y) {
         if (meteringHelper == null) {
-            meteringHelper = new MeteringAreaHelper(cameraCharacteristics, context);
+            meteringHelper = new CoordinateTransformer(cameraCharacteristics, context);
         }
-        meteringHelper.setAreaSize(200);
-        RectF flatMeteringArea = meteringHelper.calculateArea(x, y);
-        Rect meteringArea = meteringHelper.toSensorRegion(flatMeteringArea);
+        meteringHelper.setFocusAreaSize(200);
+        RectF flatMeteringArea = meteringHelper.computeFocusArea(x, y);
+        Rect meteringArea = meteringHelper.toSensorRect(flatMeteringArea);
         postToCameraThread(() -> {
             final MeteringRectangle meteringRectangle = new MeteringRectangle(
                 meteringArea, MeteringRectangle.METERING_WEIGHT_MIN);
@@ -508,7 +509,7 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
             statsTracker.release();
         }
         if (eventsHandler != null) {
-            statsTracker = new CameraStatistics(eventsHandler);// 设置当前 camera 的统计回调（帧率统计）
+            statsTracker = new CaptureStatsReporter(eventsHandler);// 设置当前 camera 的统计回调（帧率统计）
         }
         if (capturerObserver != null) {
             capturerObserver.onCapturerStarted(start);
@@ -660,9 +661,9 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
         } else {
             // Find the best frame rate range.
             CaptureFormat.FpsRange frameRateRange =
-                FormatSelector.selectFpsRange(frameRateRanges, captureFrameRate);
+                CameraUtils.findNearestFormat(frameRateRanges, captureFrameRate);
             // Find the best preview size.
-            final IntSize captureSize = FormatSelector.selectSize(supportedSizes, width, height);
+            final IntSize captureSize = CameraUtils.findNearestSize(supportedSizes, width, height);
             // create capture format  Camera2 format is supposed to work in YUV 420.
             captureConfig = new CaptureFormat("Camera2", captureSize.getWidth(),
                 captureSize.getHeight(), frameRateRange);
@@ -804,7 +805,7 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
                         stateListener.onCameraOpened();
                     }
                     if (eventsHandler != null) {
-                        eventsHandler.onCameraOpened(cameraId);
+                        eventsHandler.onCameraOpening(cameraId);
                     }
                 }
             }
@@ -851,7 +852,7 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
                         eventsHandler.onCameraError(message.getMessage());
                     }
                     if (stateListener != null && errorReportingEnabled.get()) {
-                        stateListener.onCameraError(AbstractCameraCapturer.ErrorType.ERROR, message.getMessage());
+                        stateListener.onEvent(VideoCapturerBase.CapturerEvent.ERROR, message.getMessage());
                     }
                 }
             }
@@ -967,7 +968,7 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
                     SystemClock.elapsedRealtime());
                 reportSendDuration(videoFrame.getTimestampMs());
                 if (statsTracker != null) {
-                    statsTracker.addFrame();
+                    statsTracker.frameCaptured();
                 }
                 if (capturerObserver != null) {
                     // The reported frame rate uses the same divisor as the AE target range,
@@ -1032,7 +1033,7 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
                         onCameraStarted(false);
                     }
                     if (stateListener != null && errorReportingEnabled.get()) {
-                        stateListener.onCameraError(AbstractCameraCapturer.ErrorType.ERROR, "CaptureSession Failed");
+                        stateListener.onEvent(VideoCapturerBase.CapturerEvent.ERROR, "CaptureSession Failed");
                     }
                 }
             }
@@ -1046,7 +1047,7 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
                     eventsHandler.onCameraError(message.getMessage());
                 }
                 if (stateListener != null && errorReportingEnabled.get()) {
-                    stateListener.onCameraError(AbstractCameraCapturer.ErrorType.ERROR, "onConfigureFailed ");
+                    stateListener.onEvent(VideoCapturerBase.CapturerEvent.ERROR, "onConfigureFailed ");
                 }
             }
         };
@@ -1079,13 +1080,13 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
                         break;
                 }
                 if (stateListener != null && errorReportingEnabled.get()) {
-                    stateListener.onCameraError(AbstractCameraCapturer.ErrorType.ERROR, "CameraCaptureSession.CaptureCallback");
+                    stateListener.onEvent(VideoCapturerBase.CapturerEvent.ERROR, "CameraCaptureSession.CaptureCallback");
                 }
             }
         };
 
     @Override
-    public void setStateListener(AbstractCameraCapturer.StateListener listener) {
+    public void setListener(VideoCapturerBase.VideoCapturerListener listener) {
         this.stateListener = listener;
     }
 
@@ -1164,7 +1165,7 @@ public class Camera2Capturer extends AbstractCameraCapturer implements AbstractC
                     dumpRawFrame(imgReader, videoFrame);
                 }
                 if (statsTracker != null) {
-                    statsTracker.addFrame();
+                    statsTracker.frameCaptured();
                 }
                 if (capturerObserver != null) {
                     capturerObserver.onFrameCaptured(videoFrame, captureConfig.fpsRange.max / 1000, isFrontCamera);

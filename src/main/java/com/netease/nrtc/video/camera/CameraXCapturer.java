@@ -50,7 +50,7 @@ public class CameraXCapturer extends VideoCapturerBase {
     private Handler handler;
     VideoCapturerBase.VideoCapturerListener stateListener = new VideoCapturerListener() {
         @Override
-        public void onCaptureCreated() {
+        public void onCameraOpened() {
             Trace.info("CameraXCapture", "createCapture:  " + currentType + " Done ! isTexture: " + useTexture);
 
             // A created capture cancels the pending open timeout and any queued restart.
@@ -60,7 +60,7 @@ public class CameraXCapturer extends VideoCapturerBase {
         }
 
         @Override
-        public void onFailure(CapturerEvent errType, String msg) {
+        public void onEvent(CapturerEvent errType, String msg) {
             Trace.info("CameraXCapture", "onFailure type: " + errType + " , " + msg);
 
             // Both flags are cleared so that the later switchCapturer can call initialize again
@@ -79,10 +79,10 @@ public class CameraXCapturer extends VideoCapturerBase {
                     if (retryCount > 0) {
                         retryCount = retryCount - 1;
                         targetType = currentType;
-                        handler.postAtTime(switchRunnable, retryDelayMs);
+                        handler.postDelayed(switchRunnable, retryDelayMs);
                     } else if (currentType == IVideoCapturer.Type.CAMERA2) {
                         targetType = IVideoCapturer.Type.CAMERA1;
-                        handler.postAtTime(switchRunnable, retryDelayMs);
+                        handler.postDelayed(switchRunnable, retryDelayMs);
                         retryCount = maxRetries;
                     } else {
                         // very bad luck...
@@ -95,14 +95,15 @@ public class CameraXCapturer extends VideoCapturerBase {
                 case NO_CAMERA2:
                     // Falls back to Camera1 without using up a retry.
                     targetType = IVideoCapturer.Type.CAMERA1;
-                    handler.postAtTime(switchRunnable, retryDelayMs);
+                    handler.postDelayed(switchRunnable, retryDelayMs);
                     break;
                 case LOW_PERFORMANCE:
                     // Switches to texture capture once; later low-performance reports are ignored
                     // because useTexture stays true.
                     if (useTexture == false) {
                         useTexture = true;
-                        handler.postAtTime(switchRunnable, retryDelayMs);
+                        targetType = currentType;
+                        handler.postDelayed(switchRunnable, retryDelayMs);
                     }
                     break;
                 default:
@@ -195,7 +196,7 @@ public class CameraXCapturer extends VideoCapturerBase {
             // fallback.
             if (delegate instanceof ListenerAware) {
                 if (stateListener != null) {
-                    ((ListenerAware) delegate).setCapturerListener(stateListener);
+                    ((ListenerAware) delegate).setListener(stateListener);
                 }
             }
             if (delegate instanceof VideoCapturerBase) {
@@ -248,7 +249,7 @@ public class CameraXCapturer extends VideoCapturerBase {
 
         // Keeps at most one delayed restart queued.
         handler.removeCallbacks(startRunnable);
-        handler.postAtTime(startRunnable, initDelayMs);
+        handler.postDelayed(startRunnable, initDelayMs);
 
         currentType = toType;
         useTexture = capTexture;
