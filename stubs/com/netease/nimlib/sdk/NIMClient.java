@@ -7,6 +7,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.settings.SettingsServiceObserver;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
@@ -18,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -38,14 +42,16 @@ public class NIMClient {
         return (T) client;
     }
 
-    private static class Client implements AuthService, FriendService, SettingsServiceObserver, UserService, TeamService {
+    private static class Client implements AuthService, FriendService, SettingsServiceObserver, UserService, TeamService, MsgService {
         final Map<String, NimUserInfo> users = new HashMap<>();
         final Set<String> friends = new HashSet<>();
         /** "owner|blocked" pairs */
         final List<String> blacklist = new ArrayList<>();
         final List<Observer<Boolean>> pushConfigObservers = new ArrayList<>();
         final String teamId, teamName;
-        final int teamSize;
+        final Set<String> teamMembers = new HashSet<>();
+        /** messages by session: "Team|id", or the two accounts of a P2P session in order */
+        final Map<String, List<IMMessage>> messages = new HashMap<>();
         String account;
 
         Client() {
@@ -70,7 +76,9 @@ public class NIMClient {
             JsonObject team = seed.getAsJsonObject("team");
             teamId = team.get("id").getAsString();
             teamName = team.get("name").getAsString();
-            teamSize = team.getAsJsonArray("members").size();
+            for (JsonElement e : team.getAsJsonArray("members")) {
+                teamMembers.add(e.getAsString());
+            }
         }
 
         public void login(String account, String token) {
@@ -83,6 +91,17 @@ public class NIMClient {
 
         public boolean isMyFriend(String other) {
             return friends.contains(account + "|" + other);
+        }
+
+        public List<String> getFriendAccounts() {
+            List<String> list = new ArrayList<>();
+            for (String pair : friends) {
+                if (pair.startsWith(account + "|")) {
+                    list.add(pair.substring(account.length() + 1));
+                }
+            }
+            Collections.sort(list);
+            return list;
         }
 
         public List<String> getBlackList() {
@@ -122,9 +141,29 @@ public class NIMClient {
                 }
 
                 public int getMemberCount() {
-                    return teamSize;
+                    return teamMembers.size();
                 }
             };
+        }
+
+        public Team applyJoinTeam(String id) {
+            Team team = getTeam(id);
+            if (team != null) {
+                teamMembers.add(account);
+            }
+            return team;
+        }
+
+        String session(String id, SessionTypeEnum type) {
+            return type == SessionTypeEnum.Team ? "Team|" + id : account.compareTo(id) < 0 ? account + "|" + id : id + "|" + account;
+        }
+
+        public void sendMessage(IMMessage message) {
+            messages.computeIfAbsent(session(message.getSessionId(), message.getSessionType()), k -> new ArrayList<>()).add(message);
+        }
+
+        public List<IMMessage> queryMessageList(String id, SessionTypeEnum type) {
+            return new ArrayList<>(messages.getOrDefault(session(id, type), new ArrayList<>()));
         }
     }
 }

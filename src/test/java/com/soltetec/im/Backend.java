@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.soltetec.im.config.preference.Preferences;
 import com.soltetec.im.server.BackendServer;
 
@@ -32,6 +34,7 @@ public class Backend extends ExternalResource {
         server.accounts.get(account).token = "token-" + account;
         Preferences.saveUserAccount(account);
         Preferences.saveUserToken("token-" + account);
+        NIMClient.getService(AuthService.class).login(account, "token-" + account);
     }
 
     /** Idles the main looper until the condition holds (answers of the stand-in arrive there). */

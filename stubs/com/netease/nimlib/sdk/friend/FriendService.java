@@ -5,6 +5,9 @@ package com.netease.nimlib.sdk.friend;
 public interface FriendService {
     boolean isMyFriend(String account);
 
+    /** the signed-in user's friends */
+    java.util.List<String> getFriendAccounts();
+
     /** the accounts the signed-in user has blacklisted */
     java.util.List<String> getBlackList();
 

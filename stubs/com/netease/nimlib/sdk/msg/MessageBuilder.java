@@ -2,16 +2,28 @@
 // in the app's process; only the members the app calls.
 package com.netease.nimlib.sdk.msg;
 
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.io.File;
+
 public class MessageBuilder {
 
+    public static IMMessage createTextMessage(String sessionId, SessionTypeEnum sessionType, String text) {
+        return new Message(sessionId, sessionType, MsgTypeEnum.text, text, null);
+    }
+
+    public static IMMessage createImageMessage(String sessionId, SessionTypeEnum sessionType, File file) {
+        return new Message(sessionId, sessionType, MsgTypeEnum.image, "图片", new FileAttachment(file.getPath(), null));
+    }
+
+    /** the attachment object itself is carried to the other side (both live in this process) */
     public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, String content,
-                                                MsgAttachment attachment) {
+                                                MsgAttachment attachment, CustomMessageConfig config) {
         return new Message(sessionId, sessionType, MsgTypeEnum.custom, content, attachment);
     }
 

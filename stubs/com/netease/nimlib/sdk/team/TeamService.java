@@ -7,4 +7,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 public interface TeamService {
     /** the team, or null when there is none */
     Team getTeam(String teamId);
+
+    /** the signed-in user joins the team (no approval in the stand-in); the team, or null when there is none */
+    Team applyJoinTeam(String teamId);
 }

@@ -216,7 +216,10 @@ public class LikeUtil {
         LikePicBean response =  new LikePicBean();
         try {
             Gson gson = new Gson();
-            response = gson.fromJson(Preferences2.getKeyLikePic(), LikePicBean.class);
+            LikePicBean local = gson.fromJson(Preferences2.getKeyLikePic(), LikePicBean.class);
+            if (local != null) {
+                response = local;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

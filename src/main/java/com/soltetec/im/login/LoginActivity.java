@@ -13,6 +13,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.soltetec.im.Entity.LoginBean;
 import com.soltetec.im.R;
+import com.soltetec.im.common.LikeUtil;
 import com.soltetec.im.config.preference.Preferences;
 import com.soltetec.im.main.activity.ForgotPwdActivity;
 import com.soltetec.im.main.activity.MainActivity;
@@ -85,6 +86,7 @@ public class LoginActivity extends UI {
 
     private void enterMain(String account, String token) {
         NIMClient.getService(AuthService.class).login(account, token);
+        new LikeUtil().getLikeFromServer();
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

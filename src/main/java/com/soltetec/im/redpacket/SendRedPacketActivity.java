@@ -150,6 +150,11 @@ public class SendRedPacketActivity extends UI implements View.OnClickListener
 		}
 	}
 
+	/** 群红包在这里换上自己的类型与个数 */
+	protected void onCommitParams(Map<String, String> params)
+	{
+	}
+
 	private void commitData(String password)
 	{
 		String message;
@@ -167,6 +172,7 @@ public class SendRedPacketActivity extends UI implements View.OnClickListener
 		params.put("amount", "" + money);
 		params.put("words", message);
 		params.put("rand", "0");
+		onCommitParams(params);
 		SignUtil.genParams(params);
 		OkHttpUtils.post()
 				.url(SignUtil.host() + "/api/wallet/givered")

@@ -3,5 +3,5 @@
 package com.netease.nimlib.sdk.msg.constant;
 
 public enum MsgTypeEnum {
-    image, custom
+    text, image, custom
 }
