@@ -11,6 +11,6 @@ java -Dim.server="$SERVER" -cp "$CP" com.soltetec.im.server.BackendServer > targ
 BACKEND=$!
 trap 'kill $BACKEND' EXIT
 for _ in $(seq 100); do grep -q listening target/backend.log && break; sleep 0.1; done
-java -Drobolectric.usePreinstrumentedJars=false -Dim.server="$SERVER" \
+java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Dim.server="$SERVER" \
     -Dstart.activity="${1:-}" -Dstart.extras="${2:-}" \
     -cp "$CP" org.junit.runner.JUnitCore com.soltetec.im.Start

@@ -81,6 +81,11 @@ public class BackendServer {
         for (JsonElement e : seed.getAsJsonArray("agents")) {
             agents.add(e.getAsString());
         }
+        for (JsonElement e : seed.getAsJsonArray("moments")) {
+            JsonObject m = e.getAsJsonObject();
+            addMoment(accounts.get(m.get("account").getAsString()),
+                    Collections.singletonMap("content", m.get("content").getAsString()), Collections.emptyMap(), null);
+        }
         uploads = Files.createTempDirectory("im-uploads").toFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -189,6 +194,7 @@ public class BackendServer {
             case "/api/friend/add": return addMoment(me, p, files, null);
             case "/api/friend/addvideo": return addMoment(me, p, files, files.get("video"));
             case "/api/friend/userAlbum": return userAlbum(p);
+            case "/api/friend/friendsLoop": return friendsLoop(me, p);
             case "/api/friend/getUser": return user(accounts.get(p.get("uid")));
             case "/api/friend/setcover": return setCover(me, files);
             default: return fail(404, "未知接口 " + path);
@@ -516,7 +522,7 @@ public class BackendServer {
         return me.emojis.removeIf(e -> e.get("id").equals(p.get("imgId"))) ? ok("删除成功", null) : fail(1, "表情不存在");
     }
 
-    Object addMoment(Account me, Map<String, String> p, Map<String, File> files, File video) {
+    public Object addMoment(Account me, Map<String, String> p, Map<String, File> files, File video) {
         List<Object> pictures = new ArrayList<>();
         List<String> names = new ArrayList<>(files.keySet());
         names.sort(Collections.reverseOrder()); // the app numbers its pictures last to first
@@ -542,8 +548,33 @@ public class BackendServer {
                 mine.add(m);
             }
         }
-        int from = Math.min(mine.size(), (Math.max(1, Integer.parseInt(p.getOrDefault("page", "1"))) - 1) * PAGE_SIZE);
-        return ok("", mine.subList(from, Math.min(mine.size(), from + PAGE_SIZE)));
+        return page(mine, p);
+    }
+
+    /** the moments of the account and its friends (seed.json), newest first */
+    Object friendsLoop(Account me, Map<String, String> p) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> m : reversed(moments)) {
+            if (m.get("user_id").equals(me.account) || friends(me.account, (String) m.get("user_id"))) {
+                list.add(m);
+            }
+        }
+        return page(list, p);
+    }
+
+    boolean friends(String a, String b) {
+        for (JsonElement pair : seed.getAsJsonArray("friends")) {
+            String x = pair.getAsJsonArray().get(0).getAsString(), y = pair.getAsJsonArray().get(1).getAsString();
+            if (x.equals(a) && y.equals(b) || x.equals(b) && y.equals(a)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static Object page(List<Map<String, Object>> list, Map<String, String> p) {
+        int from = Math.min(list.size(), (Math.max(1, Integer.parseInt(p.getOrDefault("page", "1"))) - 1) * PAGE_SIZE);
+        return ok("", list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
     }
 
     // ---- helpers --------------------------------------------------------------------------------

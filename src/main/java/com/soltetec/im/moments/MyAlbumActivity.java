@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,7 +86,12 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
         intentFilter.addAction("research_action_collection_weibo");
         intentFilter.addAction("research_action_linke_weibo");
         intentFilter.addAction("research_refresh_friends_loop_action");
-        registerReceiver(broadcaset, intentFilter);
+        // from target SDK 34 on, Android 14 refuses an app's own receiver that doesn't say whether it is exported
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcaset, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcaset, intentFilter);
+        }
     }
 
     private void initCompent(){
@@ -159,6 +165,7 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("research_refresh_friends_loop_action".equals(action)) {
+                page = 1;
                 getLoopData();
             }
         }
@@ -232,6 +239,7 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
                                 mAdapter.notifyDataSetChanged();
                                 mSimpleListView.finishLoad(false);
                             }else{
+                                mAdapter.notifyDataSetChanged();
                                 mSimpleListView.finishLoad(true);
                             }
                         }

@@ -18,6 +18,7 @@ import com.soltetec.im.R;
 import com.soltetec.im.config.preference.Preferences;
 import com.soltetec.im.login.LoginActivity;
 import com.soltetec.im.main.KeepAliveService;
+import com.soltetec.im.main.fragment.DiscoverSubFragment;
 import com.soltetec.im.main.fragment.ProfileSubFragment;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class MainActivity extends UI {
         options.titleId = R.string.app_name;
         setToolBar(R.id.toolbar, options);
         toolbar.setNavigationIcon(null);
+        addTab("发现", new DiscoverSubFragment());
         addTab("我的", new ProfileSubFragment());
         startService(new Intent(this, KeepAliveService.class));
     }
