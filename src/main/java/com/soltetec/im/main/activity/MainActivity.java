@@ -52,6 +52,7 @@ public class MainActivity extends UI {
         TextView button = new TextView(this);
         button.setText(title);
         button.setGravity(Gravity.CENTER);
+        button.setTextColor(getResources().getColorStateList(R.color.tab_text, getTheme()));
         button.setOnClickListener(v -> selectTab(index));
         ((LinearLayout) findView(R.id.main_tabs)).addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         tabButtons.add(button);
