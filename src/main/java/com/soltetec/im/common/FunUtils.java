@@ -1,6 +1,9 @@
 package com.soltetec.im.common;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -84,6 +87,18 @@ public class FunUtils {
      * <p>
      * dp:dp的意思是设备独立像素（device independent pixels）
      */
+    /**
+     * Registers the app's own receiver as not exported: from target SDK 34 on, Android 14 refuses one that
+     * doesn't say whether it is exported.
+     */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);

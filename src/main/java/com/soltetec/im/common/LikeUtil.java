@@ -212,7 +212,7 @@ public class LikeUtil {
     }
 
 
-    private LikePicBean getLikeLocal(){
+    public LikePicBean getLikeLocal(){
         LikePicBean response =  new LikePicBean();
         try {
             Gson gson = new Gson();

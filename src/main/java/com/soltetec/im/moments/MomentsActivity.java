@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -30,6 +29,7 @@ import com.netease.nim.uikit.rest.JsonCallback;
 import com.netease.nim.uikit.rest.SignUtil;
 import com.soltetec.im.DemoCache;
 import com.soltetec.im.R;
+import com.soltetec.im.common.FunUtils;
 import com.soltetec.im.common.SimpleListView;
 import com.soltetec.im.config.preference.Preferences;
 import com.soltetec.im.moments.Entity.MomentsBean;
@@ -59,8 +59,7 @@ public class MomentsActivity extends UI {
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            page = 1;
-            getLoopData();
+            mSimpleListView.setRefreshing(true);
         }
     };
 
@@ -100,11 +99,7 @@ public class MomentsActivity extends UI {
         listView.setAdapter(mAdapter);
 
         IntentFilter filter = new IntentFilter("research_refresh_friends_loop_action");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(refreshReceiver, filter);
-        }
+        FunUtils.registerOwnReceiver(this, refreshReceiver, filter);
         getLoopData();
     }
 

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +30,7 @@ import com.netease.nim.uikit.rest.JsonCallback;
 import com.netease.nim.uikit.rest.SignUtil;
 import com.soltetec.im.DemoCache;
 import com.soltetec.im.R;
+import com.soltetec.im.common.FunUtils;
 import com.soltetec.im.common.SimpleListView;
 import com.soltetec.im.config.preference.Preferences;
 import com.soltetec.im.contact.activity.UserProfileActivity;
@@ -86,12 +86,7 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
         intentFilter.addAction("research_action_collection_weibo");
         intentFilter.addAction("research_action_linke_weibo");
         intentFilter.addAction("research_refresh_friends_loop_action");
-        // from target SDK 34 on, Android 14 refuses an app's own receiver that doesn't say whether it is exported
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcaset, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcaset, intentFilter);
-        }
+        FunUtils.registerOwnReceiver(this, broadcaset, intentFilter);
     }
 
     private void initCompent(){

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
@@ -24,7 +23,6 @@ import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nim.uikit.common.ui.dialog.CustomAlertDialog;
 import com.netease.nim.uikit.common.util.LikePicBean;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
-import com.netease.nim.uikit.impl.preference.Preferences2;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -146,8 +144,8 @@ public class ChatActivity extends UI implements Container.ModuleProxy {
     private void showLikes() {
         LinearLayout likes = findView(R.id.chat_likes);
         likes.removeAllViews();
-        LikePicBean bean = new Gson().fromJson(Preferences2.getKeyLikePic(), LikePicBean.class);
-        if (bean == null || bean.data == null) {
+        LikePicBean bean = new LikeUtil().getLikeLocal();
+        if (bean.data == null) {
             return;
         }
         for (final LikePicBean.DataBean like : bean.data) {
@@ -166,7 +164,7 @@ public class ChatActivity extends UI implements Container.ModuleProxy {
     @Override
     public void sendMessage(IMMessage message) {
         NIMClient.getService(MsgService.class).sendMessage(message);
-        showMessages();
+        adapter.add(message);
     }
 
     /** 动作发起的请求按请求码交回那个动作 */

@@ -42,10 +42,11 @@ public class MainActivity extends UI {
         toolbar.setNavigationIcon(null);
         addTab("发现", new DiscoverSubFragment());
         addTab("我的", new ProfileSubFragment());
+        selectTab(0);
         startService(new Intent(this, KeepAliveService.class));
     }
 
-    /** 加一个页签；第一个页签先显示 */
+    /** 加一个页签 */
     private void addTab(String title, Fragment fragment) {
         final int index = tabs.size();
         tabs.add(fragment);
@@ -57,7 +58,6 @@ public class MainActivity extends UI {
         ((LinearLayout) findView(R.id.main_tabs)).addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         tabButtons.add(button);
         getFragmentManager().beginTransaction().add(R.id.main_container, fragment).commit();
-        selectTab(0);
     }
 
     private void selectTab(int index) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
 import com.soltetec.im.DemoCache;
 import com.soltetec.im.R;
+import com.soltetec.im.common.FunUtils;
 import com.soltetec.im.main.model.SettingTemplate;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public class SettingsAdapter extends BaseAdapter {
         if (type == SettingTemplate.TYPE_SEPERATOR || type == SettingTemplate.TYPE_LINE) {
             View divider = new View(context);
             divider.setBackgroundResource(type == SettingTemplate.TYPE_LINE ? R.color.line : R.color.separator);
-            int height = type == SettingTemplate.TYPE_LINE ? 1 : (int) (12 * context.getResources().getDisplayMetrics().density);
+            int height = type == SettingTemplate.TYPE_LINE ? 1 : FunUtils.dip2px(context, 12);
             divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             return divider;
         }

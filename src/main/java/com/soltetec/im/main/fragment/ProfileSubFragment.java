@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +21,7 @@ import com.netease.nimlib.sdk.settings.SettingsServiceObserver;
 import com.soltetec.im.DemoCache;
 import com.soltetec.im.Entity.IsSignBean;
 import com.soltetec.im.R;
+import com.soltetec.im.common.FunUtils;
 import com.soltetec.im.contact.activity.UserProfileSettingActivity;
 import com.soltetec.im.main.activity.AboutActivity;
 import com.soltetec.im.main.activity.CustomerServiceActivity;
@@ -118,12 +118,7 @@ public class ProfileSubFragment extends TFragment implements SettingsAdapter.Swi
         IntentFilter filter = new IntentFilter();
         filter.addAction(MSG_REFRESH_GLOBAL_SIGN);
         filter.addAction(MSG_REFRESH_PAGE);
-        // from target SDK 34 on, Android 14 refuses an app's own receiver that doesn't say whether it is exported
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(Receiver, filter);
-        }
+        FunUtils.registerOwnReceiver(getActivity(), Receiver, filter);
     }
 
     //取消注册广播
