@@ -1,17 +1,12 @@
 package com.netease.nrtc.profile;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * Profiling samples of the media pipeline, kept per category, name and key: how many were taken
- * and the last value.
+ * Profiling points of the media pipeline. Nothing in this project reads profiling samples, so the
+ * points record nothing.
  */
 public final class ProfileReporter {
 
     private static final ProfileReporter INSTANCE = new ProfileReporter();
-
-    private final Map<String, Sample> samples = new ConcurrentHashMap<>();
 
     private ProfileReporter() {
     }
@@ -21,19 +16,8 @@ public final class ProfileReporter {
     }
 
     public void recordDuration(String category, String name, String key, int flags) {
-        recordValue(category, name, key, String.valueOf(System.currentTimeMillis()), flags);
     }
 
     public void recordValue(String category, String name, String key, String value, int flags) {
-        Sample sample = samples.computeIfAbsent(category + "/" + name + "/" + key, k -> new Sample());
-        synchronized (sample) {
-            sample.count++;
-            sample.lastValue = value;
-        }
-    }
-
-    private static class Sample {
-        long count;
-        String lastValue;
     }
 }

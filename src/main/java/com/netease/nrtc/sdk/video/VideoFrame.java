@@ -1,9 +1,8 @@
 package com.netease.nrtc.sdk.video;
 
+import com.netease.nrtc.engine.impl.VideoWorker;
 import com.netease.nrtc.video.frame.JavaI420Buffer;
 import com.netease.nrtc.video.frame.JavaNV21Buffer;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A video frame: a pixel buffer, the rotation that makes it upright and its capture time. The
@@ -56,12 +55,13 @@ public class VideoFrame {
     private final Buffer buffer;
     private final int rotation;
     private final long timestampMs;
-    private final AtomicInteger refCount = new AtomicInteger(1);
+    private final VideoWorker refs;
 
     public VideoFrame(Buffer buffer, int rotation, long timestampMs) {
         this.buffer = buffer;
         this.rotation = rotation;
         this.timestampMs = timestampMs;
+        this.refs = new VideoWorker(buffer::release, true);
     }
 
     /**
@@ -101,12 +101,10 @@ public class VideoFrame {
     }
 
     public void retain() {
-        refCount.incrementAndGet();
+        refs.retain();
     }
 
     public void release() {
-        if (refCount.decrementAndGet() == 0) {
-            buffer.release();
-        }
+        refs.release();
     }
 }

@@ -2,10 +2,9 @@ package com.netease.nrtc.video.frame;
 
 import android.graphics.Matrix;
 
+import com.netease.nrtc.engine.impl.VideoWorker;
 import com.netease.nrtc.sdk.video.VideoFrame;
 import com.netease.nrtc.video.gl.SurfaceTextureHelper;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A frame in a GPU texture: the texture id and the matrix that maps the buffer's unit square onto
@@ -20,8 +19,7 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
     private final int textureId;
     private final Matrix transformMatrix;
     private final SurfaceTextureHelper helper;
-    private final Runnable releaseCallback;
-    private final AtomicInteger refCount = new AtomicInteger(1);
+    private final VideoWorker refs;
 
     public TextureBufferImpl(int width, int height, Type type, int textureId, Matrix transformMatrix,
             SurfaceTextureHelper helper, Runnable releaseCallback) {
@@ -31,7 +29,7 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
         this.textureId = textureId;
         this.transformMatrix = transformMatrix;
         this.helper = helper;
-        this.releaseCallback = releaseCallback;
+        this.refs = new VideoWorker(releaseCallback, true);
     }
 
     /**
@@ -82,14 +80,12 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
 
     @Override
     public void retain() {
-        refCount.incrementAndGet();
+        refs.retain();
     }
 
     @Override
     public void release() {
-        if (refCount.decrementAndGet() == 0 && releaseCallback != null) {
-            releaseCallback.run();
-        }
+        refs.release();
     }
 
     @Override
