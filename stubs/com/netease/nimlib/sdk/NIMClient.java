@@ -2,7 +2,6 @@
 // in the app's process. Its users, friends and one team come from seed.json, the backend stand-in's seed.
 package com.netease.nimlib.sdk;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -15,11 +14,9 @@ import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+import com.soltetec.im.server.BackendServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -47,7 +44,6 @@ public class NIMClient {
         final Set<String> friends = new HashSet<>();
         /** "owner|blocked" pairs */
         final List<String> blacklist = new ArrayList<>();
-        final List<Observer<Boolean>> pushConfigObservers = new ArrayList<>();
         final String teamId, teamName;
         final Set<String> teamMembers = new HashSet<>();
         /** messages by session: "Team|id", or the two accounts of a P2P session in order */
@@ -56,8 +52,8 @@ public class NIMClient {
 
         Client() {
             JsonObject seed;
-            try (Reader in = new InputStreamReader(NIMClient.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
-                seed = new Gson().fromJson(in, JsonObject.class);
+            try {
+                seed = BackendServer.readSeed();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -118,12 +114,8 @@ public class NIMClient {
             blacklist.remove(account + "|" + other);
         }
 
+        /** There is no other port signed in, so no push config change is ever notified. */
         public void observeMultiportPushConfigNotify(Observer<Boolean> observer, boolean register) {
-            if (register) {
-                pushConfigObservers.add(observer);
-            } else {
-                pushConfigObservers.remove(observer);
-            }
         }
 
         public NimUserInfo getUserInfo(String account) {

@@ -6,9 +6,7 @@ package com.netease.nrtc.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,14 +21,12 @@ public final class MediaServerStandIn {
 
     /** One received request. */
     public static final class Request {
-        public final String method;
         public final String path;
         public final String query;
         public final String contentType;
         public final byte[] body;
 
-        Request(String method, String path, String query, String contentType, byte[] body) {
-            this.method = method;
+        Request(String path, String query, String contentType, byte[] body) {
             this.path = path;
             this.query = query;
             this.contentType = contentType;
@@ -118,7 +114,7 @@ public final class MediaServerStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         int code = 200;
         byte[] answer = "{\"code\":200}".getBytes(StandardCharsets.UTF_8);
         if ("PUT".equals(method)) {
@@ -135,19 +131,9 @@ public final class MediaServerStandIn {
             os.write(answer);
         }
         synchronized (this) {
-            requests.add(new Request(method, path, exchange.getRequestURI().getRawQuery(),
+            requests.add(new Request(path, exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders().getFirst("Content-Type"), body));
             notifyAll();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

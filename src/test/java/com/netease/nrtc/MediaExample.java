@@ -35,7 +35,6 @@ public class MediaExample {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaServerStandIn server = MediaServerStandIn.start();
-        System.setProperty("nrtc.stats.server", server.url());
         EngineConfig.appContext = app;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 

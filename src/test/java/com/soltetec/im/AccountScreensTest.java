@@ -1,5 +1,8 @@
 package com.soltetec.im;
 
+import static com.soltetec.im.Backend.next;
+import static com.soltetec.im.Backend.text;
+import static com.soltetec.im.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -44,21 +46,6 @@ public class AccountScreensTest {
     @Rule
     public final Backend backend = new Backend();
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** opens the activity the last one started, as the system would */
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
     private static void clickRow(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -82,9 +69,9 @@ public class AccountScreensTest {
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(Preferences.getAccount());
         LoginActivity login = next(activity, LoginActivity.class);
-        AppShellTest.login(login, "13800000001", "123456");
+        Backend.login(login, "13800000001", "123456");
         Backend.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        AppShellTest.login(login, "13800000001", "abcdef");
+        Backend.login(login, "13800000001", "abcdef");
         Backend.await(login::isFinishing);
     }
 
@@ -121,7 +108,6 @@ public class AccountScreensTest {
     public void securitySwitchesLoadAndSaveAndRowsOpenChangePasswordAndBlacklist() {
         backend.signIn("13800000001");
         backend.server.accounts.get("13800000001").searchTel = 0;
-        Robolectric.setupActivity(LoginActivity.class); // signs in to the IM client as the program's start does
         SecurityActivity activity = Robolectric.setupActivity(SecurityActivity.class);
         ListView list = activity.findViewById(R.id.settings_listview);
         // rows: title, mobile search, line, account search, separator, password, line, blacklist, separator

@@ -1,5 +1,6 @@
 package com.soltetec.im;
 
+import static com.soltetec.im.Backend.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.soltetec.im.config.preference.Preferences;
 import com.soltetec.im.login.LoginActivity;
@@ -28,12 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AppShellTest {
     @Rule
     public final Backend backend = new Backend();
-
-    static void login(LoginActivity activity, String account, String password) {
-        ((EditText) activity.findViewById(R.id.et_account)).setText(account);
-        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
-        activity.findViewById(R.id.btn_login).performClick();
-    }
 
     @Test
     public void signInRefusesEmptyFieldsAndWrongPasswordThenOpensMain() {

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -48,9 +47,7 @@ public class Start {
         Activity activity = open(launch);
         if (activity instanceof LoginActivity) {
             JsonObject user = BackendServer.readSeed().getAsJsonArray("accounts").get(0).getAsJsonObject();
-            ((EditText) activity.findViewById(R.id.et_account)).setText(user.get("account").getAsString());
-            ((EditText) activity.findViewById(R.id.et_password)).setText(user.get("password").getAsString());
-            activity.findViewById(R.id.btn_login).performClick();
+            Backend.login((LoginActivity) activity, user.get("account").getAsString(), user.get("password").getAsString());
             settle(() -> activity.isFinishing());
             open(shadowOf(activity).getNextStartedActivity());
         }

@@ -150,12 +150,17 @@ public class ReportersTest {
         assertEquals(42, event(server, 0).getJSONObject("audioDump").getLong("cid"));
         byte[] zip = server.received(FORM).get(0).parts().get("audioDump");
         assertEquals(Arrays.asList("mic.pcm"), zipEntries(zip));
+        awaitGone(new File(dir, "mic.pcm"));
+        awaitGone(new File(dir.getPath() + "_audioDump.zip"));
+    }
+
+    /** waits up to 5 s for a file that a background task deletes */
+    public static void awaitGone(File f) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
-        while ((dir.exists() || new File(dir.getPath() + "_audioDump.zip").exists()) && System.currentTimeMillis() < deadline) {
+        while (f.exists() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        assertFalse(new File(dir, "mic.pcm").exists());
-        assertFalse(new File(dir.getPath() + "_audioDump.zip").exists());
+        assertFalse(f + " still there", f.exists());
     }
 
     public static List<String> zipEntries(byte[] zip) throws Exception {

@@ -71,11 +71,7 @@ public class TransferTest {
         List<String> entries = ReportersTest.zipEntries(server.getObject("/sdklog/42.zip"));
         Collections.sort(entries);
         assertEquals(Arrays.asList("a.log", "b.log.1"), entries);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (new File(dir, "tmp_42.zip").exists() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertFalse(new File(dir, "tmp_42.zip").exists());
+        ReportersTest.awaitGone(new File(dir, "tmp_42.zip"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.soltetec.im.moments;
 
+import static com.soltetec.im.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,15 +59,6 @@ public class MomentsTest {
 
     private static ListView list(Activity activity) {
         return ((SimpleListView) activity.findViewById(R.id.slv_moments)).getListView();
-    }
-
-    /** the activity the given one started once the backend answered, opened as the system would */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Backend.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     private static File picture(String name) throws IOException {

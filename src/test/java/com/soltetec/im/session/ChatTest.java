@@ -1,5 +1,7 @@
 package com.soltetec.im.session;
 
+import static com.soltetec.im.Backend.next;
+import static com.soltetec.im.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -52,12 +52,6 @@ public class ChatTest {
     @Rule
     public final Backend backend = new Backend();
 
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
     /** the signed-in user's main screen, where chats are opened from */
     private static Activity main() {
         return Robolectric.setupActivity(MainActivity.class);
@@ -85,10 +79,6 @@ public class ChatTest {
         ListView list = chat.findViewById(R.id.chat_message_list);
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         return ((TextView) row.findViewById(R.id.tv_message)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** types the pin on the pay keypad (digit d is at position d - 1); the box ignores a pin within 800 ms of the last */
@@ -212,9 +202,7 @@ public class ChatTest {
         Preferences2.saveKeyLikePic(null);
         Preferences.saveUserToken(null);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_account)).setText("13800000003");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
+        Backend.login(login, "13800000003", "123456");
         Backend.await(() -> Preferences2.getKeyLikePic() != null);
         ChatActivity again = p2p("13800000001");
         ViewGroup pulled = again.findViewById(R.id.chat_likes);

@@ -1,5 +1,6 @@
 package com.netease.nrtc.reporter.crashlog;
 
+import static com.netease.nrtc.reporter.ReportersTest.awaitGone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -49,14 +50,6 @@ public class CrashHandlerTest {
         CrashHandler.uninstall();
         Thread.setDefaultUncaughtExceptionHandler(previous);
         server.stop();
-    }
-
-    static void awaitGone(File f) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (f.exists() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertFalse(f + " still there", f.exists());
     }
 
     @Test
