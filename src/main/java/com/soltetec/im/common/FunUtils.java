@@ -83,11 +83,6 @@ public class FunUtils {
     }
 
     /**
-     * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
-     * <p>
-     * dp:dp的意思是设备独立像素（device independent pixels）
-     */
-    /**
      * Registers the app's own receiver as not exported: from target SDK 34 on, Android 14 refuses one that
      * doesn't say whether it is exported.
      */
@@ -99,6 +94,11 @@ public class FunUtils {
         }
     }
 
+    /**
+     * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
+     * <p>
+     * dp:dp的意思是设备独立像素（device independent pixels）
+     */
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.netease.nim.uikit.common.util.L;
 import com.soltetec.im.DemoCache;
 import com.soltetec.im.R;
-import com.soltetec.im.wallet.ModifyWalletPwdIIActivity;
+import com.soltetec.im.wallet.ModifyWalletPwdIIIActivity;
 
 /**
  * Shows the payment password popup with the digit grid and forwards taps to SecPasswordBox and the
@@ -168,7 +168,7 @@ public class KeyBoardUtils implements PopupWindow.OnDismissListener {
 			public void onClick(View v) {
 				// Clears digits already entered before leaving to reset the password.
 				secPasswordBox.reset();
-				Intent intent = new Intent(activity, ModifyWalletPwdIIActivity.class);
+				Intent intent = new Intent(activity, ModifyWalletPwdIIIActivity.class);
 				activity.startActivity(intent);
 			}
 		});

@@ -33,6 +33,7 @@ import com.soltetec.im.redpacket.SendGroupRedPacketActivity;
 import com.soltetec.im.redpacket.SendRedPacketActivity;
 import com.soltetec.im.server.BackendServer;
 import com.soltetec.im.team.activity.AdvancedTeamJoinActivity;
+import com.soltetec.im.wallet.ModifyWalletPwdIIIActivity;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -149,6 +150,8 @@ public class ChatTest {
 
         type(send, R.id.et_count, "" + member);
         send.findViewById(R.id.bt_commit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.find_pwd).performClick();
+        next(send, ModifyWalletPwdIIIActivity.class);
         pay("123456");
         Backend.await(send::isFinishing);
         assertEquals(new BigDecimal("70.00"), me.balance);
