@@ -256,8 +256,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
         }
         return 0;
       }
-      // Set here and cleared on the camera thread after the switch, so a request in between is
-      // rejected.
+      // Set here and cleared on the camera thread after the switch, or here when the camera is
+      // stopped, so a request in between is rejected.
       switchPending = true;
     }
 
@@ -270,6 +270,9 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
         switchHandler.onCameraSwitchDone(Camera1Helper.isFrontFacing(cameraInfo));
       }
     })) {
+      synchronized (switchLock) {
+        switchPending = false;
+      }
       if (switchHandler != null) {
         switchHandler.onCameraSwitchError("Camera is stopped.");
       }

@@ -284,6 +284,9 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
             if (switchHandler != null) {
                 switchHandler.onCameraSwitchError("post Message to camera thread failed");
             }
+            synchronized (switchLock) {
+                switchingCamera = false;
+            }
             return -1;
         }
         Trace.info(TAG, "switchCamera end");
@@ -485,14 +488,13 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
         Rect meteringArea = meteringHelper.toSensorRect(flatMeteringArea);
         postToCameraThread(() -> {
             final MeteringRectangle meteringRectangle = new MeteringRectangle(
-                meteringArea, MeteringRectangle.METERING_WEIGHT_MIN);
+                meteringArea, MeteringRectangle.METERING_WEIGHT_MAX);
             requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
             requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[] {meteringRectangle});
-            // AF_TRIGGER_START stays in the builder, so every later repeating request built from
-            // it carries the trigger again.
             requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             try {
                 applyRepeatingRequest();
+                requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             } catch (CameraAccessException | IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
                 return;
@@ -588,6 +590,7 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
         if (meteringHelper != null) {
             meteringHelper = null;
         }
+        currentZoom = 0;
         Trace.info(TAG, "stopCaptureInternal end");
     }
 
@@ -971,9 +974,7 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
                     statsTracker.frameCaptured();
                 }
                 if (capturerObserver != null) {
-                    // The reported frame rate uses the same divisor as the AE target range,
-                    // whereas the ImageReader path below always divides by 1000.
-                    capturerObserver.onFrameCaptured(videoFrame, captureConfig.fpsRange.max / fpsRangeIndex, isFrontCamera);
+                    capturerObserver.onFrameCaptured(videoFrame, captureConfig.fpsRange.max / 1000, isFrontCamera);
                 }
                 // The observer runs synchronously, so both references are dropped once it returns;
                 // the texture goes back to the helper through the release callback of the cropped
@@ -1062,13 +1063,12 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
                 RuntimeException message;
                 Trace.error(TAG, "onCaptureFailed failure :" + failure.getReason());
                 switch (failure.getReason()) {
-                    // REASON_ERROR intentionally falls through, so both messages are reported for
-                    // that reason.
                     case CaptureFailure.REASON_ERROR:
                         message = new RuntimeException("CameraCaptureSession.CaptureCallback CaptureFailed: REASON_ERROR");
                         if (eventsHandler != null) {
                             eventsHandler.onCameraError(message.getMessage());
                         }
+                        break;
                     case CaptureFailure.REASON_FLUSHED:
                         message = new RuntimeException("CameraCaptureSession.CaptureCallback CaptureFailed: REASON_FLUSHED");
                         if (eventsHandler != null) {

@@ -289,10 +289,11 @@ public class CameraXCapturer extends VideoCapturerBase {
 
     @Override
     public void stopCapture() throws InterruptedException {
-        // Cancelled first so neither runnable fires against a stopped delegate. The cleared
+        // Cancelled first so none of the three runnables fires against a stopped delegate. The cleared
         // initialized flag means initialize must be called again before the next startCapture.
         handler.removeCallbacks(timeoutRunnable);
         handler.removeCallbacks(startRunnable);
+        handler.removeCallbacks(switchRunnable);
 
         if (delegate != null) {
             delegate.stopCapture();

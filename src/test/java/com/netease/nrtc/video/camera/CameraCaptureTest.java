@@ -11,7 +11,11 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CaptureFailure;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.MeteringRectangle;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Range;
@@ -77,6 +81,28 @@ public class CameraCaptureTest {
             events.add(message);
         }
     };
+    private final VideoCapturerBase.CameraEventsHandler errors = new VideoCapturerBase.CameraEventsHandler() {
+        @Override
+        public void onCameraError(String message) {
+            events.add(message);
+        }
+
+        @Override
+        public void onCameraFreeze(String message) {
+        }
+
+        @Override
+        public void onCameraOpening(String cameraName) {
+        }
+
+        @Override
+        public void onFirstFrameAvailable() {
+        }
+
+        @Override
+        public void onCameraClosed() {
+        }
+    };
     private SurfaceTextureHelper helper;
 
     @Before
@@ -103,7 +129,9 @@ public class CameraCaptureTest {
         s.set(SENSOR_ORIENTATION, 90);
         s.set(SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
         s.set(INFO_SUPPORTED_HARDWARE_LEVEL, level);
-        s.set(CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 15), new Range<>(30, 30)});
+        // the front camera reports its frame rates in thousandths, as some devices do
+        int unit = facing == LENS_FACING_FRONT ? 1000 : 1;
+        s.set(CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15 * unit, 15 * unit), new Range<>(30 * unit, 30 * unit)});
         s.set(SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(new Size(640, 480)).addOutputSize(new Size(1280, 720)).build());
         s.set(CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES, new int[] {0});
@@ -148,6 +176,15 @@ public class CameraCaptureTest {
 
     private static void idleMain(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private Camera2Capturer startCamera2() throws InterruptedException {
+        Camera2Capturer capturer = new Camera2Capturer(false, true);
+        capturer.setHandlers(errors, switchHandler);
+        capturer.initialize(app, helper, observer);
+        capturer.startCapture(1280, 720, 30);
+        assertEquals("started true", next());
+        return capturer;
     }
 
     private Camera1Capturer startCamera1() throws InterruptedException {
@@ -296,5 +333,77 @@ public class CameraCaptureTest {
         assertNull(events.poll(100, TimeUnit.MILLISECONDS));
         monitor.onActivityStarted(null);
         assertEquals("started true", next());
+    }
+
+    @Test
+    public void aSwitchWhileStoppedLeavesTheNextCaptureWorking() throws Exception {
+        Camera2Capturer camera2 = startCamera2();
+        camera2.stopCapture();
+        assertEquals("stopped", next());
+        assertEquals(-1, camera2.switchCamera());
+        assertEquals("post Message to camera thread failed", next());
+        camera2.initialize(app, helper, observer);
+        camera2.startCapture(1280, 720, 30);
+        assertEquals("started true", next());
+        deliverFrame();
+        assertTrue(next().startsWith("frame 1280x720"));
+
+        Camera1Capturer camera1 = startCamera1();
+        camera1.stopCapture();
+        assertEquals("stopped", next());
+        camera1.switchCamera();
+        assertEquals("Camera is stopped.", next());
+        camera1.initialize(app, helper, observer);
+        camera1.startCapture(640, 480, 30);
+        assertEquals("started true", next());
+        camera1.switchCamera();
+        assertEquals("started true", next());
+        assertEquals("switched front true", next());
+    }
+
+    @Test
+    public void stopCancelsAPendingRetry() throws Exception {
+        CameraXCapturer capturer = new CameraXCapturer(false, IVideoCapturer.Type.CAMERA2, false);
+        capturer.initialize(app, helper, observer);
+        capturer.startCapture(1280, 720, 30);
+        assertEquals("started true", next());
+        capturer.stateListener.onEvent(VideoCapturerBase.CapturerEvent.ERROR, "failed");
+        capturer.stopCapture();
+        assertEquals("stopped", next());
+        idleMain(1500);
+        assertNull(events.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void camera2FocusesOnTheTapOnceAndARestartResetsZoomAndFrameRate() throws Exception {
+        Camera2Capturer capturer = startCamera2();
+        capturer.setFocusAreas(160, 235);
+        syncCameraThread();
+        CaptureRequest.Builder request = ReflectionHelpers.getField(capturer, "requestBuilder");
+        assertEquals(MeteringRectangle.METERING_WEIGHT_MAX, request.get(CaptureRequest.CONTROL_AF_REGIONS)[0].getMeteringWeight());
+        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_IDLE, (int) request.get(CaptureRequest.CONTROL_AF_TRIGGER));
+
+        capturer.setZoom(2);
+        syncCameraThread();
+        assertEquals(2, capturer.getCurrentZoom());
+        capturer.switchCamera();
+        assertEquals("switched front true", next());
+        assertEquals("started true", next());
+        assertEquals(0, capturer.getCurrentZoom());
+        deliverFrame();
+        assertEquals("frame 1280x720@30 front", next());
+    }
+
+    @Test
+    public void oneCaptureFailureRaisesOneError() throws Exception {
+        Camera2Capturer capturer = startCamera2();
+        CameraCaptureSession.CaptureCallback callback = ReflectionHelpers.getField(capturer, "captureCallback");
+        CaptureFailure failure = ReflectionHelpers.callConstructor(CaptureFailure.class,
+                ClassParameter.from(CaptureRequest.class, null), ClassParameter.from(int.class, CaptureFailure.REASON_ERROR),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(int.class, 0),
+                ClassParameter.from(long.class, 0L), ClassParameter.from(String.class, null));
+        helper.getHandler().post(() -> callback.onCaptureFailed(null, null, failure));
+        assertEquals("CameraCaptureSession.CaptureCallback CaptureFailed: REASON_ERROR", next());
+        assertNull(events.poll(200, TimeUnit.MILLISECONDS));
     }
 }
