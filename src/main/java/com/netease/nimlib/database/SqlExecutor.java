@@ -49,14 +49,14 @@ public final class SqlExecutor {
      * 增加语句
      */
     public static long insert(SQLiteDatabase db, String table, String nullColumnHack, ContentValues values) {
-        // Stays -1 unless db.insert returns. A lock error on all 3 tries, or any other exception,
-        // leaves -1 as the failure result.
+        // Stays -1 unless db.insertOrThrow returns. A lock error on all 3 tries, or any other
+        // exception, leaves -1 as the failure result.
         long ret = -1;
         for(int i = 0; i< 3; i++) {
             boolean successful = false;
             boolean inLocked = false;
             try {
-                ret = db.insert(table, nullColumnHack, values);
+                ret = db.insertOrThrow(table, nullColumnHack, values);
                 successful = true;
             } catch (SQLiteException e) {
                 e.printStackTrace();
@@ -86,9 +86,9 @@ public final class SqlExecutor {
             boolean successful = false;
             boolean inLocked = false;
             try {
-                // replace() deletes any row with a conflicting key before inserting. It returns
-                // the new row id, or -1 on a conflict it cannot resolve.
-                ret = db.replace(table, nullColumnHack, values);
+                // replaceOrThrow() deletes any row with a conflicting key before inserting. It
+                // returns the new row id, or throws on a conflict it cannot resolve.
+                ret = db.replaceOrThrow(table, nullColumnHack, values);
                 successful = true;
             } catch (SQLiteException e) {
                 e.printStackTrace();

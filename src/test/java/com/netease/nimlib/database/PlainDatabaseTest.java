@@ -78,23 +78,26 @@ public class PlainDatabaseTest {
                 new TableSpec[]{new TableSpec("friend", "CREATE TABLE friend (id TEXT, name TEXT)")}, 1);
         SQLiteDatabase holder = SQLiteDatabase.openOrCreateDatabase(
                 context.getApplicationInfo().dataDir + "/" + path, null);
-        CountDownLatch locked = new CountDownLatch(1);
-        Thread thread = new Thread(() -> {
-            holder.beginTransaction();
-            holder.insert("friend", null, row("x", "X"));
-            locked.countDown();
-            try {
-                Thread.sleep(3500); // longer than one attempt waits for the lock
-            } catch (InterruptedException ignored) {
-            }
-            holder.setTransactionSuccessful();
-            holder.endTransaction();
-        });
-        thread.start();
-        locked.await();
-        db.execute("INSERT INTO friend VALUES ('y', 'Y')");
-        thread.join();
-        assertEquals("X;Y;", names(db.query("SELECT name FROM friend ORDER BY id")));
+        for (Runnable statement : new Runnable[]{() -> db.execute("INSERT INTO friend VALUES ('y', 'Y')"),
+                () -> assertTrue(db.insert("friend", null, row("z", "Z")) > 0)}) {
+            CountDownLatch locked = new CountDownLatch(1);
+            Thread thread = new Thread(() -> {
+                holder.beginTransaction();
+                holder.insert("friend", null, row("x", "X"));
+                locked.countDown();
+                try {
+                    Thread.sleep(3500); // longer than one attempt waits for the lock
+                } catch (InterruptedException ignored) {
+                }
+                holder.setTransactionSuccessful();
+                holder.endTransaction();
+            });
+            thread.start();
+            locked.await();
+            statement.run();
+            thread.join();
+        }
+        assertEquals("X;X;Y;Z;", names(db.query("SELECT name FROM friend ORDER BY id")));
         holder.close();
         db.close();
     }

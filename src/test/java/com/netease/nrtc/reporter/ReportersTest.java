@@ -102,6 +102,10 @@ public class ReportersTest {
         assertEquals(2, first.getJSONArray("disconnect").length());
         assertEquals("set_mic", first.getJSONArray("function").getJSONObject(0).getString("name"));
         assertEquals("7", first.getJSONArray("recvFirstFrame").getJSONObject(0).getString("uid"));
+        for (int i = 0; i < 3; i++) {
+            JSONObject level = first.getJSONArray("changeStream").getJSONObject(i).getJSONObject("stream_level");
+            assertEquals("{\"" + i + "\":1}", level.toString());
+        }
 
         manager.addEvent(new CallEvent("8", "timeout"));
         manager.stop();
@@ -186,6 +190,10 @@ public class ReportersTest {
         assertEquals("t1,t2", timeout.getString("turnaddrs"));
         assertEquals(1, timeout.getJSONArray("detectres").length());
         assertEquals(live, timeout.getJSONArray("detectres").getJSONObject(0).getString("addr"));
+
+        config.detect = null;
+        new TimeoutReport(RuntimeEnvironment.getApplication(), config, engine, "detect").report();
+        assertFalse(event(server, 1).getJSONObject("timeout").has("detectres"));
     }
 
     @Test

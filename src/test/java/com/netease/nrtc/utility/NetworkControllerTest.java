@@ -41,7 +41,7 @@ public class NetworkControllerTest {
 
     @SuppressWarnings("deprecation")
     @Test
-    public void controllerKeepsTheBestNetworkAudioModeAndStreamConfigs() {
+    public void controllerKeepsTheWeakerNetworkAudioModeAndStreamConfigs() {
         EngineConfig.appContext = app;
         connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         List<String> changes = new ArrayList<>();
@@ -52,11 +52,11 @@ public class NetworkControllerTest {
         assertEquals(3, controller.getVideoConfig().networkType);
 
         controller.updateRemoteNetworkType(10);
-        assertEquals(10, controller.getVideoConfig().networkType);
+        assertEquals(3, controller.getVideoConfig().networkType);
         connect(ConnectivityManager.TYPE_ETHERNET, 0);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20, controller.getVideoConfig().networkType);
+        assertEquals(10, controller.getVideoConfig().networkType);
 
         controller.updateAudioCodecMode(true, true);
         MediaParamsSnapshot snapshot = controller.getVideoConfig();

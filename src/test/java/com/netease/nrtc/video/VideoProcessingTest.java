@@ -31,12 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 public class VideoProcessingTest {
 
     private final CountDownLatch filterGate = new CountDownLatch(1);
-    private final CountDownLatch processed = new CountDownLatch(3);
+    private volatile CountDownLatch processed = new CountDownLatch(3);
+    private volatile int filterRotation = 90;
     private volatile byte[] out;
     private volatile int outWidth;
     private volatile int outHeight;
 
-    /** Lets frames through once the gate opens, turned a quarter clockwise. */
+    /** Lets frames through once the gate opens, turned by filterRotation. */
     private final VideoFilter filter = new VideoFilter() {
         @Override
         public boolean filterBytes(com.netease.nrtc.sdk.common.VideoFrame frame, boolean maybeDualInput) {
@@ -45,7 +46,7 @@ public class VideoProcessingTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            frame.rotation = 90;
+            frame.rotation = filterRotation;
             return true;
         }
 
@@ -132,5 +133,17 @@ public class VideoProcessingTest {
             Thread.sleep(10);
         }
         assertSame(state, ProcessState.obtain());
+
+        // the centre 16x12, left upright by the filter, reads back at the frame's own size
+        filterRotation = 0;
+        processed = new CountDownLatch(1);
+        state.setTargetSize(new Resolution(16, 12, 15));
+        state.setRenderEnabled(true);
+        state.setBufferFormat(VideoFrame.I420);
+        processor.process(state, new VideoFrame(JavaNV21Buffer.wrap(nv21, 32, 12), 0, 2), drops::incrementAndGet);
+        state.stop();
+        assertTrue(processed.await(10, TimeUnit.SECONDS));
+        assertEquals(16 * 12 * 3 / 2, out.length);
+        assertEquals(9 + 20 * 2, out[2 * 16 + 1]);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.media.audiofx.AudioEffect;
 
@@ -38,6 +39,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
@@ -176,5 +180,40 @@ public class VoiceTest {
         }
         source.stopRecording();
         assertEquals(Arrays.asList("init", "start", "stop"), events);
+    }
+
+    /** An AudioRecord whose first start leaves it stopped; reads fill the buffer with 7. */
+    @Implements(AudioRecord.class)
+    public static class ShadowStartFailsOnce {
+        private static int starts;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return 640;
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            return starts++ == 0 ? -1 : 0;
+        }
+
+        @Implementation
+        protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
+            Arrays.fill(data, offset, offset + size, (byte) 7);
+            return size;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowStartFailsOnce.class)
+    public void microphoneSourceCapturesAfterAFailedStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioRecordSource source = new AudioRecordSource(app, data, state);
+        assertFalse(source.startRecording(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 16000, 1));
+        assertTrue(source.startRecording(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 16000, 1));
+        assertEquals(7, nextFrame()[0]);
+        source.stopRecording();
+        assertEquals(Arrays.asList("init", "error", "init", "start", "stop"), events);
     }
 }

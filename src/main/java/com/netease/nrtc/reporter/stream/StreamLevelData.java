@@ -8,11 +8,6 @@ import com.netease.nrtc.reporter.core.ReportEvent;
 
 public class StreamLevelData  implements ReportEvent {
 
-    /**
-     * Static, so it is shared by every instance. Each toJson call adds or overwrites one level
-     * key, and the output holds every level set so far.
-     */
-    private static JSONObject levels = new JSONObject();
     private String cid;
     private String uid;
     private long time;
@@ -35,8 +30,7 @@ public class StreamLevelData  implements ReportEvent {
         js.put("cid", cid);
         // The key is the level as text and the value is 1 or 0. For example, level 2 disabled
         // gives {"2":0}.
-        levels.put("" + level, enabled ? 1 : 0);
-        js.put("stream_level", levels);
+        js.put("stream_level", new JSONObject().put("" + level, enabled ? 1 : 0));
         js.put("time", time);
         return js;
     }

@@ -52,8 +52,6 @@ public class TimeoutReport extends BaseReporter {
         js.put("turnaddrs", CollectionUtils.join(engineConfig.getTurnIp(), ","));
         js.put("proxyaddrs", CollectionUtils.join(engineConfig.getProxyIp(), ","));
         js.put("detectaddrs", config.detect);
-        // Runs before the size check, so the check below always passes.
-        detectResults.add(null);
         if (detectResults.size() > 0) {
             JSONArray array = new JSONArray();
             for (RtcNetDetectResult result : detectResults) {

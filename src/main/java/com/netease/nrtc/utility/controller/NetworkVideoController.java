@@ -70,7 +70,7 @@ public class NetworkVideoController implements NetworkMonitor.NetworkChangeListe
     }
 
     private void applyNetworkType() {
-        // The effective type is the larger of the local and remote types.
+        // The effective type is the smaller (weaker) of the local and remote types.
         int finalNetworkType = resolveNetworkType(networkType);
         codecParams.setNetworkType(finalNetworkType);
         notifyListeners(true, false, false, -1);
@@ -89,12 +89,12 @@ public class NetworkVideoController implements NetworkMonitor.NetworkChangeListe
     }
 
     /**
-     * For example, local 2 and remote 3 give 3. Remote 0 returns the local type unchanged.
+     * For example, local 2 and remote 3 give 2. Remote 0 returns the local type unchanged.
      */
     private int resolveNetworkType(int type) {
         int resolveType = type;
         if (remoteNetworkType != 0) {
-            resolveType = Math.max(remoteNetworkType, type);
+            resolveType = Math.min(remoteNetworkType, type);
         }
         return resolveType;
     }

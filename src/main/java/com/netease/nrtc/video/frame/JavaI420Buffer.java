@@ -84,7 +84,7 @@ public class JavaI420Buffer implements VideoFrame.Buffer {
 
     @Override
     public void toBytes(byte[] dst) {
-        System.arraycopy(data, 0, dst, 0, data.length);
+        System.arraycopy(data, 0, dst, 0, YuvHelper.frameSize(width, height));
     }
 
     /**

@@ -65,7 +65,7 @@ public class JavaNV21Buffer implements VideoFrame.Buffer {
 
     @Override
     public void toBytes(byte[] dst) {
-        System.arraycopy(data, 0, dst, 0, data.length);
+        System.arraycopy(data, 0, dst, 0, YuvHelper.frameSize(width, height));
     }
 
     /**

@@ -39,10 +39,9 @@ class G711Codec extends Codec {
     public static G711Codec createWithFrame(int frameSizeMs) {
         Trace.info("CodecG711Inst", "create codec with fixed size " + frameSizeMs + "ms");
 
-        // Multiples of 10 from 10 to 120 ms are accepted, at 16000 Hz rather than the 8000 Hz of
-        // the fixed presets. Any other value snaps to 30 ms if it is 40 ms or less, otherwise to
-        // 60 ms.
+        // Multiples of 10 from 10 to 120 ms are accepted. Any other value snaps to 30 ms if it is
+        // 40 ms or less, otherwise to 60 ms.
         return frameSizeMs % 10 == 0 && frameSizeMs > 0 && frameSizeMs <= 120 ? new
-                G711Codec(16000, frameSizeMs) : (frameSizeMs <= 40 ? create30ms() : create60ms());
+                G711Codec(8000, frameSizeMs) : (frameSizeMs <= 40 ? create30ms() : create60ms());
     }
 }

@@ -28,8 +28,8 @@ public class CodecTest {
     @Test
     public void snapsFrameLengthToWhatTheCodecSupports() {
         Codec g711 = Codec.createByTypeAndFrame(2, 50, false, false);
-        assertEquals(16000, g711.sampleRate);
-        assertEquals(800, g711.frameSize);
+        assertEquals(8000, g711.sampleRate);
+        assertEquals(400, g711.frameSize);
         assertEquals(8000 * 30 / 1000, Codec.createByTypeAndFrame(2, 35, false, false).frameSize);
         assertEquals(8000 * 60 / 1000, Codec.createByTypeAndFrame(2, 130, false, false).frameSize);
         assertEquals(16000 * 40 / 1000, Codec.createByTypeAndFrame(4, 25, false, false).frameSize);

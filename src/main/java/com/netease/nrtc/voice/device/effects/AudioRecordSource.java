@@ -179,6 +179,10 @@ public class AudioRecordSource extends AudioRecorder {
             } catch (IllegalStateException e) {
                 Trace.error(TAG, -99998L, "AudioRecord.startRecording failed: " + e.getMessage());
                 reportStartError("start audio recorder error");
+                if (hardwareEffects != null) {
+                    hardwareEffects.release();
+                }
+                releaseRecorder();
                 return false;
             }
 
@@ -187,6 +191,10 @@ public class AudioRecordSource extends AudioRecorder {
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 Trace.error(TAG, "audio recoding state error");
                 reportStartError("audio recoding state error");
+                if (hardwareEffects != null) {
+                    hardwareEffects.release();
+                }
+                releaseRecorder();
                 return false;
             }
 
