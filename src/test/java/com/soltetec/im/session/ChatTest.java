@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -82,18 +81,22 @@ public class ChatTest {
         return ((TextView) row.findViewById(R.id.tv_message)).getText().toString();
     }
 
+    /** the pay keypad's popup */
+    private static View keypad() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     /** types the pin on the pay keypad (digit d is at position d - 1); the box ignores a pin within 800 ms of the last */
     private static void pay(String pin) throws InterruptedException {
         Thread.sleep(800);
-        GridView keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.keyBoard_gv);
+        GridView keys = keypad().findViewById(R.id.keyBoard_gv);
         for (char c : pin.toCharArray()) {
             keys.performItemClick(null, c - '1', 0);
         }
     }
 
     private static boolean firstDotShown() {
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup box = pop.getContentView().findViewById(R.id.spb);
+        ViewGroup box = keypad().findViewById(R.id.spb);
         return ((ViewGroup) box.getChildAt(0)).getChildAt(0).getVisibility() == View.VISIBLE;
     }
 
@@ -150,7 +153,7 @@ public class ChatTest {
 
         type(send, R.id.et_count, "" + member);
         send.findViewById(R.id.bt_commit).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.find_pwd).performClick();
+        keypad().findViewById(R.id.find_pwd).performClick();
         next(send, ModifyWalletPwdIIIActivity.class);
         pay("123456");
         Backend.await(send::isFinishing);
