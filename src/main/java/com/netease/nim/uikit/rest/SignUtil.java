@@ -16,7 +16,7 @@ public class SignUtil {
 
     /** 服务器地址：设置项 im.server，只在这里读取 */
     public static String host() {
-        return System.getProperty("im.server", "http://203.0.113.10:39080");
+        return System.getProperty("im.server", "https://203.0.113.10:39080");
     }
 
     public static Map<String, String> genParams(Map<String, String> params) {
