@@ -256,8 +256,8 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
         }
         return 0;
       }
-      // Set here and cleared on the camera thread after the switch, or here when the camera is
-      // stopped, so a request in between is rejected.
+      // Set here and cleared on the camera thread after the switch, here when the post fails, or
+      // by a full stop that drops the queued switch, so a request in between is rejected.
       switchPending = true;
     }
 
@@ -798,8 +798,12 @@ public class Camera1Capturer extends VideoCapturerBase implements VideoCapturerB
     // pass false so they can reopen right away.
     if (stopHandler) {
       started.set(false);
-      // Drop the tasks still queued for this capturer on the camera thread.
+      // Drop the tasks still queued for this capturer on the camera thread, a pending switch
+      // among them.
       surfaceTextureHelper.removeCallbacks(this);
+      synchronized (switchLock) {
+        switchPending = false;
+      }
     }
     surfaceTextureHelper.stopListening();
 

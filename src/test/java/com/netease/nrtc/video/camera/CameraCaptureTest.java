@@ -359,6 +359,25 @@ public class CameraCaptureTest {
         camera1.switchCamera();
         assertEquals("started true", next());
         assertEquals("switched front true", next());
+
+        // a start that fails drops the switch queued behind it
+        Camera.Parameters params = Camera.open(0).getParameters();
+        String fpsRanges = params.get("preview-fps-range-values");
+        params.remove("preview-fps-range-values");
+        camera1 = new Camera1Capturer(false, true);
+        camera1.setHandlers(null, switchHandler);
+        camera1.initialize(app, helper, observer);
+        CountDownLatch held = holdCameraThread();
+        camera1.startCapture(640, 480, 30);
+        camera1.switchCamera();
+        held.countDown();
+        assertEquals("started false", next());
+        params.set("preview-fps-range-values", fpsRanges);
+        camera1.startCapture(640, 480, 30);
+        assertEquals("started true", next());
+        camera1.switchCamera();
+        assertEquals("started true", next());
+        assertEquals("switched front true", next());
     }
 
     @Test
