@@ -195,7 +195,8 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
                 return;
             }
             // The loop stops at the first camera whose facing matches the preference. If none
-            // matches, cameraId and cameraCharacteristics are left at the last id in the list.
+            // matches, cameraId, cameraCharacteristics and isFrontCamera are left at the last id in
+            // the list.
             for (String id : cameraIds) {
                 cameraId = id;
                 try {
@@ -205,6 +206,7 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
                     return;
                 }
                 Integer deviceFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
+                isFrontCamera = deviceFacing.equals(CameraCharacteristics.LENS_FACING_FRONT);
                 /** Front 0  Back 1  External 2
                  *
                  */
@@ -243,14 +245,6 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
     public int switchCamera() {
         Trace.info(TAG, "switchCamera");
 
-        // The camera id is advanced before the switch lock is taken, so a request that is later
-        // ignored as a duplicate has still moved cameraId and cameraCharacteristics to the next
-        // device.
-        if (!switchToNextCamera()) {
-            Trace.error(TAG, "switchCameraId failed ");
-            return -1;
-        }
-
         synchronized (switchLock) {
             // A switch already in flight wins; later requests return success without doing
             // anything until the camera thread clears the flag after restartCapture.
@@ -259,6 +253,16 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
                 return 0;
             }
             switchingCamera = true;
+        }
+
+        // The camera id is advanced only once the switch lock is won, so an ignored duplicate
+        // leaves cameraId and cameraCharacteristics on the device being opened.
+        if (!switchToNextCamera()) {
+            Trace.error(TAG, "switchCameraId failed ");
+            synchronized (switchLock) {
+                switchingCamera = false;
+            }
+            return -1;
         }
         // 重启前 计算重启参数
         if (captureConfig != null) {

@@ -394,6 +394,28 @@ public class CameraCaptureTest {
     }
 
     @Test
+    public void camera2ReportsTheFacingOfTheCameraItOpened() throws Exception {
+        // a second switch while the first is still queued is ignored
+        Camera2Capturer capturer = startCamera2();
+        CountDownLatch held = holdCameraThread();
+        capturer.switchCamera();
+        capturer.switchCamera();
+        held.countDown();
+        assertEquals("switched front true", next());
+        assertEquals("started true", next());
+        deliverFrame();
+        assertEquals("frame 1280x720@30 front", next());
+        capturer.stopCapture();
+        assertEquals("stopped", next());
+
+        // a device whose only camera faces the front
+        cameraManager().removeCamera("0");
+        startCamera2();
+        deliverFrame();
+        assertEquals("frame 1280x720@30 front", next());
+    }
+
+    @Test
     public void camera2FocusesOnTheTapOnceAndARestartResetsZoomAndFrameRate() throws Exception {
         Camera2Capturer capturer = startCamera2();
         capturer.setFocusAreas(160, 235);
