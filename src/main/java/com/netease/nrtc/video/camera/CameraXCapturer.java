@@ -317,6 +317,10 @@ public class CameraXCapturer extends VideoCapturerBase {
 
     @Override
     public void dispose() {
+        // A retry or restart still queued would otherwise open a camera for a disposed capturer.
+        handler.removeCallbacks(timeoutRunnable);
+        handler.removeCallbacks(startRunnable);
+        handler.removeCallbacks(switchRunnable);
         if (delegate != null) {
             delegate.dispose();
         }

@@ -391,6 +391,14 @@ public class CameraCaptureTest {
         assertEquals("stopped", next());
         idleMain(1500);
         assertNull(events.poll(200, TimeUnit.MILLISECONDS));
+
+        capturer.initialize(app, helper, observer);
+        capturer.startCapture(1280, 720, 30);
+        assertEquals("started true", next());
+        capturer.stateListener.onEvent(VideoCapturerBase.CapturerEvent.ERROR, "failed");
+        capturer.dispose();
+        idleMain(1500);
+        assertNull(events.poll(200, TimeUnit.MILLISECONDS));
     }
 
     @Test
