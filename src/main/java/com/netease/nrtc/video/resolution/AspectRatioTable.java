@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.netease.nrtc.base.IntSize;
 
 public class AspectRatioTable {
-    private static SparseArray<IntSize> ASPECT_RATIO = null;
+    private static volatile SparseArray<IntSize> ASPECT_RATIO = null;
 
     // Returns the key of the table entry closest to width/height, or 0 if none is closer than the ratio itself
     public static int nearestRatio(int width, int height) {
@@ -28,14 +28,16 @@ public class AspectRatioTable {
 
     private static synchronized void initRatio() {
         if (ASPECT_RATIO == null) {
-            ASPECT_RATIO = new SparseArray<>();
-            ASPECT_RATIO.put(1, new IntSize(1, 1));
-            ASPECT_RATIO.put(2, new IntSize(3, 2));
-            ASPECT_RATIO.put(3, new IntSize(2, 3));
-            ASPECT_RATIO.put(4, new IntSize(4, 3));
-            ASPECT_RATIO.put(5, new IntSize(3, 4));
-            ASPECT_RATIO.put(6, new IntSize(16, 9));
-            ASPECT_RATIO.put(7, new IntSize(9, 16));
+            // Filled before it is published, so a reader that sees the table sees all of it.
+            SparseArray<IntSize> table = new SparseArray<>();
+            table.put(1, new IntSize(1, 1));
+            table.put(2, new IntSize(3, 2));
+            table.put(3, new IntSize(2, 3));
+            table.put(4, new IntSize(4, 3));
+            table.put(5, new IntSize(3, 4));
+            table.put(6, new IntSize(16, 9));
+            table.put(7, new IntSize(9, 16));
+            ASPECT_RATIO = table;
         }
     }
 }
