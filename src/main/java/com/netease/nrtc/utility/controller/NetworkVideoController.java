@@ -18,10 +18,10 @@ import java.util.Set;
 public class NetworkVideoController implements NetworkMonitor.NetworkChangeListener {
 
     /**
-     * Not volatile, so the double-checked lock below has no happens-before guarantee for readers
-     * outside the lock.
+     * Volatile, so a reader outside the double-checked lock below sees a fully constructed
+     * instance.
      */
-    private static NetworkVideoController instance;
+    private static volatile NetworkVideoController instance;
     private final Object listenerLock = new Object();
     private final Object sparseLock = new Object();
     private Set<ChangeListener> listeners = new HashSet<>();

@@ -46,7 +46,7 @@ public class FocusAreaController {
                     params.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                     Trace.info(TAG, "set focus mode continuous-video");
                 }
-                this.camera.setParameters(params);
+                camera.setParameters(params);
             } catch (Exception e) {
                 Trace.error(TAG, "Camera AreaFocus reset FOCUS_MODE_CONTINUOUS_VIDEO failed:" + e.getMessage());
             }

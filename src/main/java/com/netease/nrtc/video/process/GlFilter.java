@@ -105,12 +105,13 @@ public class GlFilter extends FrameFilter {
         }
         try {
             if (filtered) {
+                // Wrapped first, so a format that cannot be wrapped leaves the state as it was.
+                com.netease.nrtc.sdk.video.VideoFrame.Buffer newBuffer = com.netease.nrtc.sdk.video.VideoFrame.asBuffer(
+                        filterFrame.data, filterFrame.format, filterFrame.width, filterFrame.height);
                 state.setFrameRotation(filterFrame.rotation);
                 // The dualInput flag set by the filter marks whether it also filled the mirror
                 // data.
                 state.setFlipped(filterFrame.dualInput);
-                com.netease.nrtc.sdk.video.VideoFrame.Buffer newBuffer = com.netease.nrtc.sdk.video.VideoFrame.asBuffer(
-                        filterFrame.data, filterFrame.format, filterFrame.width, filterFrame.height);
                 boolean needsMirror = state.needsMirrorFrameX() || state.needsMirrorFrameY();
                 if (needsMirror) {
                     com.netease.nrtc.sdk.video.VideoFrame.Buffer mirrorBuffer = com.netease.nrtc.sdk.video.VideoFrame.asBuffer(

@@ -175,16 +175,22 @@ public class VideoEngine {
     }
 
     public void updateVideoMode(boolean muteAudio, int muteVideo) {
-        ReportManager.getInstance().addEvent(new StreamLevelData(this.localChannelId + "", muteAudio, muteVideo));
-        this.channelManager.updateMode(muteAudio, LocalVideoChannel.Mode.find(muteVideo));
+        if (checkInitialized()) {
+            ReportManager.getInstance().addEvent(new StreamLevelData(this.localChannelId + "", muteAudio, muteVideo));
+            this.channelManager.updateMode(muteAudio, LocalVideoChannel.Mode.find(muteVideo));
+        }
     }
 
     public void resetSending() {
-        this.channelManager.resetSending();
+        if (checkInitialized()) {
+            this.channelManager.resetSending();
+        }
     }
 
     public void setSoftwareEncoding(boolean useSoftware) {
-        this.channelManager.setSoftwareEncoding(useSoftware);
+        if (checkInitialized()) {
+            this.channelManager.setSoftwareEncoding(useSoftware);
+        }
     }
 
     public boolean isSending() {
@@ -199,7 +205,9 @@ public class VideoEngine {
     }
 
     public void updateRemoteChannel(long channelId, int version) {
-        this.remoteChannels.updateChannel(channelId, version);
+        if (checkInitialized()) {
+            this.remoteChannels.updateChannel(channelId, version);
+        }
     }
 
     public boolean isReceiving(long recvChannelId) {
@@ -428,10 +436,10 @@ public class VideoEngine {
     }
 
     public EncodeStatInfo getEncodeStatInfo(int formatType) {
-        return this.channelManager.getEncodeStatInfo(formatType);
+        return !checkInitialized() ? null : this.channelManager.getEncodeStatInfo(formatType);
     }
 
     public DecodeStatInfo getDecodeStatInfo(long channelId) {
-        return this.remoteChannels.getDecodeStatInfo(channelId);
+        return !checkInitialized() ? null : this.remoteChannels.getDecodeStatInfo(channelId);
     }
 }
