@@ -55,6 +55,7 @@ public class PlainDatabase extends AbstractDatabase {
         // A stored version equal to the target skips the schema step. A stored version higher than
         // the target is only stamped down to the target, with no schema change.
         if (oldVersion != version) {
+            boolean migrated = false;
             this.database.beginTransaction();
             try {
                 if (oldVersion == 0) {
@@ -67,17 +68,20 @@ public class PlainDatabase extends AbstractDatabase {
                 // The version is stamped in the same transaction as create or upgrade. If a step
                 // throws, setTransactionSuccessful is skipped, the whole transaction rolls back,
                 // and the stored version stays old. The next open then retries the same migration.
-                // open still returns true in that case.
+                // open then closes the database and returns false.
                 this.database.setVersion(version);
                 this.database.setTransactionSuccessful();
+                migrated = true;
             } catch (Exception e) {
                 Logger.e("create or upgrade database " + path + " error=" + e.getMessage(), e);
             } finally {
                 this.database.endTransaction();
             }
+            if (!migrated) {
+                close();
+            }
         }
-        // The database is non-null at this point, so this always returns true. Schema errors do
-        // not turn into a false result.
+        // A failed create or upgrade closed the database above, so it returns false.
         return this.database != null;
     }
 

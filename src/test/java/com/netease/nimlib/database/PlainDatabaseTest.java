@@ -68,6 +68,11 @@ public class PlainDatabaseTest {
         assertEquals("B;", names(db.query("SELECT alias FROM friend WHERE alias IS NOT NULL")));
         assertEquals(1, db.query("SELECT id FROM team").getCount());
         db.close();
+
+        // an upgrade step that fails leaves the database closed and unusable
+        teams.upgrade(3, "ALTER TABLE missing ADD COLUMN x TEXT");
+        assertFalse(db.open(context, "nim/user1/main.db", null, new TableSpec[]{friends, teams}, 3));
+        assertFalse(db.isOpen());
     }
 
     @Test
