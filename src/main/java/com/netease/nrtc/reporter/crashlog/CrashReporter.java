@@ -162,7 +162,10 @@ public class CrashReporter extends BaseReporter {
 
         File file = CrashLogs.writeCrashLog(basePath, text, fileName);
         crashIds.add(fileName);
-        crashFiles.add(file);
+        // A log that could not be written is reported by its id alone.
+        if (file != null) {
+            crashFiles.add(file);
+        }
     }
 
     /**

@@ -70,6 +70,14 @@ public class CrashHandlerTest {
         JSONObject again = ReportersTest.event(server, 1).getJSONObject("crash");
         assertEquals(0, again.getJSONArray("id").length());
         assertFalse(server.received(ReportersTest.FORM).get(1).parts().containsKey("crash"));
+
+        // without storage for its log, a new crash is still reported by its id
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalArgumentException("no storage"));
+        JSONObject unlogged = ReportersTest.event(server, 2).getJSONObject("crash");
+        assertEquals(1, unlogged.getJSONArray("id").length());
+        assertFalse(server.received(ReportersTest.FORM).get(2).parts().containsKey("crash"));
     }
 
     @Test
