@@ -36,6 +36,8 @@ public class StatisticsTest {
         second.reset();
         second.enableNetwork();
         second.getNetworkStats().setUid(2);
+        second.enableAudio();
+        second.getAudioStats().setUid(2).recorderDistribution(new int[]{6});
         LongSparseArray<MediaStats> users = new LongSparseArray<>();
         users.put(1, first);
         users.put(2, second);
@@ -43,6 +45,9 @@ public class StatisticsTest {
         video.get().setAvgQP(30).videoEncoderRate(500);
         SparseArray<VideoStatsSet> videos = new SparseArray<>();
         videos.put(0, video);
+        VideoStatsSet other = new VideoStatsSet();
+        other.get().setAvgQP(20);
+        videos.put(1, other);
 
         GzipCodec.StreamCodec codec = GzipCodec.create();
         codec.write(MediaStats.toBytes(users));
@@ -53,16 +58,22 @@ public class StatisticsTest {
         JSONArray videoSets = new JSONArray();
         VideoStatsSet.readInto(videoSets, new VideoStatsSource(), codec.read());
 
+        // one record per user in each group
         JSONObject net = json.getJSONArray("net").getJSONObject(0);
         assertEquals(3, net.getInt("disoc"));
         assertEquals(0, net.getInt("disos"));
         assertEquals("[4,5]", net.getJSONArray("rd").toString());
-        JSONObject audio = json.getJSONArray("audio").getJSONObject(0);
-        assertEquals("[1,2]", audio.getJSONArray("u").toString());
-        assertEquals("[7,0]", audio.getJSONArray("c").toString());
+        assertEquals("[6]", json.getJSONArray("net").getJSONObject(1).getJSONArray("rd").toString());
+        JSONArray audio = json.getJSONArray("audio");
+        assertEquals(2, audio.length());
+        assertEquals(1, audio.getJSONObject(0).getLong("u"));
+        assertEquals(7, audio.getJSONObject(0).getInt("c"));
+        assertEquals(2, audio.getJSONObject(1).getLong("u"));
+        assertEquals(0, audio.getJSONObject(1).getInt("c"));
         assertEquals(900, json.getJSONArray("video").getJSONObject(0).getLong("bn"));
         assertEquals(30, videoSets.getJSONObject(0).getInt("avg_qp"));
         assertEquals(500, videoSets.getJSONObject(0).getInt("real_v_kbps"));
+        assertEquals(20, videoSets.getJSONObject(1).getInt("avg_qp"));
         assertNull(codec.read());
     }
 

@@ -118,7 +118,7 @@ public class MediaStats {
                                        JSONObject videoObject)
             throws JSONException {
         // Every entry decodes into the collector's single MediaStats, which is reset for each
-        // entry. The JSON objects, however, accumulate across entries.
+        // entry, and into JSON objects of its own.
         MediaStats stats = collector.getStats();
         stats.reset();
         if (parcel.readInt() != 0) {
@@ -166,9 +166,6 @@ public class MediaStats {
 
     public static void parse(JSONObject statsObject, StatsSource collector, ByteBuffer buffer,
                              int mediaType) throws JSONException {
-        JSONObject audioObject = new JSONObject();
-        JSONObject networkObject = new JSONObject();
-        JSONObject videoObject = new JSONObject();
         Parcel parcel = Parcel.obtain();
         // Takes the buffer's remaining bytes from its array offset, so its position must be at the
         // start of the data.
@@ -176,15 +173,19 @@ public class MediaStats {
         parcel.setDataPosition(0);
         int count = parcel.readInt();
         for (int i = 0; i < count; i++) {
+            // Each entry is one user and appends one record to each of its groups.
+            JSONObject audioObject = new JSONObject();
+            JSONObject networkObject = new JSONObject();
+            JSONObject videoObject = new JSONObject();
             readMediaStats(collector, parcel, audioObject, networkObject, videoObject);
+            // The first JSON object is added only when mediaType is positive.
+            if (mediaType > 0) {
+                appendStats("net", statsObject, audioObject);
+            }
+            appendStats("audio", statsObject, networkObject);
+            appendStats("video", statsObject, videoObject);
         }
         parcel.recycle();
-        // The first JSON object is added only when mediaType is positive.
-        if (mediaType > 0) {
-            appendStats("net", statsObject, audioObject);
-        }
-        appendStats("audio", statsObject, networkObject);
-        appendStats("video", statsObject, videoObject);
     }
 
     /**

@@ -100,8 +100,8 @@ public abstract class StatsCodec<T> {
     }
 
     /**
-     * Reads the values written by toBytes back into the entries and accumulates each under its key
-     * in out, so several users decoded into one object give an array per key.
+     * Reads the values written by toBytes back into the entries and puts each under its key in
+     * out.
      */
     static void fromBytes(JSONObject out, Collection<Entry> entries, byte[] data, int off, int len)
             throws JSONException {
@@ -130,7 +130,7 @@ public abstract class StatsCodec<T> {
                     json = array;
                 }
                 entry.value = v;
-                out.accumulate(entry.key, json);
+                out.put(entry.key, json);
             }
         } catch (IOException e) {
             throw new JSONException("bad statistics data: " + e);

@@ -48,7 +48,8 @@ public class VideoStatsSet extends StatsCodec<VideoStats> {
     }
 
     /**
-     * All entries decode into one JSON object, which is appended to array only if non-empty.
+     * Each entry decodes into a JSON object of its own, which is appended to array only if
+     * non-empty.
      */
     public static void readInto(JSONArray array, VideoStatsSource source, ByteBuffer buffer)
             throws JSONException {
@@ -56,14 +57,14 @@ public class VideoStatsSet extends StatsCodec<VideoStats> {
         parcel.unmarshall(buffer.array(), buffer.arrayOffset(), buffer.remaining());
         parcel.setDataPosition(0);
         int count = parcel.readInt();
-        JSONObject object = new JSONObject();
         for (int i = 0; i < count; i++) {
+            JSONObject object = new JSONObject();
             readEntry(source, parcel, object);
+            if (object.length() > 0) {
+                array.put(object);
+            }
         }
         parcel.recycle();
-        if (object.length() > 0) {
-            array.put(object);
-        }
     }
 
     /**
