@@ -213,7 +213,6 @@ public class CompatConfig extends ConfigBase {
             out.flush();
             boolean success;
             synchronized (CompatConfig.class) {
-                file.deleteOnExit();
                 // The file is written in full before the rename, so a reader never sees a partial
                 // cache; the result is only logged.
                 success = newConfigFile.renameTo(file);

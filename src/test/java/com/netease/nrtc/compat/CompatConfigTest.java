@@ -12,10 +12,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -76,6 +78,10 @@ public class CompatConfigTest {
             assertFalse(ConfigStore.contains(ConfigKeys.RECORD_AUDIO_SOURCE));
             assertFalse(ConfigStore.contains(ConfigKeys.INPUT_SCALE));
             await(() -> new File(cache, "official_config").exists());
+            // the fetched cache stays for the next start: it is not deleted when the process exits
+            Field exitFiles = Class.forName("java.io.DeleteOnExitHook").getDeclaredField("files");
+            exitFiles.setAccessible(true);
+            assertFalse(((Collection<?>) exitFiles.get(null)).contains(new File(cache, "official_config").getPath()));
 
             CompatLoader.load(url, cache, 60_000, local.getPath());
             assertEquals("ilbc", ConfigStore.get(ConfigKeys.AUDIO_CODEC));
