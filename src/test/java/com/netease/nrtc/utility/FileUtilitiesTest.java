@@ -48,13 +48,16 @@ public class FileUtilitiesTest {
         File dir = tmp.newFolder("logs");
         write(new File(dir, "a.log"), "first");
         write(new File(dir, "sub/b.log"), "second");
+        write(new File(dir, "other/b.log"), "same name, other folder");
         File zip = new File(tmp.getRoot(), "dir.zip");
         ZipUtils.zipPath(dir.getPath(), zip.getPath());
-        assertEquals(Arrays.asList("a.log", "b.log"), entries(zip));
+        assertEquals(Arrays.asList("a.log", "other/b.log", "sub/b.log"), entries(zip));
 
+        // a path that is gone adds nothing
         File c = write(new File(tmp.getRoot(), "c.txt"), "third");
         File list = new File(tmp.getRoot(), "list.zip");
-        ZipUtils.zipPaths(Arrays.asList(c.getPath(), new File(dir, "sub").getPath()), list.getPath());
+        ZipUtils.zipPaths(Arrays.asList(c.getPath(), new File(dir, "sub").getPath(),
+                new File(dir, "gone.log").getPath()), list.getPath());
         assertEquals(Arrays.asList("b.log", "c.txt"), entries(list));
     }
 

@@ -22,9 +22,12 @@ public class ZipUtils {
      */
     public static void zipPath(String sourcePath, String zipPath) throws Exception {
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipPath)));
-        addToZip(sourcePath, zos);
-        zos.finish();
-        zos.close();
+        try {
+            addToZip(sourcePath, "", zos);
+            zos.finish();
+        } finally {
+            zos.close();
+        }
     }
 
     /**
@@ -35,21 +38,25 @@ public class ZipUtils {
      */
     public static void zipPaths(Collection<String> paths, String zipFileName) throws Exception {
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)));
-        for (String path : paths) {
-            addToZip(path, zos);
+        try {
+            for (String path : paths) {
+                addToZip(path, "", zos);
+            }
+            zos.finish();
+        } finally {
+            zos.close();
         }
-        zos.finish();
-        zos.close();
     }
 
     /**
      * 添加文件或文件夹到压缩包中。
      *
      * @param path    需要压缩的文件或文件夹路径
+     * @param name    its entry name below the path passed in, "" for that path itself
      * @param zos     压缩包对象
      * @throws Exception exception
      */
-    private static void addToZip(String path, ZipOutputStream zos) throws Exception {
+    private static void addToZip(String path, String name, ZipOutputStream zos) throws Exception {
         // A null stream is ignored, so nothing is written.
         if (zos == null) {
             return;
@@ -57,32 +64,39 @@ public class ZipUtils {
 
         File file = new File(path);
         if (file.isFile()) {
-            // Entries take only the file name, so files with the same name in different folders
-            // give duplicate entries and putNextEntry throws.
-            ZipEntry entry = new ZipEntry(file.getName());
+            // A file passed in is named by its file name alone; a file inside a folder passed in
+            // keeps its path below that folder, e.g. "sub/b.log".
+            ZipEntry entry = new ZipEntry(name.isEmpty() ? file.getName() : name);
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-            zos.putNextEntry(entry);
-            int count;
-            byte data[] = new byte[4096];
-            while ((count = bis.read(data)) != -1) {
-                zos.write(data, 0, count);
+            try {
+                zos.putNextEntry(entry);
+                int count;
+                byte data[] = new byte[4096];
+                while ((count = bis.read(data)) != -1) {
+                    zos.write(data, 0, count);
+                }
+                zos.closeEntry();
+            } finally {
+                bis.close();
             }
-            zos.closeEntry();
-            bis.close();
         } else {
             String list[] = file.list();
+            // A path that does not exist (any more) adds nothing.
+            if (list == null) {
+                return;
+            }
             // An empty folder is stored as a single entry ending in the separator, so it still
             // appears in the archive.
             if (list.length <= 0) {
-                ZipEntry entry = new ZipEntry(path + File.separator);
+                ZipEntry entry = new ZipEntry((name.isEmpty() ? file.getName() : name) + File.separator);
                 zos.putNextEntry(entry);
                 zos.closeEntry();
             }
             //递归压缩文件夹下的文件
             for (int i = 0; i < list.length; i++) {
-                // Recurses with the full path. Files inside folders still get a bare file name as
-                // their entry.
-                addToZip(path + File.separator + list[i], zos);
+                // The folder passed in gives no part of the entry names; folders below it do.
+                addToZip(path + File.separator + list[i],
+                        name.isEmpty() ? list[i] : name + File.separator + list[i], zos);
             }
         }
     }
