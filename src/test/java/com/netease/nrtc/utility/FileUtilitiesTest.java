@@ -3,12 +3,14 @@ package com.netease.nrtc.utility;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.netease.nrtc.utility.file.RandomFileReader;
 import com.netease.nrtc.utility.logupload.ZipUtils;
 import com.netease.nrtc.utility.net.FileDigest;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,5 +77,11 @@ public class FileUtilitiesTest {
         assertArrayEquals("345".getBytes(StandardCharsets.UTF_8), reader.readAt(3, 3));
         assertArrayEquals("89".getBytes(StandardCharsets.UTF_8), reader.readAt(8, 5));
         assertNull(reader.readAt(10, 1));
+        reader.close();
+        try {
+            reader.readAt(0, 1);
+            fail("read after close");
+        } catch (IOException expected) {
+        }
     }
 }

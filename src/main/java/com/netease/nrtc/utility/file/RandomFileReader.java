@@ -30,8 +30,12 @@ public class RandomFileReader {
         }
         byte[] first = new byte[length];
         this.accessFile.seek(offset);
-        this.accessFile.read(first);
-        long end = offset + ((long) length);
-        return end > getLength() ? java.util.Arrays.copyOf(first, (int) (getLength() - offset)) : first;
+        // Only the bytes actually read are returned, e.g. fewer at the end of the file.
+        int read = Math.max(this.accessFile.read(first), 0);
+        return read < length ? java.util.Arrays.copyOf(first, read) : first;
+    }
+
+    public void close() throws IOException {
+        this.accessFile.close();
     }
 }
