@@ -99,9 +99,11 @@ public class CompatConfig extends ConfigBase {
         synchronized (CompatConfig.class) {
             if (file.exists() && file.isFile() && file.canRead()) {
                 ObjectInputStream in = null;
+                FileInputStream fileIn = null;
                 try {
                     long s = System.currentTimeMillis();
-                    in = new ObjectInputStream(new FileInputStream(file));
+                    fileIn = new FileInputStream(file);
+                    in = new ObjectInputStream(fileIn);
 
                     // The read order (version int, ETag UTF, map object) must match the write
                     // order in fetchFromServer exactly, or readObject fails.
@@ -118,6 +120,7 @@ public class CompatConfig extends ConfigBase {
                     file.delete();
                 } finally {
                     IoUtils.close(in);
+                    IoUtils.close(fileIn);
                 }
             }
         }
@@ -157,10 +160,11 @@ public class CompatConfig extends ConfigBase {
      */
     private void fetchFromServer(File file, String eTag2) {
         ObjectOutputStream out = null;
+        HttpURLConnection httpConn = null;
 
         try {
             // 3.1 请求配置文件
-            HttpURLConnection httpConn = (HttpURLConnection) new URL(url).openConnection();
+            httpConn = (HttpURLConnection) new URL(url).openConnection();
             // Only the connect timeout is set; reading the response has no limit here.
             httpConn.setConnectTimeout(5000);
             if (Strings.isNotBlank(eTag2)) {
@@ -222,6 +226,9 @@ public class CompatConfig extends ConfigBase {
             Trace.error("Compat", "prepare " + name + " config from server: " + e.getMessage());
         } finally {
             IoUtils.close(out);
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
     }
 }

@@ -57,8 +57,10 @@ public class FileCompat extends ConfigBase {
         final File cacheFile = new File(target.getParentFile(), configName + "_config");
         if (cacheFile.exists() && cacheFile.isFile() && cacheFile.canRead()) {
             ObjectInputStream is = null;
+            FileInputStream fileIn = null;
             try {
-                is = new ObjectInputStream(new FileInputStream(cacheFile));
+                fileIn = new FileInputStream(cacheFile);
+                is = new ObjectInputStream(fileIn);
                 long timeMark = is.readLong();
                 // The cache is used only when its stored time equals the file's current
                 // lastModified. Otherwise control falls through to reparse and rewrite.
@@ -84,6 +86,7 @@ public class FileCompat extends ConfigBase {
                 Trace.error("Compat", "prepare " + configName + " config from cache error: exception " + e.getMessage());
             } finally {
                 IoUtils.closeQuietly(is);
+                IoUtils.closeQuietly(fileIn);
             }
         }
 

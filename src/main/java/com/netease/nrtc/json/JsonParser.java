@@ -67,13 +67,16 @@ public class JsonParser extends ConfigParser {
     public Map<String, Object> parse(InputStream stream) throws IOException {
         StringBuilder builder = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-        // Lines are joined without separators, which is enough for JSON because newlines are only
-        // whitespace there.
-        for (String line; (line = reader.readLine()) != null; ) {
-            builder.append(line);
+        try {
+            // Lines are joined without separators, which is enough for JSON because newlines are
+            // only whitespace there.
+            for (String line; (line = reader.readLine()) != null; ) {
+                builder.append(line);
+            }
+        } finally {
+            // The stream is closed here, including a FileInputStream opened by parse(String).
+            reader.close();
         }
-        // The stream is closed here, including a FileInputStream opened by parse(String).
-        reader.close();
         if (builder.length() > 0) {
             JSONObject jsonObject = null;
             try {

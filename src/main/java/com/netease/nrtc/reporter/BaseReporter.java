@@ -182,13 +182,16 @@ public abstract class BaseReporter implements Reportable{
         os.flush();
 
         FileInputStream inputStream = new FileInputStream(localFile);
-        byte[] buffer = new byte[4096];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            writer.write(buffer, 0, bytesRead);
+        try {
+            byte[] buffer = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                writer.write(buffer, 0, bytesRead);
+            }
+            writer.flush();
+        } finally {
+            inputStream.close();
         }
-        writer.flush();
-        inputStream.close();
         // This line break ends the file content before the next boundary.
         os.append(LINE_FEED);
         os.flush();
