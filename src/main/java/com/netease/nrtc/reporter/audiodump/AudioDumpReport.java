@@ -38,7 +38,7 @@ public class AudioDumpReport extends BaseReporter {
                 File dumpDirFile = new File(dumpDir);
                 File[] children = dumpDirFile.listFiles();
                 // A zip is made only when the dump directory exists and holds at least one file;
-                // otherwise dumpZip stays null and nothing is committed.
+                // otherwise, or when zipping fails, dumpZip is null and nothing is committed.
                 if (children != null && children.length != 0) {
                     // The zip sits next to the directory, named dir + "_audioDump.zip".
                     dumpZip = new File(dumpDir + "_audioDump.zip");
@@ -48,15 +48,17 @@ public class AudioDumpReport extends BaseReporter {
                 }
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
+                dumpZip = null;
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                dumpZip = null;
             }
         }
     }
 
     @Override
     protected boolean isCommit() {
-        // Reporting proceeds only when prepare created a zip target.
+        // Reporting proceeds only when prepare made the zip.
         return dumpZip != null;
     }
 

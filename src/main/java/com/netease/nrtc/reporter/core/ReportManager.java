@@ -121,17 +121,18 @@ public class ReportManager {
         if (!running.get()) {
             return;
         }
+        int count;
         synchronized (this) {
             EventBase eventCollector = collectors.get(event.getClass());
             if (eventCollector != null) {
                 eventCollector.addEvent(event);
             }
             // Counts every accepted event, including those with no collector. flush resets the
-            // count only when something was uploaded.
-            ++eventCount;
+            // count only when something is uploaded.
+            count = ++eventCount;
         }
         // flush early after every 20 queued events
-        if (eventCount % 20 == 0 && handler != null) {
+        if (count % 20 == 0 && handler != null) {
             handler.post(flushTask);
         }
     }
@@ -157,10 +158,12 @@ public class ReportManager {
             } catch (JSONException je) {
                 je.printStackTrace();
             }
+            if (hasEvent) {
+                eventCount = 0;
+            }
         }
         if (hasEvent) {
             upload(event);
-            eventCount = 0;
         }
     }
 
