@@ -206,7 +206,8 @@ public class AudioRecordSource extends AudioRecorder {
             }
 
             // The watchdog starts only after the thread is running, so the first check sees reads
-            // from this session.
+            // from this session, and it counts idle ticks from zero.
+            idleTicks = 0;
             ThreadUtils.postToMainThreadDelayed(freezeWatchdog, 2000L);
         }
         return true;
@@ -320,11 +321,11 @@ public class AudioRecordSource extends AudioRecorder {
     private static class ReadCounter {
         private int count = 0;
 
-        void increment() {
+        synchronized void increment() {
             count++;
         }
 
-        int consumeCount() {
+        synchronized int consumeCount() {
             int result = count;
             count = 0;
             return result;
@@ -332,9 +333,8 @@ public class AudioRecordSource extends AudioRecorder {
     }
 
     private ReadCounter readCounter = new ReadCounter();
+    private int idleTicks;
     private final Runnable freezeWatchdog = new Runnable() {
-        private int idleTicks;
-
         @Override
         public void run() {
             if (readCounter.consumeCount() == 0) {

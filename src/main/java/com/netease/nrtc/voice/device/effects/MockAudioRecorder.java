@@ -37,18 +37,17 @@ public class MockAudioRecorder extends AudioRecorder {
     private int sampleRate;
     private int channels;
     private PollCounter pollCounter = new PollCounter();
+    private int freezeTicks;
     // 每2秒检查一次读取次数，连续超过6秒无数据读出则视为录音卡死
     private final Runnable freezeChecker = new Runnable() {
-        private int freezeTicks;
-
         @Override
         public void run() {
             // Zero means the record thread made no successful read in the last interval.
             if (MockAudioRecorder.this.pollCounter.readAndReset() == 0) {
-                ++this.freezeTicks;
+                ++MockAudioRecorder.this.freezeTicks;
                 // The third empty interval in a row (3 × 2000 = 6000 ms is not enough; it must
                 // exceed 6000) reports a freeze and stops rescheduling.
-                if (this.freezeTicks * 2000 > 6000) {
+                if (MockAudioRecorder.this.freezeTicks * 2000 > 6000) {
                     Trace.error("MockAudioRecorder", "Recorder freezed.");
                     if (MockAudioRecorder.this.statusCallback != null) {
                         MockAudioRecorder.this.statusCallback.onAudioRecordFatalError("Recorder freezed.");
@@ -57,7 +56,7 @@ public class MockAudioRecorder extends AudioRecorder {
                     return;
                 }
             } else {
-                this.freezeTicks = 0;
+                MockAudioRecorder.this.freezeTicks = 0;
             }
 
             ThreadUtils.postToMainThreadDelayed(this, 2000L);
@@ -84,9 +83,10 @@ public class MockAudioRecorder extends AudioRecorder {
     public boolean startRecording(int sampleRate, int channelCount, int sampleBytes) {
         Trace.info("MockAudioRecorder", "startRecording");
 
-        // The old thread is only told to stop, not joined, before a new one replaces it.
+        // The old thread is told to stop and joined before a new one replaces it.
         if (this.recordThread != null) {
             this.recordThread.stopThread();
+            ThreadUtils.joinThread(this.recordThread, 500L);
             Trace.error("MockAudioRecorder", "audio thread is already running");
         }
 
@@ -110,6 +110,9 @@ public class MockAudioRecorder extends AudioRecorder {
             }
 
             // stopRecording removes this callback; without that it would keep rescheduling itself.
+            // A checker left from an earlier start is removed, so only one runs, from zero ticks.
+            ThreadUtils.getMainHandler().removeCallbacks(this.freezeChecker);
+            this.freezeTicks = 0;
             ThreadUtils.postToMainThreadDelayed(this.freezeChecker, 4000L);
             return true;
         }
@@ -284,8 +287,7 @@ public class MockAudioRecorder extends AudioRecorder {
     }
 
     /**
-     * It is updated under bufferLock by the reader but read and reset on the main thread without
-     * that lock.
+     * It is updated by the reader and read and reset on the main thread, each under its own lock.
      */
     private static class PollCounter {
         private int count = 0;
@@ -293,11 +295,11 @@ public class MockAudioRecorder extends AudioRecorder {
         PollCounter() {
         }
 
-        void increment() {
+        synchronized void increment() {
             ++this.count;
         }
 
-        int readAndReset() {
+        synchronized int readAndReset() {
             int val = this.count;
             this.count = 0;
             return val;
