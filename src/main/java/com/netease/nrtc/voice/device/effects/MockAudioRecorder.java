@@ -287,7 +287,7 @@ public class MockAudioRecorder extends AudioRecorder {
     }
 
     /**
-     * It is updated by the reader and read and reset on the main thread, each under its own lock.
+     * It is updated by the reader and read and reset on the main thread, both under its own lock.
      */
     private static class PollCounter {
         private int count = 0;
