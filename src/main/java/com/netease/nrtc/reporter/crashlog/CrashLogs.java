@@ -90,8 +90,13 @@ class CrashLogs {
         try {
             writer = new StringWriter();
             printWriter = new PrintWriter(writer);
-            // The trace already holds each cause ("Caused by: ...") once.
             ThrowableExtension.printStackTrace(t, printWriter);
+            Throwable cause = t.getCause();
+            // 逐层打印异常原因
+            while (cause != null) {
+                ThrowableExtension.printStackTrace(cause, printWriter);
+                cause = cause.getCause();
+            }
             wl = writer.toString();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
