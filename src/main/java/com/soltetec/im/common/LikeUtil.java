@@ -51,7 +51,7 @@ public class LikeUtil {
                 } else if (!TextUtils.isEmpty(msgAttachment.getPath())) {
                     thumbPath = msgAttachment.getPath();
                 }
-                file = new File(thumbPath);
+                file = TextUtils.isEmpty(thumbPath) ? null : new File(thumbPath);
                 uploadImg(file,context);
             } else if (msgTypeEnum == MsgTypeEnum.custom && item.getContent().equals("贴图消息")) {
                 StickerAttachment attachment = (StickerAttachment) item.getAttachment();
@@ -62,6 +62,7 @@ public class LikeUtil {
                     @Override
                     public void run() {
 
+                        file = null;
                         try {
                             file = Glide.with(DemoCache.getContext())
                                     .load(thumbPath)
@@ -78,6 +79,8 @@ public class LikeUtil {
 
 
 
+            } else {
+                DialogMaker.dismissProgressDialog();
             }
         }
     }
@@ -119,6 +122,8 @@ public class LikeUtil {
                         }
                     });
 
+        } else {
+            DialogMaker.dismissProgressDialog();
         }
     }
 

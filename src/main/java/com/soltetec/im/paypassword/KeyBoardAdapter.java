@@ -103,11 +103,13 @@ class KeyBoardAdapter extends BaseAdapter {
 			imageView.setScaleType(ImageView.ScaleType.CENTER);
 			holder.imageView = imageView;
 			convertView.setTag(holder);
+			imageView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			convertView = holder.textView;
 		}
-		// -1000 cells show no text. Index 11 returns the holder's ImageView in place of the
-		// recycled TextView, so its tag is not the holder.
+		// -1000 cells show no text. Index 11 returns the holder's ImageView in place of its
+		// TextView; both carry the holder, so either comes back as the TextView.
 		holder.textView.setText(nums[position] != -1000 ? (nums[position] + "") : "");
 		if (position == 9) {
 			holder.textView.setBackgroundColor(context.getResources().getColor(R.color.gray));

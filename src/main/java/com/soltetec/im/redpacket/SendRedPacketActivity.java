@@ -92,6 +92,7 @@ public class SendRedPacketActivity extends UI implements View.OnClickListener
 					try {
 						money = Double.parseDouble(s.toString());
 					} catch (NumberFormatException e) {
+						money = 0;
 						e.printStackTrace();
 					}
 				}

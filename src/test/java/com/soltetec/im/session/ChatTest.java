@@ -21,8 +21,10 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.soltetec.im.Backend;
+import com.soltetec.im.common.LikeUtil;
 import com.soltetec.im.R;
 import com.soltetec.im.config.preference.Preferences;
 import com.soltetec.im.login.LoginActivity;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,9 @@ public class ChatTest {
         assertTrue(commit.isClickable());
 
         commit.performClick();
+        GridView keys = keypad().findViewById(R.id.keyBoard_gv);
+        View delete = keys.getAdapter().getView(11, null, keys);
+        assertEquals("1", ((TextView) keys.getAdapter().getView(0, delete, keys)).getText().toString()); // a recycled delete key
         pay("111111");
         assertTrue(firstDotShown());
         Backend.await(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -216,6 +222,18 @@ public class ChatTest {
 
         pulled.getChildAt(0).performLongClick();
         Backend.await(() -> pulled.getChildCount() == 0);
+    }
+
+    @Test
+    public void favouriteOfAnImageNotYetDownloadedOrOfATextClosesItsProgress() {
+        backend.signIn("13800000003");
+        ChatActivity chat = p2p("13800000001");
+        IMMessage[] messages = {MessageBuilder.createImageMessage("13800000001", SessionTypeEnum.P2P, new File("")),
+                MessageBuilder.createTextMessage("13800000001", SessionTypeEnum.P2P, "你好")};
+        for (IMMessage message : messages) {
+            new LikeUtil().addPicToLike(message, chat);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
