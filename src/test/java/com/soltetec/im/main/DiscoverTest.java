@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.soltetec.im.main.activity.MainActivity;
 import com.soltetec.im.moments.MomentsActivity;
 import com.soltetec.im.team.activity.AdvancedTeamJoinActivity;
 import com.yzq.zxinglibrary.android.CaptureActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,22 +71,35 @@ public class DiscoverTest {
         String[][] cases = {
                 {"imim-user-13800000002", UserProfileActivity.class.getName(), "account", "13800000002"},
                 {"imim-team-1001", AdvancedTeamJoinActivity.class.getName(), "EXTRA_ID", "1001"},
-                {"https://example.com/a", null}, {"hello", null}};
+                {"https://example.com/a", null, "https://example.com/a"}, {"www.example.com", null, "http://www.example.com"},
+                {"hello", null}, {"imim-user"}, {null}};
         for (String[] c : cases) {
             Intent scan = click(list, 1);
             assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
             shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", c[0]));
             Intent opened = shadowOf(main).getNextStartedActivity();
-            if (c[0].equals("hello")) {
+            if (c.length < 3) { // plain text is shown; a short code or no text opens nothing
                 assertNull(opened);
-                assertEquals("hello", ShadowToast.getTextOfLatestToast());
+                if (c.length == 2) {
+                    assertEquals("hello", ShadowToast.getTextOfLatestToast());
+                }
             } else if (c[1] == null) {
                 assertEquals(Intent.ACTION_VIEW, opened.getAction());
-                assertEquals(c[0], opened.getDataString());
+                assertEquals(c[2], opened.getDataString());
             } else {
                 assertEquals(c[1], opened.getComponent().getClassName());
                 assertEquals(c[3], opened.getStringExtra(c[2]));
             }
         }
+    }
+
+    @Test
+    public void sitesAnsweredAfterTheScreenClosedAreLeftAlone() {
+        backend.signIn("13800000001");
+        synchronized (backend.server) { // the stand-in answers once the screen is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        Backend.await(() -> OkHttpUtils.client().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -63,21 +63,24 @@ public class DiscoverSubFragment extends TFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SCAN) {
-            if (data != null) {
+            if (data != null && data.getStringExtra("codedContent") != null) {
                 String codeUrl = data.getStringExtra("codedContent");
 
                 if (codeUrl.startsWith("imim")) {
                     //格式: imim-类型-id
                     String[] split = codeUrl.split("-");
-                    if (split[1].equals("user")) {
+                    if (split.length > 2 && split[1].equals("user")) {
                         //跳到用户详情
                         UserProfileActivity.start(getContext(), split[2]);
-                    } else if (split[1].equals("team")) {
+                    } else if (split.length > 2 && split[1].equals("team")) {
                         //跳到群详情
                         AdvancedTeamJoinActivity.start(getContext(), split[2]);
                     }
                 } else if (Patterns.WEB_URL.matcher(codeUrl).matches() || URLUtil.isValidUrl(codeUrl)) {
                     Uri uri = Uri.parse(codeUrl);
+                    if (uri.getScheme() == null) {
+                        uri = Uri.parse("http://" + codeUrl);
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } else {
@@ -162,6 +165,9 @@ public class DiscoverSubFragment extends TFragment {
 
                     @Override
                     public void onResponse(DiscoverBean response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         prepareList();
                         if (response.data != null && response.data.size() > 0) {
                             list.addAll(response.data);

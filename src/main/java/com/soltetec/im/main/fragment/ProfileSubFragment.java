@@ -285,6 +285,9 @@ public class ProfileSubFragment extends TFragment implements SettingsAdapter.Swi
 
                     @Override
                     public void onResponse(IsSignBean response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response.getCode() == 0) {
                             String islogin = response.data.issign;//是否签到
                             if ("1".equals(islogin)) {
