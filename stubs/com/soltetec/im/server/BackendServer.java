@@ -64,7 +64,7 @@ public class BackendServer {
     /** the last SMS code per "event:mobile" */
     public final Map<String, String> smsCodes = new HashMap<>();
     public final List<Map<String, String>> feedback = new ArrayList<>(), reports = new ArrayList<>();
-    final List<Map<String, Object>> moments = new ArrayList<>();
+    public final List<Map<String, Object>> moments = new ArrayList<>();
     final List<String> agents = new ArrayList<>();
     final JsonObject seed;
     final Random random = new Random();
@@ -537,7 +537,9 @@ public class BackendServer {
         }
         moments.add(map("id", ++seq, "nickname", me.nickname, "headsmall", "", "user_id", me.account,
                 "content", p.get("content"), "createtime", System.currentTimeMillis() / 1000, "picture", pictures,
-                "video", video == null ? null : fileUrl(video), "replylist", new ArrayList<>(), "praiselist", new ArrayList<>()));
+                "video", video == null ? null : fileUrl(video), "replylist", new ArrayList<>(), "praiselist", new ArrayList<>(),
+                "address", p.get("address"), "lat", p.get("lat"), "lng", p.get("lng"), "area_uid", p.get("area_uid"),
+                "checkId", p.get("checkId"), "ischeck", p.get("ischeck")));
         return ok("发布成功", null);
     }
 

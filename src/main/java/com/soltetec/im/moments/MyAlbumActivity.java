@@ -218,6 +218,10 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         hideProgressDialog();
+                        if (page > 1) {
+                            page--;
+                        }
+                        mSimpleListView.finishLoad(true);
                     }
 
                     @Override
@@ -225,6 +229,7 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
                         hideProgressDialog();
                         if(bean.code != 0){
                             toast("暂无数据");
+                            mSimpleListView.finishLoad(true);
                         }else{
                             if(page == 1){
                                 mDataList.clear();

@@ -77,7 +77,7 @@ public class SendMovingActivity extends UI implements View.OnClickListener,Adapt
 		OkHttpUtils.post().url(SignUtil.host() + "/api/user/checkmoments").params(params).build().execute(new JsonCallback<BaseBean>() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-
+				Toast.makeText(context,"操作失败,请重试",Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -186,6 +186,16 @@ public class SendMovingActivity extends UI implements View.OnClickListener,Adapt
 		if(checkText()){
 			Map<String,String> params = new HashMap<>();
 			params.put("content",mInputContetn);
+			if(mAddress != null && !mAddress.equals("")){
+				params.put("address",mAddress);
+				params.put("lat",mLat);
+				params.put("lng",mLng);
+			}
+			if(mAreaUid != null){
+				params.put("area_uid",mAreaUid);
+				params.put("checkId",String.valueOf(mCheckId));
+			}
+			params.put("ischeck",ischeck);
 			SignUtil.genParams(params);
 			PostFormBuilder post = OkHttpUtils.post().url(SignUtil.host() + "/api/friend/add").params(params);
 			if (imagepickerHelp.selImageList != null && imagepickerHelp.selImageList.size() > 0) {

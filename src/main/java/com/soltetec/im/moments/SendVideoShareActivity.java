@@ -49,7 +49,7 @@ public class SendVideoShareActivity extends UI implements View.OnClickListener{
                 .execute(new JsonCallback<BaseBean>() {
                     @Override
                     public void onError(Call call, Exception e,int id) {
-
+                        Toast.makeText(context, "操作失败,请重试", Toast.LENGTH_LONG).show();
                     }
                     @Override
                     public void onResponse(BaseBean bean) {

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import com.soltetec.im.common.SimpleListView;
 import com.soltetec.im.config.preference.Preferences;
 import com.soltetec.im.contact.activity.UserProfileActivity;
 import com.soltetec.im.moments.Entity.MomentsItem;
+import com.soltetec.im.moments.adapter.ResearchPagerAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +34,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -128,6 +134,40 @@ public class MomentsTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void postSendsTheChosenPlaceAreaAndAlbumChoice() {
+        backend.signIn(ME);
+        SendMovingActivity send = Robolectric.setupActivity(SendMovingActivity.class);
+        ((EditText) send.findViewById(R.id.content)).setText("在这里");
+        send.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("latitude", 31.5).putExtra("longitude", 121.5)
+                .putExtra("address", "上海"));
+        send.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("area_uid", FRIEND).putExtra("checkId", 1));
+        ((CheckBox) send.findViewById(R.id.checkbox)).setChecked(false);
+        send.findViewById(R.id.action_bar_right_clickable_textview).performClick();
+        Backend.await(send::isFinishing);
+        Map<String, Object> post = backend.server.moments.get(backend.server.moments.size() - 1);
+        assertEquals(Arrays.asList("在这里", "上海", "31.5", "121.5", FRIEND, "1", "0"), Arrays.asList(post.get("content"),
+                post.get("address"), post.get("lat"), post.get("lng"), post.get("area_uid"), post.get("checkId"), post.get("ischeck")));
+    }
+
+    @Test
+    public void pagerAdapterTellsItsObserverOfChangedData() {
+        int[] changes = {0};
+        ResearchPagerAdapter pages = new ResearchPagerAdapter() {
+            public void destroyItem(View container, int position, Object object) {}
+            public void finishUpdate(View container) {}
+            public int getCount() { return 0; }
+            public Object instantiateItem(View container, int position) { return null; }
+            public boolean isViewFromObject(View view, Object object) { return false; }
+            public void restoreState(Parcelable state, ClassLoader loader) {}
+            public Parcelable saveState() { return null; }
+            public void startUpdate(View container) {}
+        };
+        pages.setDataSetObserver(() -> changes[0]++);
+        pages.notifyDataSetChanged();
+        assertEquals(1, changes[0]);
     }
 
     @Test

@@ -5,8 +5,8 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 /**
- * {@link PagerAdapter} base that reports data changes to its own observer
- * instead of the pager's.
+ * {@link PagerAdapter} base that reports data changes to the pager and to
+ * its own observer.
  */
 public abstract class ResearchPagerAdapter extends PagerAdapter {
 
@@ -19,9 +19,14 @@ public abstract class ResearchPagerAdapter extends PagerAdapter {
 
     @Override
     public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
         if (mObserver != null) {
             mObserver.onDataSetChanged();
         }
+    }
+
+    public void setDataSetObserver(DataSetObserver observer) {
+        mObserver = observer;
     }
 
     @Override

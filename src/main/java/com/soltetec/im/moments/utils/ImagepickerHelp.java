@@ -75,13 +75,15 @@ public class ImagepickerHelp {
         // Only the remaining slots can be picked, e.g. 3 already selected allows 7 - 3 = 4 more.
         // If the list ever held more than 7, this limit would be zero or negative.
         ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
+        imagePicker.setMultiMode(isMult);
+        imagePicker.setCrop(isCrop);
         Intent intent1 = new Intent(activity, ImageGridActivity.class);
         activity.startActivityForResult(intent1, REQUEST_CODE_SELECT);
 
     }
     /**
-     * Switches the shared picker to single, cropped selection and does not restore multi mode, so
-     * a later startAdd still picks one cropped image.
+     * Switches the shared picker to single, cropped selection; a later startAdd switches it back to
+     * multi mode without cropping.
      */
     public void startAddOne(int code){
         imagePicker.setSelectLimit(1);
