@@ -208,11 +208,14 @@ public class ModifyWalletPwdIIIActivity extends UI implements View.OnClickListen
                         toast("验证码已发送");
                         MyCountTimer timeCount = new MyCountTimer(60L, 1L, mTvSmsCode, "重新发送");
                         timeCount.start();
+                    } else {
+                        toast(response.getMsg());
                     }
                 }
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    toast("操作失败,请重试");
                 }
             });
         }

@@ -93,6 +93,7 @@ public class  SignActivity extends UI implements View.OnClickListener{
             @Override
             public void onError(final Call call, Exception e, int id) {
                 hideProgressDialog();
+                toast("操作失败,请重试");
             }
 
             @Override

@@ -68,6 +68,8 @@ public class WalletAdapter extends BaseAdapter {
             viewHolder.mTvAmount.setTextColor(mContext.getResources().getColor(R.color.black));
         }else if(Integer.valueOf(data.type)==2) {//转账
             viewHolder.mTvTitle.setText("转账");
+            viewHolder.mTvAmount.setText(data.amount.toString());
+            viewHolder.mTvAmount.setTextColor(mContext.getResources().getColor(R.color.black));
         }else if(Integer.valueOf(data.type)==3) {//发红包
             viewHolder.mTvTitle.setText("发红包");
             viewHolder.mTvAmount.setText("-" + data.amount);
@@ -98,6 +100,7 @@ public class WalletAdapter extends BaseAdapter {
         }else{
             viewHolder.mTvTitle.setText(String.valueOf(data.type));
             viewHolder.mTvAmount.setText(data.amount.toString());
+            viewHolder.mTvAmount.setTextColor(mContext.getResources().getColor(R.color.black));
         }
         viewHolder.mTvTime.setText(FunUtils.formatDate(""+data.createtime));
         return convertView;

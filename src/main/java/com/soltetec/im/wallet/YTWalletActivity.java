@@ -124,6 +124,7 @@ public class YTWalletActivity extends UI implements View.OnClickListener, Settin
             @Override
             public void onError(Call call, Exception e, int id) {
                 hideProgressDialog();
+                toast("操作失败,请重试");
             }
         });
     }

@@ -18,11 +18,14 @@ import android.widget.TextView;
 
 import com.netease.nim.uikit.common.ui.dialog.EasyAlertDialog;
 import com.soltetec.im.Backend;
+import com.soltetec.im.Entity.WalletBean;
 import com.soltetec.im.R;
 import com.soltetec.im.server.BackendServer;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -156,6 +159,14 @@ public class WalletTest {
         assertEquals(Arrays.asList("提现", "-5.5", "充值", "+20"), Arrays.asList(
                 text(list.getChildAt(0), R.id.tv_title), text(list.getChildAt(0), R.id.tv_amount),
                 text(list.getChildAt(1), R.id.tv_title), text(list.getChildAt(1), R.id.tv_amount)));
+
+        // a transfer in the recharge's recycled row shows its own amount
+        WalletBean.DataBean transfer = new WalletBean.DataBean();
+        transfer.type = 2;
+        transfer.amount = new BigDecimal("8");
+        View row = new WalletAdapter(Collections.singletonList(transfer), detail).getView(0, list.getChildAt(1), list);
+        assertEquals("转账 8", text(row, R.id.tv_title) + " " + text(row, R.id.tv_amount));
+        assertEquals(detail.getColor(R.color.black), ((TextView) row.findViewById(R.id.tv_amount)).getCurrentTextColor());
     }
 
     @Test
