@@ -75,7 +75,9 @@ public class FeedBackActivity extends UI {
             public void onResponse(BaseBean response) {
                 hideProgressDialog();
                 toast(response.msg);
-                finish();
+                if (response.code == 0) {
+                    finish();
+                }
             }
         });
     }

@@ -89,7 +89,9 @@ public class ReportActivity extends UI {
                     public void onResponse(BaseBean body) {
                         hideProgressDialog();
                         toast(body.msg);
-                        finish();
+                        if (body.code == 0) {
+                            finish();
+                        }
                     }
 
                 });
