@@ -229,11 +229,14 @@ public class ForgotPwdActivity extends UI implements View.OnClickListener {
                             MyCountTimer timeCount;
                             timeCount = new MyCountTimer(60, 1, mTvSmsCode,"重新发送");
                             timeCount.start();
+                        } else {
+                            toast(response.getMsg());
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        toast("操作失败,请重试");
                     }
                 });
 
