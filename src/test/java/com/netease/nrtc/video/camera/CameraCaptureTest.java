@@ -179,19 +179,19 @@ public class CameraCaptureTest {
     }
 
     private Camera2Capturer startCamera2() throws InterruptedException {
-        Camera2Capturer capturer = new Camera2Capturer(false, true);
-        capturer.setHandlers(errors, switchHandler);
-        capturer.initialize(app, helper, observer);
-        capturer.startCapture(1280, 720, 30);
-        assertEquals("started true", next());
-        return capturer;
+        return start(new Camera2Capturer(false, true), errors, 1280, 720);
     }
 
     private Camera1Capturer startCamera1() throws InterruptedException {
-        Camera1Capturer capturer = new Camera1Capturer(false, true);
-        capturer.setHandlers(null, switchHandler);
+        return start(new Camera1Capturer(false, true), null, 640, 480);
+    }
+
+    /** Starts the capturer at 30 fps and waits for its start event. */
+    private <T extends VideoCapturerBase> T start(T capturer, VideoCapturerBase.CameraEventsHandler events,
+                                                  int width, int height) throws InterruptedException {
+        capturer.setHandlers(events, switchHandler);
         capturer.initialize(app, helper, observer);
-        capturer.startCapture(640, 480, 30);
+        capturer.startCapture(width, height, 30);
         assertEquals("started true", next());
         return capturer;
     }
