@@ -23,14 +23,13 @@ public class RoutingChangedListener implements AudioRouting.OnRoutingChangedList
         if (router == null) {
             Trace.info(tag, routerMessage);
         } else {
-            AudioDeviceInfo previousRoutedDevice;
-            previousRoutedDevice = router.getRoutedDevice();
+            AudioDeviceInfo routedDevice = router.getRoutedDevice();
             // A null device means no device is routed right now; the literal "null" is logged.
-            if (previousRoutedDevice == null) {
-                routerMessage = "onRoutingChanged:" + String.valueOf("null");
+            if (routedDevice == null) {
+                routerMessage = "onRoutingChanged:null";
                 Trace.info(tag, routerMessage);
             } else {
-                routerMessage = "onRoutingChanged:" + AudioDeviceUtil.deviceInfoToString(previousRoutedDevice);
+                routerMessage = "onRoutingChanged:" + AudioDeviceUtil.deviceInfoToString(routedDevice);
                 Trace.info(tag, routerMessage);
             }
         }
