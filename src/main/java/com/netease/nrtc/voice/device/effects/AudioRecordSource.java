@@ -97,7 +97,7 @@ public class AudioRecordSource extends AudioRecorder {
 
         // getMinBufferSize reports failure with -1 or -2 rather than a size, so neither may reach
         // the constructor.
-        if (minBufferSize != -1 && minBufferSize != -2) {
+        if (minBufferSize != AudioRecord.ERROR && minBufferSize != AudioRecord.ERROR_BAD_VALUE) {
             Trace.debug(TAG, -99998L, "AudioRecord default mini buffer: " + minBufferSize);
         } else {
             Trace.error(TAG, -99998L, "AudioRecord get mini buffer failed: " + minBufferSize);
@@ -247,7 +247,7 @@ public class AudioRecordSource extends AudioRecorder {
     }
 
     @Override
-    public int writeAudio(byte[] data, int size, int sampleRate, int channels, int samplesPerChannel, boolean useLoudspeaker) {
+    public int writeAudio(byte[] data, int length, int sampleRate, int channels, int sampleBytes, boolean waitForSpace) {
         //  音频设备数据源处于外部数据源，采用AudioRecord录制设备音频，无需外部数据
         return -700;
     }
@@ -401,27 +401,27 @@ public class AudioRecordSource extends AudioRecorder {
 
             // A local copy keeps this thread on one recorder even if the field is released or
             // replaced meanwhile.
-            AudioRecord S_audioRecord = audioRecord;
-            if (S_audioRecord == null) {
+            AudioRecord recorder = audioRecord;
+            if (recorder == null) {
                 Trace.error(TAG, -99998L, "final audioRecord is null.");
                 reportRunError("audio record is null");
                 return;
             }
 
-            if (S_audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 Trace.error(TAG, -99998L, " audio record thread exit, audio recording state error!");
                 reportRunError("audio record state error");
                 return;
             }
             if (ApiCompat.isAtLeastM()) {
-                AudioDeviceInfo deviceInfo = S_audioRecord.getRoutedDevice();
+                AudioDeviceInfo deviceInfo = recorder.getRoutedDevice();
                 if (deviceInfo != null) {
                     Trace.info(TAG, -99998L, "Routed device: " + AudioDeviceUtil.deviceInfoToString(deviceInfo));
                 }
             }
             if (ApiCompat.isAtLeastP()) {
                 try {
-                    List<MicrophoneInfo> mics = S_audioRecord.getActiveMicrophones();
+                    List<MicrophoneInfo> mics = recorder.getActiveMicrophones();
                     Trace.info(TAG, "Active Microphone: ");
                     for (MicrophoneInfo mic : mics) {
                         Trace.info(TAG, "  " + AudioDeviceUtil.microphoneInfoToString(mic));
@@ -434,7 +434,7 @@ public class AudioRecordSource extends AudioRecorder {
 
                 // Blocks until the chunk is full or an error occurs, so the running flag is
                 // rechecked after it returns.
-                int bytesRead = S_audioRecord.read(readBuffer, 0, readBuffer.length);
+                int bytesRead = recorder.read(readBuffer, 0, readBuffer.length);
                 if (!running) {
                     break;
                 }
@@ -451,7 +451,7 @@ public class AudioRecordSource extends AudioRecorder {
                     }
 
                     if (dataListener != null) {
-                        dataListener.onAudioData(readBuffer, bytesRead, S_audioRecord.getSampleRate(), S_audioRecord.getChannelCount(), now);
+                        dataListener.onAudioData(readBuffer, bytesRead, recorder.getSampleRate(), recorder.getChannelCount(), now);
                     }
                     readCounter.increment();
                 } else if (bytesRead == AudioRecord.ERROR_INVALID_OPERATION) {
@@ -463,7 +463,7 @@ public class AudioRecordSource extends AudioRecorder {
             try {
                 // Stopping here, on the capture thread, lets it finish even after stopCapture;
                 // failures are only logged.
-                S_audioRecord.stop();
+                recorder.stop();
             } catch (Exception e) {
                 Trace.error(TAG, -99998L, "AudioRecord.stop failed: " + e.getMessage());
             }
