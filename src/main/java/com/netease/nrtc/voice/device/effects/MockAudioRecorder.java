@@ -195,12 +195,12 @@ public class MockAudioRecorder extends AudioRecorder {
      * @param sampleRate 采样率
      * @param channelCount 声道数目
      * @param sampleBytes 采样深度（单位Byte）目前固定bytesPerSample为2
-     * @param isDataCompactRequired 缓冲区空间不足时是否等待一次
+     * @param waitForSpace 缓冲区空间不足时是否等待一次
      * @return 0为全部写入,-100为未完全写入
      */
     @Override
     public int writeAudio(byte[] data, int length, int sampleRate, int channelCount, int sampleBytes,
-                          boolean isDataCompactRequired) {
+                          boolean waitForSpace) {
 
         Assertions.check(RangeChecker.contains(VoiceConfig.SAMPLE_RATES, sampleRate), "audio sample rate illegality:" +
                 sampleRate);
@@ -248,14 +248,14 @@ public class MockAudioRecorder extends AudioRecorder {
                             bytesToWrite);
                     this.bufferedBytes += bytesToWrite;
                     ++this.writeCount;
-                    this.bufferedLengthMs += (long) durationMs;
+                    this.bufferedLengthMs += durationMs;
                     // ready only ever goes from false to true, once more than 2 writes and over 60
                     // ms have been buffered, which gives the reader a cushion. It is reset only in
                     // initRecording.
                     this.ready.compareAndSet(false, this.writeCount > 2L && this.bufferedLengthMs > 60L);
                     length = 0;
-                } else if (isDataCompactRequired) {
-                    isDataCompactRequired = false;
+                } else if (waitForSpace) {
+                    waitForSpace = false;
                     // The shortfall is scaled by 1000 so that dividing by bytes per second gives
                     // ms. For example a 1920-byte shortfall at 32000 B/s gives 60 ms, plus 100 ms
                     // of margin.
@@ -268,7 +268,7 @@ public class MockAudioRecorder extends AudioRecorder {
                         ++this.waitCount;
                         // Waits at most once per call. Nothing in this class calls notify, so the
                         // wait always runs until its timeout while the reader drains the buffer.
-                        this.bufferLock.wait((long) waitingTimeMs);
+                        this.bufferLock.wait(waitingTimeMs);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         break;
@@ -317,8 +317,8 @@ public class MockAudioRecorder extends AudioRecorder {
 
         @Override
         public void run() {
-            // -19 is Android's urgent-audio priority, which keeps the 10 ms read cadence.
-            Process.setThreadPriority(-19);
+            // Android's urgent-audio priority keeps the 10 ms read cadence.
+            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             Trace.info("MockAudioRecorder", "AudioRecordThread" + ThreadUtils.describeCurrentThread());
 
             while (true) {
@@ -330,7 +330,7 @@ public class MockAudioRecorder extends AudioRecorder {
                                     this.lastTickMs) + this.sleepBudgetMs;
                             if (this.sleepBudgetMs > 0) {
                                 try {
-                                    Thread.sleep((long) this.sleepBudgetMs);
+                                    Thread.sleep(this.sleepBudgetMs);
                                     // A negative budget is kept, so the next ticks skip sleeping
                                     // to catch up.
                                     this.sleepBudgetMs = 0;
