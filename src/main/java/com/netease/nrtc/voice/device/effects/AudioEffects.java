@@ -1,6 +1,7 @@
 package com.netease.nrtc.voice.device.effects;
 
 import android.media.audiofx.AcousticEchoCanceler;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.NoiseSuppressor;
 
@@ -106,7 +107,7 @@ public class AudioEffects {
                 enable = this.aecEnabled && DeviceCapabilities.isPlatformAecSupported();
                 // A non-zero return from setEnabled means failure. It is only logged, and the
                 // effect instance is kept.
-                if (aecEffect.setEnabled(enable) != 0x0) {
+                if (aecEffect.setEnabled(enable) != AudioEffect.SUCCESS) {
                     Trace.error("AudioEffectsHardware", -99998L, "Failed to set the AcousticEchoCanceler state");
                 }
 
@@ -124,7 +125,7 @@ public class AudioEffects {
             if (nsEffect != null) {
                 isEnabled = nsEffect.getEnabled();
                 enable = nsEnabled && DeviceCapabilities.isPlatformNsSupported();
-                if (nsEffect.setEnabled(enable) != 0x0) {
+                if (nsEffect.setEnabled(enable) != AudioEffect.SUCCESS) {
                     Trace.error("AudioEffectsHardware", -99998L, "Failed to set the NoiseSuppressor state");
                 }
 
@@ -141,7 +142,7 @@ public class AudioEffects {
             if (agcEffect != null) {
                 isEnabled = agcEffect.getEnabled();
                 enable = agcEnabled && DeviceCapabilities.isPlatformAgcSupported();
-                if (agcEffect.setEnabled(enable) != 0x0) {
+                if (agcEffect.setEnabled(enable) != AudioEffect.SUCCESS) {
                     Trace.error("AudioEffectsHardware", -99998L, "Failed to set the AutomaticGainControl state");
                 }
 
