@@ -25,9 +25,9 @@ public class TransportConfig {
         int bufferSize = this.maxBufferSize;
         try {
             switch (NetworkUtils.getNetworkType(EngineConfig.appContext)) {
-                case 1:
+                case NetworkUtils.TYPE_2G:
                     return 16384;
-                case 2:
+                case NetworkUtils.TYPE_3G:
                     return 65536;
                 default:
                     return bufferSize;
