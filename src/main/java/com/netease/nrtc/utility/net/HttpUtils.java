@@ -63,15 +63,15 @@ public class HttpUtils {
                 if (TextUtils.isEmpty(host)) {
                     httpsConnection.setHostnameVerifier(new HostnameVerifier() {
                         @Override
-                        public boolean verify(String s, SSLSession sslSession) {
-                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                        public boolean verify(String hostname, SSLSession sslSession) {
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                         }
                     });
                 } else {
                     // With a configured host, the certificate is checked against that host instead of the connected one
                     httpsConnection.setHostnameVerifier(new HostnameVerifier() {
                         @Override
-                        public boolean verify(String s, SSLSession sslSession) {
+                        public boolean verify(String hostname, SSLSession sslSession) {
                             return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSession);
                         }
                     });
@@ -121,8 +121,7 @@ public class HttpUtils {
                 }
                 json.write(buf, 0, count);
             }
-            String str = new String(json.toByteArray(), "UTF-8");
-            return str;
+            return new String(json.toByteArray(), "UTF-8");
         } finally {
             closeInput(input);
             closeOutput(json);
