@@ -37,8 +37,8 @@ public class FileDigest {
             if (bis != null) {
                 try {
                     bis.close();
-                } catch (Exception ex2) {
-                    ThrowableExtension.printStackTrace(ex2);
+                } catch (Exception ex) {
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
             return hashCode;
@@ -46,8 +46,8 @@ public class FileDigest {
             if (bis != null) {
                 try {
                     bis.close();
-                } catch (Exception ex22) {
-                    ThrowableExtension.printStackTrace(ex22);
+                } catch (Exception ex) {
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
             throw th;
