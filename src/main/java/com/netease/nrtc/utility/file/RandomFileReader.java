@@ -22,17 +22,17 @@ public class RandomFileReader {
     }
 
     public byte[] readAt(long offset, int length) throws IOException {
-        if (offset == 0 && ((long) length) == 0 && getLength() == 0) {
+        if (offset == 0 && length == 0 && getLength() == 0) {
             return new byte[0];
         }
         if (offset >= getLength()) {
             return null;
         }
-        byte[] first = new byte[length];
+        byte[] bytes = new byte[length];
         this.accessFile.seek(offset);
         // Only the bytes actually read are returned, e.g. fewer at the end of the file.
-        int read = Math.max(this.accessFile.read(first), 0);
-        return read < length ? java.util.Arrays.copyOf(first, read) : first;
+        int read = Math.max(this.accessFile.read(bytes), 0);
+        return read < length ? java.util.Arrays.copyOf(bytes, read) : bytes;
     }
 
     public void close() throws IOException {
