@@ -44,16 +44,16 @@ public abstract class ConfigParser {
             return Collections.emptyMap();
         }
         Iterator<String> i = map.keySet().iterator();
-        HashMap<String, Object> map2 = new HashMap<>();
+        HashMap<String, Object> filtered = new HashMap<>();
         while (i.hasNext()) {
             String key = i.next();
             Object value = map.get(key);
 
             if ((value = filterValue(key, value)) != null) {
-                map2.put(key, value);
+                filtered.put(key, value);
             }
         }
-        return map2;
+        return filtered;
     }
 
     /**
