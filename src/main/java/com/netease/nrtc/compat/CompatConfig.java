@@ -101,7 +101,7 @@ public class CompatConfig extends ConfigBase {
                 ObjectInputStream in = null;
                 FileInputStream fileIn = null;
                 try {
-                    long s = System.currentTimeMillis();
+                    long start = System.currentTimeMillis();
                     fileIn = new FileInputStream(file);
                     in = new ObjectInputStream(fileIn);
 
@@ -112,7 +112,7 @@ public class CompatConfig extends ConfigBase {
                     map = (Map<String, Map<String, Object>>) in.readObject();
                     fileLastModifiedTime = file.lastModified();
 
-                    Trace.info("Compat", "prepare " + name + " config from cache used " + (System.currentTimeMillis() - s) + " ms");
+                    Trace.info("Compat", "prepare " + name + " config from cache used " + (System.currentTimeMillis() - start) + " ms");
                 } catch (Exception e) {
                     Trace.error("Compat", "prepare " + name + " config from cache error:" + e.getMessage());
                     // A corrupt or incompatible cache is deleted, so the next load starts from
@@ -138,17 +138,17 @@ public class CompatConfig extends ConfigBase {
             }
         }
 
-        long s = System.currentTimeMillis() - fileLastModifiedTime;
+        long interval = System.currentTimeMillis() - fileLastModifiedTime;
         // 2. 判断是否需要从服务器请求最新配置文件
-        Trace.info("Compat", name + " compat need refresh ? " + "(interval=" + s + ", lastVer=" + lastGameVer
+        Trace.info("Compat", name + " compat need refresh ? " + "(interval=" + interval + ", lastVer=" + lastGameVer
                 + ", currentVer=" + IRtcEngine.versionCode() + ", gray=" + hasGrayCompat + ")");
         // A grey-release config is refetched on every load, however fresh the cache is, so a
         // withdrawn extra takes effect quickly.
-        if ((s > maxAgeMs) || lastGameVer != IRtcEngine.versionCode() || hasGrayCompat) {
-            final String eTag2 = eTag;
+        if ((interval > maxAgeMs) || lastGameVer != IRtcEngine.versionCode() || hasGrayCompat) {
+            final String requestETag = eTag;
             // The fetch runs on its own thread and only rewrites the cache file; values applied
             // above stay until the next load().
-            new Thread(() -> fetchFromServer(file, eTag2)).start();
+            new Thread(() -> fetchFromServer(file, requestETag)).start();
         }
         
     }
@@ -156,9 +156,9 @@ public class CompatConfig extends ConfigBase {
     /**
      * 从服务器获取配置
      * @param file     配置文件在本地缓存的路径
-     * @param eTag2    上次请求时查询到的ETag
+     * @param eTag     上次请求时查询到的ETag
      */
-    private void fetchFromServer(File file, String eTag2) {
+    private void fetchFromServer(File file, String eTag) {
         ObjectOutputStream out = null;
         HttpURLConnection httpConn = null;
 
@@ -167,10 +167,10 @@ public class CompatConfig extends ConfigBase {
             httpConn = (HttpURLConnection) new URL(url).openConnection();
             // Only the connect timeout is set; reading the response has no limit here.
             httpConn.setConnectTimeout(5000);
-            if (Strings.isNotBlank(eTag2)) {
+            if (Strings.isNotBlank(eTag)) {
                 // 设置http请求头的ETag，若服务器的ETag与其一致，服务器会返回304
-                httpConn.setRequestProperty("If-None-Match", eTag2);
-                Trace.info("Compat", "request new " + name + " compat from server(" + eTag2 + ")");
+                httpConn.setRequestProperty("If-None-Match", eTag);
+                Trace.info("Compat", "request new " + name + " compat from server(" + eTag + ")");
             }
             // 获取服务器请求结果，httpCode 304表示配置文件未发生改变
             int httpCode = httpConn.getResponseCode();
@@ -191,11 +191,11 @@ public class CompatConfig extends ConfigBase {
             }
 
             // 3.2 解析配置文件
-            Map<String, Object> map2 = parser.parse(httpConn.getInputStream());
-            eTag2 = httpConn.getHeaderField("ETag");
+            Map<String, Object> fetched = parser.parse(httpConn.getInputStream());
+            eTag = httpConn.getHeaderField("ETag");
             httpConn.disconnect();
             // An empty map, from a parse error or an empty body, leaves the old cache in place.
-            if (map2.isEmpty()) {
+            if (fetched.isEmpty()) {
                 Trace.info("Compat", "prepare " + name + " config from server: flush error");
                 return;
             }
@@ -206,14 +206,14 @@ public class CompatConfig extends ConfigBase {
             // The current version is written so that load() can tell whether extra values belong
             // to this build.
             out.writeInt(IRtcEngine.versionCode());
-            String savedETag = eTag2;
+            String savedETag = eTag;
             if (savedETag == null) {
                 // writeUTF cannot take null, so a missing ETag is stored as an empty string, and
                 // Strings.isNotBlank then skips If-None-Match.
                 savedETag = "";
             }
             out.writeUTF(savedETag);
-            out.writeObject(map2);
+            out.writeObject(fetched);
             out.flush();
             boolean success;
             synchronized (CompatConfig.class) {
@@ -221,7 +221,7 @@ public class CompatConfig extends ConfigBase {
                 // cache; the result is only logged.
                 success = newConfigFile.renameTo(file);
             }
-            Trace.info("Compat", "prepare " + name + " config from server: updated ("+ eTag2 +") , rename : " + success);
+            Trace.info("Compat", "prepare " + name + " config from server: updated ("+ eTag +") , rename : " + success);
         } catch (Exception e) {
             Trace.error("Compat", "prepare " + name + " config from server: " + e.getMessage());
         } finally {
