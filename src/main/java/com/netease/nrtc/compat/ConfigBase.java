@@ -82,12 +82,12 @@ public abstract class ConfigBase implements Comparable {
      * A null or empty map is ignored. Otherwise entries are merged, and a later call wins for the
      * same key. ConcurrentHashMap throws on null values.
      */
-    void putItems(Map<String, Object> c, boolean extra) {
-        if (c != null && !c.isEmpty()) {
+    void putItems(Map<String, Object> values, boolean extra) {
+        if (values != null && !values.isEmpty()) {
             if (extra) {
-                extras.putAll(c);
+                extras.putAll(values);
             } else {
-                defaults.putAll(c);
+                defaults.putAll(values);
             }
         }
     }

@@ -92,9 +92,9 @@ public class FileCompat extends ConfigBase {
 
         ObjectOutputStream os = null;
         try {
-            Map<String, Object> c = parser.parse(filePath);
-            if (c != null) {
-                Map<String, Object> params = (Map<String, Object>) c.get("default");
+            Map<String, Object> parsed = parser.parse(filePath);
+            if (parsed != null) {
+                Map<String, Object> params = (Map<String, Object>) parsed.get("default");
                 if (params != null) {
                     putItems(params, false);
                 }
@@ -108,7 +108,7 @@ public class FileCompat extends ConfigBase {
             // The whole parsed map is stored, possibly null, and "default" is picked out again on
             // read. A map that cannot be serialized throws an IOException here, after the defaults
             // were already stored.
-            os.writeObject(c);
+            os.writeObject(parsed);
             os.flush();
             String message = "prepare " + configName + " config from file used "
                     + (SystemClock.elapsedRealtime() - marker) + " ms";
