@@ -1,6 +1,7 @@
 package com.netease.nrtc.usb;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -20,9 +21,8 @@ public abstract class DeviceSource {
 
         public UsbDeviceSource(Context context) {
             HashMap<String, UsbDevice> _devices = null;
-            // "usb" is the name of the USB system service; without it the source reports zero
-            // devices.
-            UsbManager usbManager = (UsbManager) context.getSystemService("usb");
+            // Without the USB system service the source reports zero devices.
+            UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             if (usbManager != null) {
                 try {
                     _devices = usbManager.getDeviceList();
@@ -65,13 +65,13 @@ public abstract class DeviceSource {
         // Video class (14) or misc class (239) device that exposes a video interface
         private boolean isVideoDevice(UsbDevice device) {
             int deviceClass = device.getDeviceClass();
-            if (!(deviceClass == 239 || deviceClass == 14)) {
+            if (!(deviceClass == UsbConstants.USB_CLASS_MISC || deviceClass == UsbConstants.USB_CLASS_VIDEO)) {
                 return false;
             }
             int interfaceCount = device.getInterfaceCount();
             for (int i = 0; i < interfaceCount; i++) {
                 // Any interface with class 14 is enough, even when the device class is 239.
-                if (device.getInterface(i).getInterfaceClass() == 14) {
+                if (device.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_VIDEO) {
                     return true;
                 }
             }
@@ -122,14 +122,14 @@ public abstract class DeviceSource {
             String classHex = deviceEntry.deviceClass();
             String subclassHex = deviceEntry.deviceSubclass();
             try {
-                int parseInt = Integer.parseInt(classHex, 16);
-                int parseInt2 = Integer.parseInt(subclassHex, 16);
-                if (parseInt != 239 && parseInt != 14) {
+                int deviceClass = Integer.parseInt(classHex, 16);
+                int deviceSubclass = Integer.parseInt(subclassHex, 16);
+                if (deviceClass != UsbConstants.USB_CLASS_MISC && deviceClass != UsbConstants.USB_CLASS_VIDEO) {
                     return false;
                 }
                 // This checks subclass 2 on the device class itself, not on an interface, unlike
                 // the USB-manager check.
-                if (parseInt2 == 2) {
+                if (deviceSubclass == 2) {
                     return true;
                 }
                 return false;
