@@ -90,7 +90,7 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
     }
 
     private void initCompent(){
-        mSimpleListView = (SimpleListView) findViewById(R.id.slv_moments);
+        mSimpleListView = findViewById(R.id.slv_moments);
         mSimpleListView.setOnLoadListener(new SimpleListView.OnLoadListener() {
             @Override
             public void onLoad(boolean reLoad) {
@@ -111,11 +111,11 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
         mListView.setRecyclerListener(this);
 
         View mSearchHeader = LayoutInflater.from(this).inflate(R.layout.friends_loop_header, null);
-        WxHeadImageView mHeaderIcon = (WxHeadImageView) mSearchHeader.findViewById(R.id.header_icon);
+        WxHeadImageView mHeaderIcon = mSearchHeader.findViewById(R.id.header_icon);
         mHeaderIcon.loadBuddyAvatar(mToUserID);
         mHeaderIcon.setOnClickListener(this);
 
-        mHeaderBg = (ImageView) mSearchHeader.findViewById(R.id.img_bg);
+        mHeaderBg = mSearchHeader.findViewById(R.id.img_bg);
         RelativeLayout.LayoutParams headerViewParams =  (RelativeLayout.LayoutParams)mHeaderBg.getLayoutParams();
         headerViewParams.height = (int)(mMetric.widthPixels * 0.7);
         mHeaderBg.setLayoutParams(headerViewParams);
@@ -130,9 +130,8 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
             getCover();
         }
 
-        TextView mUserNameText = (TextView) mSearchHeader.findViewById(R.id.login_user_name);
-        String strNiceNameTmp = UserInfoHelper.getUserName(mToUserID);
-        mUserNameText.setText(strNiceNameTmp);
+        TextView mUserNameText = mSearchHeader.findViewById(R.id.login_user_name);
+        mUserNameText.setText(UserInfoHelper.getUserName(mToUserID));
 
         mListView.addHeaderView(mSearchHeader);
 
@@ -140,13 +139,13 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
         mListView.setAdapter(mAdapter);
     }
     @Override
-    public void onMovedToScrapHeap(View arg0) {}
+    public void onMovedToScrapHeap(View view) {}
 
     @SuppressLint("HandlerLeak") private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 67:
+                case MyAlbumAdpater.MSG_POST:
                     //发布朋友圈动态
                     SendMovingActivity.start(mContext);
                     break;
