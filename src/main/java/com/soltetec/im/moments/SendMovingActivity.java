@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
 import com.netease.nim.uikit.common.activity.ToolBarOptions;
 import com.netease.nim.uikit.common.activity.UI;
@@ -109,7 +111,7 @@ public class SendMovingActivity extends UI implements View.OnClickListener,Adapt
 	}
 
 	private void initCompent(){
-		mContentEdit = (EditText) findViewById(R.id.content);
+		mContentEdit = findViewById(R.id.content);
 		mContentEdit.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -126,21 +128,21 @@ public class SendMovingActivity extends UI implements View.OnClickListener,Adapt
 			}
 		});
 
-		mLocationIcon = (ImageView) findViewById(R.id.location_icon);
-		mAreaIcon = (ImageView) findViewById(R.id.area_icon);
-		mAreaLayout = (LinearLayout) findViewById(R.id.area_layout);
-		mLocationLayout = (LinearLayout) findViewById(R.id.loacation_layout);
-		checkbox = (CheckBox) findViewById(R.id.checkbox);
+		mLocationIcon = findViewById(R.id.location_icon);
+		mAreaIcon = findViewById(R.id.area_icon);
+		mAreaLayout = findViewById(R.id.area_layout);
+		mLocationLayout = findViewById(R.id.loacation_layout);
+		checkbox = findViewById(R.id.checkbox);
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				ischeck = b?"1":"0";
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				ischeck = isChecked?"1":"0";
 			}
 		});
 		mLocationLayout.setOnClickListener(this);
 		mAreaLayout.setOnClickListener(this);
-		mLocationAddress = (TextView) findViewById(R.id.loaction_addr);
-		mGridView = (MyGridView) findViewById(R.id.gridview);
+		mLocationAddress = findViewById(R.id.loaction_addr);
+		mGridView = findViewById(R.id.gridview);
 		mGridView.setOnItemClickListener(this);
 		imagepickerHelp = new ImagepickerHelp(this);
 		// type 1 marks the "add picture" placeholder item
@@ -199,7 +201,7 @@ public class SendMovingActivity extends UI implements View.OnClickListener,Adapt
 			SignUtil.genParams(params);
 			PostFormBuilder post = OkHttpUtils.post().url(SignUtil.host() + "/api/friend/add").params(params);
 			if (imagepickerHelp.selImageList != null && imagepickerHelp.selImageList.size() > 0) {
-				imagepickerHelp.saleImgs();
+				imagepickerHelp.scaleImgs();
 				int j = imagepickerHelp.selImageList.size() - 1;
 				for (int i = 0; i < imagepickerHelp.selImageList.size(); i++) {
 					// type 0 is a real picture, the placeholder is skipped
@@ -271,8 +273,8 @@ public class SendMovingActivity extends UI implements View.OnClickListener,Adapt
 					}
 				}
 				break;
-			case 110:
-				if (data != null && 1004 == resultCode) {
+			case ImagepickerHelp.REQUEST_CODE_SELECT:
+				if (data != null && ImageGridActivity.RESULT_CODE_ITEMS == resultCode) {
 					ArrayList<ImageItem> result = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 					if (result != null) {
 						int index = imagepickerHelp.selImageList.size() - 1;
@@ -286,16 +288,16 @@ public class SendMovingActivity extends UI implements View.OnClickListener,Adapt
 					}
 				}
 				break;
-			case 111:// 图片删除返回
-				if (data != null && 1005 == resultCode) {
-					ArrayList<ImageItem> mp = (ArrayList<ImageItem>) data.getSerializableExtra(
+			case ImagepickerHelp.REQUEST_CODE_PREVIEW:// 图片删除返回
+				if (data != null && ImagePreviewDelActivity.RESULT_CODE_BACK == resultCode) {
+					ArrayList<ImageItem> remaining = (ArrayList<ImageItem>) data.getSerializableExtra(
 							"extra_image_items");
 					ImageItem ii = new ImageItem();
 					ii.type = 1;
 					ii.path = "add";
-					mp.add(ii);
+					remaining.add(ii);
 					imagepickerHelp.selImageList.clear();
-					imagepickerHelp.selImageList.addAll(mp);
+					imagepickerHelp.selImageList.addAll(remaining);
 					mAdapter.notifyDataSetChanged();
 				}
 				break;

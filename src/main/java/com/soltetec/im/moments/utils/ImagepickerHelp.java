@@ -77,8 +77,8 @@ public class ImagepickerHelp {
         ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
         imagePicker.setMultiMode(isMult);
         imagePicker.setCrop(isCrop);
-        Intent intent1 = new Intent(activity, ImageGridActivity.class);
-        activity.startActivityForResult(intent1, REQUEST_CODE_SELECT);
+        Intent intent = new Intent(activity, ImageGridActivity.class);
+        activity.startActivityForResult(intent, REQUEST_CODE_SELECT);
 
     }
     /**
@@ -89,8 +89,8 @@ public class ImagepickerHelp {
         imagePicker.setSelectLimit(1);
         imagePicker.setMultiMode(false);
         imagePicker.setCrop(true);
-        Intent intent1 = new Intent(activity, ImageGridActivity.class);
-        activity.startActivityForResult(intent1, code);
+        Intent intent = new Intent(activity, ImageGridActivity.class);
+        activity.startActivityForResult(intent, code);
 
     }
     /**
@@ -120,11 +120,10 @@ public class ImagepickerHelp {
     /**
      * 压缩当前选择的图片
      */
-    public void saleImgs(){
+    public void scaleImgs(){
         for(int i =0 ;i<selImageList.size();i++){
             if(selImageList.get(i).type == 0){
-                String mImageFilePath = scalePicture(selImageList.get(i).path);
-                selImageList.get(i).path = mImageFilePath;
+                selImageList.get(i).path = scalePicture(selImageList.get(i).path);
             }
         }
     }
