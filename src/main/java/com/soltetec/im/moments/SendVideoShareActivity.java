@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
 import com.netease.nim.uikit.common.activity.ToolBarOptions;
 import com.netease.nim.uikit.common.activity.UI;
-import com.netease.nim.uikit.common.ui.dialog.EasyAlertDialog;
 import com.netease.nim.uikit.common.ui.dialog.EasyAlertDialogHelper;
 import com.netease.nim.uikit.rest.JsonCallback;
 import com.netease.nim.uikit.rest.SignUtil;
@@ -81,9 +80,9 @@ public class SendVideoShareActivity extends UI implements View.OnClickListener{
 
     private void initCompent()
     {
-        mContentEdit = (EditText) findViewById(R.id.content);
-        mIvVideoThumb = (ImageView) findViewById(R.id.iv_video_thumb);
-        mRlVideoPlay = (RelativeLayout)findViewById(R.id.rl_video_play);
+        mContentEdit = findViewById(R.id.content);
+        mIvVideoThumb = findViewById(R.id.iv_video_thumb);
+        mRlVideoPlay = findViewById(R.id.rl_video_play);
         mRlVideoPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +100,7 @@ public class SendVideoShareActivity extends UI implements View.OnClickListener{
     }
 
     private void initActionbar(){
-        TextView tv = (TextView)findView(R.id.action_bar_right_clickable_textview);
+        TextView tv = findView(R.id.action_bar_right_clickable_textview);
         tv.setText("发布");
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,8 +149,7 @@ public class SendVideoShareActivity extends UI implements View.OnClickListener{
 
                         toast(response.msg);
                         if (response.code == 0) {
-                            Intent intent = new Intent("research_refresh_friends_loop_action");
-                            sendBroadcast(intent);
+                            sendBroadcast(new Intent("research_refresh_friends_loop_action"));
 
                             finish();
                         }
@@ -173,7 +171,7 @@ public class SendVideoShareActivity extends UI implements View.OnClickListener{
     }
 
     void showDialog(){
-        EasyAlertDialog dialog = EasyAlertDialogHelper.createOkCancelDiolag(this, "提示", "要放弃发布吗?", true, new EasyAlertDialogHelper.OnDialogActionListener() {
+        EasyAlertDialogHelper.createOkCancelDiolag(this, "提示", "要放弃发布吗?", true, new EasyAlertDialogHelper.OnDialogActionListener() {
             @Override
             public void doCancelAction() {
 
@@ -183,7 +181,6 @@ public class SendVideoShareActivity extends UI implements View.OnClickListener{
             public void doOkAction() {
                 finish();
             }
-        });
-        dialog.show();
+        }).show();
     }
 }

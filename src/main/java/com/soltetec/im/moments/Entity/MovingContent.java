@@ -21,7 +21,6 @@ public class MovingContent implements Serializable {
     }
 
     public static String getInfo(MovingContent info) {
-        String infoStr = JSONObject.toJSON(info).toString();
-        return infoStr;
+        return JSONObject.toJSON(info).toString();
     }
 }

@@ -67,7 +67,6 @@ public class MovingPic implements Serializable {
 	}
 
 	public static String getInfo(MovingPic info) {
-		String infoStr = com.alibaba.fastjson.JSONObject.toJSON(info).toString();
-		return infoStr;
+		return com.alibaba.fastjson.JSONObject.toJSON(info).toString();
 	}
 }
