@@ -100,8 +100,7 @@ public class ModifyWalletPwdIIActivity extends UI implements View.OnClickListene
             @Override
             public void onResponse(UserWalletQuestionBean response) {
                 if (response.getCode() == 0) {
-                    String question = response.data.question;
-                    mMbQuestion.setText(question);
+                    mMbQuestion.setText(response.data.question);
                 } else {
                     toast(response.getMsg());
                 }

@@ -141,8 +141,7 @@ public class ModifyWalletPwdIIIActivity extends UI implements View.OnClickListen
         });
 
         mEtAccount = findViewById(R.id.et_account);
-        String username = Preferences.getAccount();
-        mEtAccount.setText(username);
+        mEtAccount.setText(Preferences.getAccount());
 
         mEtSmsCode = findViewById(R.id.edit_code);
         mTvSmsCode = findView(R.id.tv_code);
@@ -206,8 +205,7 @@ public class ModifyWalletPwdIIIActivity extends UI implements View.OnClickListen
                 public void onResponse(BaseBean response) {
                     if (response.getCode() == 0) {
                         toast("验证码已发送");
-                        MyCountTimer timeCount = new MyCountTimer(60L, 1L, mTvSmsCode, "重新发送");
-                        timeCount.start();
+                        new MyCountTimer(60L, 1L, mTvSmsCode, "重新发送").start();
                     } else {
                         toast(response.getMsg());
                     }

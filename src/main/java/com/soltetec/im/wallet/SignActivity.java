@@ -126,8 +126,7 @@ public class  SignActivity extends UI implements View.OnClickListener{
                     toast(response.getMsg());
                     return;
                 }
-                SignInfoBean.SignInfo signInfo = response.data;
-                updateUI(signInfo);
+                updateUI(response.data);
             }
         });
     }

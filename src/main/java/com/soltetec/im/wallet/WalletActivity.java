@@ -116,9 +116,9 @@ public class WalletActivity extends UI implements View.OnClickListener{
     void checkQuestion(){
         //獲取密保數據
 
-        Map<String, String> params2 = new HashMap<>();
-        SignUtil.genParams(params2);
-        OkHttpUtils.post().url(SignUtil.host() + "/api/wallet/question").params(params2).build().execute(new JsonCallback<BaseBean>() {
+        Map<String, String> params = new HashMap<>();
+        SignUtil.genParams(params);
+        OkHttpUtils.post().url(SignUtil.host() + "/api/wallet/question").params(params).build().execute(new JsonCallback<BaseBean>() {
             @Override
             public void onError(final Call call, Exception e, int id) {
 

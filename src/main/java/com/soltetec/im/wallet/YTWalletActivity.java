@@ -52,7 +52,7 @@ public class YTWalletActivity extends UI implements View.OnClickListener, Settin
 
 
     private void initView() {
-        mTvMoney = (TextView) findViewById(R.id.tv_money);
+        mTvMoney = findViewById(R.id.tv_money);
         findViewById(R.id.bt_recharge).setOnClickListener(this);
         findViewById(R.id.bt_withdraw).setOnClickListener(this);
         initItems();
@@ -62,8 +62,7 @@ public class YTWalletActivity extends UI implements View.OnClickListener, Settin
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingTemplate settingTemplate = items.get(position);
-                onListItemClick(settingTemplate);
+                onListItemClick(items.get(position));
             }
         });
         getData();
