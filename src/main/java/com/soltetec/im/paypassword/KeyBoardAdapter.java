@@ -27,7 +27,7 @@ class KeyBoardAdapter extends BaseAdapter {
 
 	public KeyBoardAdapter(Context context) {
 		this.context = context;
-		initData2();
+		initFixedData();
 	}
 
 	/**
@@ -50,7 +50,7 @@ class KeyBoardAdapter extends BaseAdapter {
 	/**
 	 * Fixed phone-style order: 1 to 9, blank, 0, delete. -1000 marks cells with no digit.
 	 */
-	public void initData2() {
+	public void initFixedData() {
 		for (int i = 0; i <= 8; i++)
 			nums[i] = i + 1;
 		nums[9] = nums[11] = -1000;
@@ -91,14 +91,14 @@ class KeyBoardAdapter extends BaseAdapter {
 			int height = metric.heightPixels;   // 屏幕高度（像素）
 			// Row height is one sixth of the screen width, so keys stay half as tall as a
 			// third-column cell is wide.
-			AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, width / 3 / 2);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, width / 3 / 2);
 			convertView.setLayoutParams(params);
 			holder.textView = (TextView) convertView;
 			holder.textView.setGravity(Gravity.CENTER);
 			holder.textView.setTextSize(30);
 			holder.textView.setTextColor(context.getResources().getColor(R.color.password));
 			ImageView imageView = new ImageView(context);
-			imageView.setLayoutParams(new AbsListView.LayoutParams(-1, width / 3 / 2));
+			imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, width / 3 / 2));
 			imageView.setAdjustViewBounds(true);
 			imageView.setScaleType(ImageView.ScaleType.CENTER);
 			holder.imageView = imageView;

@@ -3,6 +3,7 @@ package com.soltetec.im.paypassword;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -105,10 +106,10 @@ public class KeyBoardUtils implements PopupWindow.OnDismissListener {
 	/**
 	 * Dims the host window while the popup is open. onDismiss restores it to 1.
 	 */
-	private void setalpha(Context context, float f) {
+	private void setalpha(Context context, float alpha) {
 		WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
         //0.0-1.0
-        lp.alpha = f;
+        lp.alpha = alpha;
         ((Activity) activity).getWindow().setAttributes(lp);
 	}
 
@@ -136,12 +137,12 @@ public class KeyBoardUtils implements PopupWindow.OnDismissListener {
 
 		pop.setAnimationStyle(R.style.PopupAnimation);  //设置动画
 		pop.setFocusable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setTouchable(true);
 		pop.setOutsideTouchable(true);
 		pop.update();
 
-		gridView = (GridView) pop.getContentView().findViewById(R.id.keyBoard_gv);
+		gridView = pop.getContentView().findViewById(R.id.keyBoard_gv);
 		tips_rl = pop.getContentView().findViewById(R.id.tips_rl);
 		ImageView iv_avatar = pop.getContentView().findViewById(R.id.iv_avatar);
 		TextView tv_pay_name = pop.getContentView().findViewById(R.id.tv_pay_name);
@@ -173,7 +174,7 @@ public class KeyBoardUtils implements PopupWindow.OnDismissListener {
 			}
 		});
 
-		secPasswordBox = (SecPasswordBox) pop.getContentView().findViewById(R.id.spb);
+		secPasswordBox = pop.getContentView().findViewById(R.id.spb);
 
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -62,10 +62,10 @@ public class SecPasswordBox extends LinearLayout {
 	 * Ignores keys beyond maxLength. Completion fires each time the box is full, unless it is
 	 * within the fast double-click window, and the digits are then kept until reset.
 	 */
-	public void onKeyPressed(String param) {
+	public void onKeyPressed(String key) {
 		if (keyList.size() < maxLength) {
 			dotViewList.get(keyList.size()).setVisibility(View.VISIBLE);
-			keyList.add(param);
+			keyList.add(key);
 			invalidate();
 		}
 		if (keyList.size() == maxLength) {
