@@ -73,14 +73,14 @@ public class SendRedPacketActivity extends UI implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				String editable = s.toString();
-				L.iz(editable +"afterTextChanged");
+				String text = s.toString();
+				L.iz(text +"afterTextChanged");
 
 				// keep at most two decimal places
-				int pos = editable.indexOf(".");
+				int pos = text.indexOf(".");
 				if (pos > 0)
 				{
-					if (editable.length() - pos - 1 > 2)
+					if (text.length() - pos - 1 > 2)
 					{
 						s.delete(pos + 3, pos + 4);
 					}
