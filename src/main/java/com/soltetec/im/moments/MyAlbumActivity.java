@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -105,7 +106,7 @@ public class MyAlbumActivity extends UI implements View.OnClickListener,AbsListV
         });
         ListView mListView = mSimpleListView.getListView();
         mListView.setDivider(null);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setSelector(mContext.getResources().getDrawable(R.drawable.transparent_selector));
         mListView.setHeaderDividersEnabled(false);
         mListView.setRecyclerListener(this);
