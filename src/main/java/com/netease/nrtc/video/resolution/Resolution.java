@@ -18,7 +18,7 @@ public class Resolution {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -27,11 +27,11 @@ public class Resolution {
         }
         Resolution that = (Resolution) obj;
         if (this.width != that.width || this.height != that.height) {
-            z = false;
+            equal = false;
         } else if (this.frameRate != that.frameRate) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     @Override
