@@ -78,9 +78,9 @@ public class CameraPolicyCapturer extends VideoCapturerBase {
     }
 
     @Override
-    public void changeCaptureFormat(int i, int i2, int i3) {
+    public void changeCaptureFormat(int width, int height, int frameRate) {
         if (this.camera != null) {
-            this.camera.changeCaptureFormat(i, i2, i3);
+            this.camera.changeCaptureFormat(width, height, frameRate);
         }
     }
 
@@ -105,9 +105,9 @@ public class CameraPolicyCapturer extends VideoCapturerBase {
     }
 
     @Override
-    public void setZoom(int i) {
+    public void setZoom(int level) {
         if (this.camera != null) {
-            this.camera.setZoom(i);
+            this.camera.setZoom(level);
         }
     }
 
@@ -122,8 +122,8 @@ public class CameraPolicyCapturer extends VideoCapturerBase {
     }
 
     @Override
-    public int setFlash(boolean b) {
-        return this.camera == null ? 0 : this.camera.setFlash(b);
+    public int setFlash(boolean on) {
+        return this.camera == null ? 0 : this.camera.setFlash(on);
     }
 
     @Override
@@ -165,28 +165,28 @@ public class CameraPolicyCapturer extends VideoCapturerBase {
     private static class ForwardingEventListener implements VideoCapturerBase.CameraEventsHandler {
         private VideoCapturerBase.CameraEventsHandler listener;
 
-        public void setListener(VideoCapturerBase.CameraEventsHandler proxy) {
-            this.listener = proxy;
+        public void setListener(VideoCapturerBase.CameraEventsHandler listener) {
+            this.listener = listener;
         }
 
         @Override
-        public void onCameraError(String str) {
+        public void onCameraError(String message) {
             if (this.listener != null) {
-                this.listener.onCameraError(str);
+                this.listener.onCameraError(message);
             }
         }
 
         @Override
-        public void onCameraFreeze(String str) {
+        public void onCameraFreeze(String message) {
             if (this.listener != null) {
-                this.listener.onCameraFreeze(str);
+                this.listener.onCameraFreeze(message);
             }
         }
 
         @Override
-        public void onCameraOpening(String str) {
+        public void onCameraOpening(String cameraName) {
             if (this.listener != null) {
-                this.listener.onCameraOpening(str);
+                this.listener.onCameraOpening(cameraName);
             }
         }
 
@@ -208,14 +208,14 @@ public class CameraPolicyCapturer extends VideoCapturerBase {
     private static class ForwardingStatusListener implements VideoCapturerBase.CameraSwitchHandler {
         private VideoCapturerBase.CameraSwitchHandler listener;
 
-        public void setListener(VideoCapturerBase.CameraSwitchHandler proxy) {
-            this.listener = proxy;
+        public void setListener(VideoCapturerBase.CameraSwitchHandler listener) {
+            this.listener = listener;
         }
 
         @Override
-        public void onCameraSwitchDone(boolean b) {
+        public void onCameraSwitchDone(boolean isFrontCamera) {
             if (this.listener != null) {
-                this.listener.onCameraSwitchDone(b);
+                this.listener.onCameraSwitchDone(isFrontCamera);
             }
         }
 
