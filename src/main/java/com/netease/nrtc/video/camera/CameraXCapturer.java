@@ -333,10 +333,10 @@ public class CameraXCapturer extends VideoCapturerBase {
 
 
     @Override
-    public void setZoom(int i) {
+    public void setZoom(int level) {
 
         if (delegate != null) {
-            delegate.setZoom(i);
+            delegate.setZoom(level);
         }
     }
 
@@ -354,9 +354,9 @@ public class CameraXCapturer extends VideoCapturerBase {
     }
 
     @Override
-    public int setFlash(boolean b) {
+    public int setFlash(boolean on) {
 
-        return delegate != null ? delegate.setFlash(b) : -1;
+        return delegate != null ? delegate.setFlash(on) : -1;
     }
 
     @Override
