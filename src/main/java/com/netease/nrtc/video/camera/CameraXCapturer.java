@@ -397,12 +397,12 @@ public class CameraXCapturer extends VideoCapturerBase {
     private boolean supportsCamera2() {
         // When the config key is present, its value and the API level decide together. Otherwise
         // only the API level decides.
-        boolean c2 = true;
+        boolean supported = true;
         if (ConfigStore.contains(ConfigKeys.DISABLE_CAMERA2)) {
-            c2 = !ConfigStore.getBoolean(ConfigKeys.DISABLE_CAMERA2, false) && Build.VERSION.SDK_INT >= 21;
-        } else if (Build.VERSION.SDK_INT < 21) {
-            c2 = false;
+            supported = !ConfigStore.getBoolean(ConfigKeys.DISABLE_CAMERA2, false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            supported = false;
         }
-        return c2;
+        return supported;
     }
 }
