@@ -89,7 +89,7 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
     private FrameDumper yuvDumper = null;
 
     // 帧率单位换算系数，帧率范围的值除以它得到实际帧率
-    private int fpsRangeIndex = 1000;
+    private int fpsUnitFactor = 1000;
     private CaptureStatsReporter statsTracker;
     private boolean isFrontCamera = true;
     private boolean initialized = false;
@@ -650,10 +650,10 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
         // Determine the fps unit factor of the reported ranges.
         Range<Integer>[] supportedFpsRanges =
             cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
-        this.fpsRangeIndex = Camera2Helper.getPreferredFps(supportedFpsRanges);
+        this.fpsUnitFactor = Camera2Helper.getFpsUnitFactor(supportedFpsRanges);
         // Get all the available fps ranges and scale them by the fps unit factor.
         List<CaptureFormat.FpsRange> frameRateRanges =
-            Camera2Helper.scaleFpsRanges(supportedFpsRanges, fpsRangeIndex);
+            Camera2Helper.scaleFpsRanges(supportedFpsRanges, fpsUnitFactor);
 
         Trace.info(TAG, "supported framerateRanges: " + frameRateRanges);
         // Find the best preview size for the capture format.
@@ -905,12 +905,12 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
                 previewSurface = imageReader.getSurface();
             }
             requestBuilder.addTarget(previewSurface);
-            // The selected range is stored in the scaled unit, so dividing by fpsRangeIndex gives
-            // back the frame rate the device expects; fpsRangeIndex of 1000 turns a stored 30000
+            // The selected range is stored in the scaled unit, so dividing by fpsUnitFactor gives
+            // back the frame rate the device expects; fpsUnitFactor of 1000 turns a stored 30000
             // into 30.
             requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE,
-                new Range<>(captureConfig.fpsRange.min / fpsRangeIndex,
-                    captureConfig.fpsRange.max / fpsRangeIndex));
+                new Range<>(captureConfig.fpsRange.min / fpsUnitFactor,
+                    captureConfig.fpsRange.max / fpsUnitFactor));
             cameraDevice.createCaptureSession(Arrays.asList(previewSurface),
                 sessionStateCallback, cameraHandler);
         } catch (CameraAccessException e) {

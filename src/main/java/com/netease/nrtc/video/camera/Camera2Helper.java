@@ -23,7 +23,7 @@ public class Camera2Helper {
      * bound of 30 gives 1000 (30000), and 30000 gives 1. With no ranges the default is 1000. Only
      * the first range is checked.
      */
-    static int getPreferredFps(Range<Integer>[] fpsRanges) {
+    static int getFpsUnitFactor(Range<Integer>[] fpsRanges) {
         if (fpsRanges.length != 0) {
             // Factor for the reported ranges: values below 1000 are scaled by 1000.
             return fpsRanges[0].getUpper() < 1000 ? 1000 : 1;
