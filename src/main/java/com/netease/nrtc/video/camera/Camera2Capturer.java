@@ -946,10 +946,10 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
                     firstFrameReported = true;
                 }
 
-                Matrix transformMatrix1 = RenderCommon.toAndroidMatrix(transformMatrix);
+                Matrix matrix = RenderCommon.toAndroidMatrix(transformMatrix);
                 final TextureBufferImpl croppedBuffer = new TextureBufferImpl(captureConfig.width,
                     captureConfig.height, VideoFrame.TextureBuffer.Type.OES, textureId,
-                    transformMatrix1, surfaceTextureHelper, new Runnable() {
+                    matrix, surfaceTextureHelper, new Runnable() {
                     @Override
                     public void run() {
                         surfaceTextureHelper.returnTextureFrame();
