@@ -1215,8 +1215,7 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
      * dead thread.
      */
     boolean postToCameraThread(Runnable runnable) {
-        boolean ret = started.get() && cameraHandler != null && cameraHandler.post(runnable);
-        return ret;
+        return started.get() && cameraHandler != null && cameraHandler.post(runnable);
     }
 
     // 回到前台时，若摄像头曾被断开或被策略禁用，则重启采集
