@@ -2,6 +2,7 @@ package com.netease.nrtc.video.camera;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -998,9 +999,8 @@ public class Camera2Capturer extends VideoCapturerBase implements VideoCapturerB
             captureConfig = new CaptureFormat("Camera2", 640, 480, 0, 30);
         }
 
-        //ImageFormat.YUV_420_888
         imageReader = ImageReader.newInstance(captureConfig.width, captureConfig.height,
-            35, 2);
+            ImageFormat.YUV_420_888, 2);
         if (imageReader == null) {
             Trace.error(TAG, "create ImageReader Failed");
         } else {
