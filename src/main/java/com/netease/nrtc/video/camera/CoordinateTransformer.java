@@ -28,9 +28,9 @@ public class CoordinateTransformer {
 
         Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
         boolean mirror = (facing != null) && (facing == CameraCharacteristics.LENS_FACING_FRONT); // 是否是镜像（即是否是前置摄像头）
-        Integer i = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+        Integer orientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
         // If the sensor orientation is not reported, 90 degrees is assumed.
-        int sensorOrientation = i == null ? 90 : i.intValue();
+        int sensorOrientation = orientation == null ? 90 : orientation.intValue();
 
         // sensorRect must be set before createTransformMatrix runs, because that method maps onto
         // it.
