@@ -65,8 +65,7 @@ public class CoordinateTransformer {
         float top = clamp(touchYOnScreen - focusAreaSize / 2, previewRect.top, previewRect.bottom - focusAreaSize / 2);
         float right = clamp(touchXOnScreen + focusAreaSize / 2, previewRect.left, previewRect.right);
         float bottom = clamp(touchYOnScreen + focusAreaSize / 2, previewRect.top, previewRect.bottom);
-        RectF rect = new RectF(left, top, right, bottom);
-        return rect;
+        return new RectF(left, top, right, bottom);
     }
 
     public void setFocusAreaSize(int focusAreaSize) {
