@@ -77,12 +77,12 @@ public class FocusAreaController {
             try {
                 // Also records lastFocusRect as a side effect. A null context yields a null rect
                 // here.
-                Rect jFocusRect = computeFocusRect(sensorX, sensorY, 1.0f, focusRectSize);
+                Rect meteringRect = computeFocusRect(sensorX, sensorY, 1.0f, focusRectSize);
                 Camera.Parameters params = camera.getParameters();
-                Rect jMeteringRect = null;
+                Rect focusRect = null;
                 if (!usingMeteringOnly) {
                     camera.cancelAutoFocus();
-                    jMeteringRect = computeFocusRect(sensorX, sensorY, 1.0f, focusRectSize);
+                    focusRect = computeFocusRect(sensorX, sensorY, 1.0f, focusRectSize);
                     params.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO);
                     // Returns before setParameters, so the mode change is dropped. The auto-focus
                     // cancelled above is not restarted.
@@ -91,13 +91,13 @@ public class FocusAreaController {
                     }
                     List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                     // 1000 is the highest weight a Camera.Area accepts.
-                    focusAreas.add(new Camera.Area(jMeteringRect, 1000));
+                    focusAreas.add(new Camera.Area(focusRect, 1000));
                     params.setFocusAreas(focusAreas);
                 }
 
                 if (params.getMaxNumMeteringAreas() > 0 && usingMeteringOnly) {
                     List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
-                    meteringAreas.add(new Camera.Area(jFocusRect, 1000));
+                    meteringAreas.add(new Camera.Area(meteringRect, 1000));
                     params.setMeteringAreas(meteringAreas);
                 }
                 // A rejected parameter set is only logged. Auto-focus below still runs with the
@@ -199,10 +199,10 @@ public class FocusAreaController {
         } else if (bottom < -1000) {
             bottom = -1000;
         }
-        RectF jFocusRect = new RectF(left, top, right, bottom);
+        RectF focusRect = new RectF(left, top, right, bottom);
 
-        rect = new Rect(Math.round(jFocusRect.left), Math.round(jFocusRect.top),
-                Math.round(jFocusRect.right), Math.round(jFocusRect.bottom));
+        rect = new Rect(Math.round(focusRect.left), Math.round(focusRect.top),
+                Math.round(focusRect.right), Math.round(focusRect.bottom));
         return rect;
     }
 
