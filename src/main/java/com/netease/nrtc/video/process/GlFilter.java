@@ -70,7 +70,7 @@ public class GlFilter extends FrameFilter {
         com.netease.nrtc.sdk.video.VideoFrame newFrame = frame;
 
         // Format 16 skips the byte path and returns the input.
-        if (frame.getBuffer().getFormat() == 16) {
+        if (frame.getBuffer().getFormat() == com.netease.nrtc.sdk.video.VideoFrame.TEXTURE) {
             return newFrame;
         }
 
@@ -135,7 +135,7 @@ public class GlFilter extends FrameFilter {
         int filterFormat = frame.getBuffer().getFormat();
 
         // A GL context is created lazily, only for format 16 input.
-        if (filterFormat == 16 && glContext == null) {
+        if (filterFormat == com.netease.nrtc.sdk.video.VideoFrame.TEXTURE && glContext == null) {
             initGl(channel.getEglContext());
         }
 
