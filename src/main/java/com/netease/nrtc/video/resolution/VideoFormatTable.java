@@ -37,13 +37,13 @@ public class VideoFormatTable {
         initFormats();
         int selectLevel = 4;
         long resolution = width * height;
-        long area = Long.MAX_VALUE;
+        long minDiff = Long.MAX_VALUE;
 
         for(int level = 1; level <= 11; ++level) {
             Resolution format = formats.get(level);
             long cur = Math.abs((long) format.height * format.width - resolution);
-            if(cur < area) {
-                area = cur;
+            if(cur < minDiff) {
+                minDiff = cur;
                 selectLevel = level;
             }
         }
