@@ -90,21 +90,21 @@ public class VideoCodecPolicy {
         // The check is on the product, so a zero side or exactly one negative side fails, but two
         // negative sides pass.
         Assertions.checkArgument(width * height > 0);
-        long format = width * height;
-        if (format <= 36864L) {
+        long resolution = width * height;
+        if (resolution <= 36864L) {
             return 1;
-        } else if (format <= 101376L) {
+        } else if (resolution <= 101376L) {
             return 2;
-        } else if (format <= 172800L) {
+        } else if (resolution <= 172800L) {
             return 3;
-        } else if (format <= 307200L) {
+        } else if (resolution <= 307200L) {
             return 4;
-        } else if (format <= 518400L) {
+        } else if (resolution <= 518400L) {
             return 6;
-        } else if (format <= 921600L) {
+        } else if (resolution <= 921600L) {
             return 5;
         } else {
-            return format <= 2073600L ? 7 : 5;
+            return resolution <= 2073600L ? 7 : 5;
         }
     }
 
