@@ -232,12 +232,12 @@ public class VideoCodecPolicy {
 
     }
 
-    public static CodecSelection createEncoder(Context context, int maxLevel, int level, int softLevel, ChannelTypes.ChannelType channelType, boolean isHardwareEncoderAvailable) {
-        return encoderSelector.createEncoder(context, maxLevel, level, softLevel, channelType, isHardwareEncoderAvailable);
+    public static CodecSelection createEncoder(Context context, int maxLevel, int width, int height, ChannelTypes.ChannelType channelType, boolean isHardwareEncoderAvailable) {
+        return encoderSelector.createEncoder(context, maxLevel, width, height, channelType, isHardwareEncoderAvailable);
     }
 
-    public static CodecSelection createDecoder(int level, int maxLevel, int softLevel) {
-        return decoderSelector.createDecoder(level, maxLevel, softLevel);
+    public static CodecSelection createDecoder(int level, int width, int height) {
+        return decoderSelector.createDecoder(level, width, height);
     }
 
     /**
@@ -422,7 +422,7 @@ public class VideoCodecPolicy {
          * @param channelType               channel 类型
          * @return 编码器
          */
-        CodecSelection createEncoder(Context context, int maxLevel, int level, int softLevel, ChannelTypes.ChannelType channelType, boolean isHardwareEncoderAvailable) {
+        CodecSelection createEncoder(Context context, int maxLevel, int width, int height, ChannelTypes.ChannelType channelType, boolean isHardwareEncoderAvailable) {
             // The order of precedence is: a non-empty override for High channels, then the
             // forced-buffer key, then the area policy. An empty override falls through. maxLevel
             // is not read.
@@ -438,7 +438,7 @@ public class VideoCodecPolicy {
                 return new CodecSelection(4);
             }
 
-            HwCodecType encType = selectEncodeType(context, level, softLevel, channelType);
+            HwCodecType encType = selectEncodeType(context, width, height, channelType);
             // Both hardware types give CodecSelection(4), the same as the forced path. Only the
             // disabled result depends on isHardwareEncoderAvailable.
             return encType == HwCodecType.HW_H264_DISABLE ? new CodecSelection(isHardwareEncoderAvailable ? 5 : 1)
@@ -446,13 +446,13 @@ public class VideoCodecPolicy {
         }
 
         /**
-         * 选中编码器类型，level 与 softLevel 的乘积作为像素面积查找对应档位
+         * 选中编码器类型，width 与 height 的乘积作为像素面积查找对应档位
          *
          * @param context       上下文
          * @param channelType   channel 类型
          * @return 编码器类型
          */
-        private HwCodecType selectEncodeType(Context context, int level, int softLevel, ChannelTypes.ChannelType channelType) {
+        private HwCodecType selectEncodeType(Context context, int width, int height, ChannelTypes.ChannelType channelType) {
             HwCodecType selectResult = HwCodecType.HW_H264_DISABLE;
             // Forcing buffer applies only to High channels. It enables the encoder helper so the
             // check at the end keeps the BUF result.
@@ -462,7 +462,7 @@ public class VideoCodecPolicy {
             } else {
                 // Bands are LOW up to 172800, 480P up to 307200, 720P up to 921600 and 1080P up to
                 // 2073600. A larger area stays disabled.
-                long resolution = level * softLevel;
+                long resolution = width * height;
                 if (resolution <= 172800L) {
                     selectResult = policyParser.getEncType2("LOW");
                 } else if (resolution <= 307200L) {
@@ -566,7 +566,7 @@ public class VideoCodecPolicy {
          *
          * @return 解码器
          */
-        CodecSelection createDecoder(int level, int maxLevel, int forceSoftLevel) {
+        CodecSelection createDecoder(int level, int width, int height) {
             // Unlike the encoder override, this applies to every channel. An empty value falls
             // through to the policy.
             if (ConfigStore.contains(ConfigKeys.DECODER_OVERRIDE)) {
@@ -580,7 +580,7 @@ public class VideoCodecPolicy {
                 return new CodecSelection(4);
             }
 
-            HwCodecType decType = selectDecodeType(maxLevel, forceSoftLevel);
+            HwCodecType decType = selectDecodeType(width, height);
 
             // Hardware results pass decType on to CodecSelection, while a disabled result becomes
             // CodecSelection(2).
