@@ -435,14 +435,14 @@ public class VideoCodecPolicy {
 
             // Only the presence of the key matters here, and its stored value is never read.
             if (VideoCodecPolicy.isEncoderTexAvailable() && ConfigStore.contains(ConfigKeys.ENCODER_FORCE_BUFFER)) {
-                return new CodecSelection(4);
+                return new CodecSelection(CodecSelection.HARDWARE);
             }
 
             HwCodecType encType = selectEncodeType(context, width, height, channelType);
             // Both hardware types give CodecSelection(4), the same as the forced path. Only the
             // disabled result depends on isHardwareEncoderAvailable.
-            return encType == HwCodecType.HW_H264_DISABLE ? new CodecSelection(isHardwareEncoderAvailable ? 5 : 1)
-                    : new CodecSelection(4);
+            return encType == HwCodecType.HW_H264_DISABLE ? new CodecSelection(isHardwareEncoderAvailable ? CodecSelection.HARDWARE_DISABLED : CodecSelection.SOFTWARE_ENCODER)
+                    : new CodecSelection(CodecSelection.HARDWARE);
         }
 
         /**
@@ -577,15 +577,15 @@ public class VideoCodecPolicy {
             }
 
             if (VideoCodecPolicy.isDecoderTexAvailable() && ConfigStore.contains(ConfigKeys.DECODER_FORCE_BUFFER)) {
-                return new CodecSelection(4);
+                return new CodecSelection(CodecSelection.HARDWARE);
             }
 
             HwCodecType decType = selectDecodeType(width, height);
 
             // Hardware results pass decType on to CodecSelection, while a disabled result becomes
             // CodecSelection(2).
-            return decType == HwCodecType.HW_H264_DISABLE ? new CodecSelection(2) :
-                    new CodecSelection(4, decType);
+            return decType == HwCodecType.HW_H264_DISABLE ? new CodecSelection(CodecSelection.SOFTWARE_DECODER) :
+                    new CodecSelection(CodecSelection.HARDWARE, decType);
         }
 
         /**
