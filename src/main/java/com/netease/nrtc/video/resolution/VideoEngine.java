@@ -174,10 +174,10 @@ public class VideoEngine {
         }
     }
 
-    public void updateVideoMode(boolean muteAudio, int muteVideo) {
+    public void updateVideoMode(boolean enabled, int level) {
         if (checkInitialized()) {
-            ReportManager.getInstance().addEvent(new StreamLevelData(this.localChannelId + "", muteAudio, muteVideo));
-            this.channelManager.updateMode(muteAudio, LocalVideoChannel.Mode.find(muteVideo));
+            ReportManager.getInstance().addEvent(new StreamLevelData(this.localChannelId + "", enabled, level));
+            this.channelManager.updateMode(enabled, LocalVideoChannel.Mode.find(level));
         }
     }
 
