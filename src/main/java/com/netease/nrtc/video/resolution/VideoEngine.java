@@ -374,10 +374,10 @@ public class VideoEngine {
         return !checkInitialized() ? 1 : this.channelManager.getFrameFilterFormat();
     }
 
-    public void setFrameFilterFormat(int level) {
-        Trace.verbose("VideoEngine", "set frame filter format:" + level);
+    public void setFrameFilterFormat(int format) {
+        Trace.verbose("VideoEngine", "set frame filter format:" + format);
         if (checkInitialized()) {
-            this.channelManager.setFrameFilterFormat(level);
+            this.channelManager.setFrameFilterFormat(format);
         }
     }
 
