@@ -319,8 +319,8 @@ public class VideoEngine {
         return checkInitialized() && this.channelManager.isHardwareEncoding();
     }
 
-    public boolean isHardwareDecoding(long handler) {
-        return checkInitialized() && this.remoteChannels.isHardwareDecoding(handler);
+    public boolean isHardwareDecoding(long channelId) {
+        return checkInitialized() && this.remoteChannels.isHardwareDecoding(channelId);
     }
 
     public Resolution getPreviewResolution() {
