@@ -41,7 +41,7 @@ public class Camera2Helper {
                 cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         int hardwareLevel = cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
         Size[] outputSizes = streamMap.getOutputSizes(SurfaceTexture.class);
-        Rect displaySize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+        Rect activeArraySize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         List<IntSize> sizes = toSizeList(outputSizes);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 &&
@@ -50,8 +50,8 @@ public class Camera2Helper {
             for (IntSize intSize : sizes) {
                 // Cross-multiplication tests equal aspect ratios without integer division. For
                 // example, 4000x3000 keeps 640x480 (4000*480 == 3000*640) and drops 1280x720.
-                if (displaySize.width() * intSize.getHeight()
-                        == displaySize.height() * intSize.getWidth()) {
+                if (activeArraySize.width() * intSize.getHeight()
+                        == activeArraySize.height() * intSize.getWidth()) {
                     filters.add(intSize);
                 }
             }
