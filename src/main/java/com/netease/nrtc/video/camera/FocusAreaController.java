@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.netease.nrtc.base.Trace;
@@ -162,16 +163,16 @@ public class FocusAreaController {
         // Rotations 0 and 2 map the same way, 1 mirrors both axes and 3 mirrors only x. For
         // example, rotation 0 on a 1080-wide screen maps touchX 270 to 270/1080*2000-1000 = -500.
         switch (displayRotation) {
-            case 0:
-            case 2:
+            case Surface.ROTATION_0:
+            case Surface.ROTATION_180:
                 centerX = (int) (touchX / screenWidth * 2000 - 1000);
                 centerY = (int) (touchY / screenHeight * 2000 - 1000);
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 centerX = (int) (-(touchX / screenWidth) * 2000 + 1000);
                 centerY = (int) (-(touchY / screenHeight) * 2000 + 1000);
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 centerX = (int) (-(touchX / screenWidth) * 2000 + 1000);
                 centerY = (int) (touchY / screenHeight * 2000 - 1000);
                 break;
