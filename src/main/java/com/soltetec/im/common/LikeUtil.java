@@ -11,7 +11,7 @@ import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.common.util.LikePicBean;
 import com.netease.nim.uikit.common.util.log.LogUtil;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
-import com.netease.nim.uikit.impl.preference.Preferences2;
+import com.netease.nim.uikit.impl.preference.UIKitPreferences;
 import com.netease.nim.uikit.rest.JsonCallback;
 import com.netease.nim.uikit.rest.SignUtil;
 import com.netease.nim.uikit.rest.entity.BaseBean;
@@ -200,7 +200,7 @@ public class LikeUtil {
     private void saveToLocal(LikePicBean response) {
         try {
             Gson gson = new Gson();
-            Preferences2.saveKeyLikePic(gson.toJson(response));
+            UIKitPreferences.saveKeyLikePic(gson.toJson(response));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class LikeUtil {
         LikePicBean response =  new LikePicBean();
         try {
             Gson gson = new Gson();
-            LikePicBean local = gson.fromJson(Preferences2.getKeyLikePic(), LikePicBean.class);
+            LikePicBean local = gson.fromJson(UIKitPreferences.getKeyLikePic(), LikePicBean.class);
             if (local != null) {
                 response = local;
             }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import com.netease.nim.uikit.impl.preference.Preferences2;
+import com.netease.nim.uikit.impl.preference.UIKitPreferences;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -211,11 +211,11 @@ public class ChatTest {
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
         // a new install: the favourites come from the server at sign-in
-        Preferences2.saveKeyLikePic(null);
+        UIKitPreferences.saveKeyLikePic(null);
         Preferences.saveUserToken(null);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         Backend.login(login, "13800000003", "123456");
-        Backend.await(() -> Preferences2.getKeyLikePic() != null);
+        Backend.await(() -> UIKitPreferences.getKeyLikePic() != null);
         ChatActivity again = p2p("13800000001");
         ViewGroup pulled = again.findViewById(R.id.chat_likes);
         assertEquals(1, pulled.getChildCount());

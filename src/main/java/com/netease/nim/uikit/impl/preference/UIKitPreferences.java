@@ -8,7 +8,7 @@ import com.soltetec.im.DemoCache;
 /**
  * UI 组件保存的设置：收藏的表情
  */
-public class Preferences2 {
+public class UIKitPreferences {
     private static final String KEY_LIKE_PIC = "like_pic";
 
     public static void saveKeyLikePic(String value) {
