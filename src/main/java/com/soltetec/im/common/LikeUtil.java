@@ -250,7 +250,7 @@ public class LikeUtil {
                     @Override
                     public void onResponse(BaseBean response) {
                         if (response.getCode() == 0) {
-                            getLikeFromServer2();
+                            getLikeFromServerAndNotify();
                         }
                     }
 
@@ -263,7 +263,7 @@ public class LikeUtil {
     }
 
 
-    private void getLikeFromServer2() {
+    private void getLikeFromServerAndNotify() {
         Map<String, String> params = new HashMap<>();
         SignUtil.genParams(params);
         PostFormBuilder tem = OkHttpUtils
