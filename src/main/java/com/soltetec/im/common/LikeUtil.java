@@ -93,18 +93,18 @@ public class LikeUtil {
             Map<String, String> params = new HashMap<>();
 
             params.put("isCompress","1");
-            String TEMP_FILE_NAME = "header"+System.currentTimeMillis() +".jpg";
+            String fileName = "header"+System.currentTimeMillis() +".jpg";
             SignUtil.genParams(params);
 
 
-            PostFormBuilder tem = OkHttpUtils
+            PostFormBuilder builder = OkHttpUtils
                     .post()
                     .url(SignUtil.host() + "/api/other/uploadimage");
 
-            tem.params(params);
-            tem.addFile("image",TEMP_FILE_NAME,mfile);
+            builder.params(params);
+            builder.addFile("image",fileName,mfile);
 
-            tem.build()
+            builder.build()
                     .execute(new JsonCallback<UpLoadImgBean>() {
                         @Override
                         public void onResponse(UpLoadImgBean response) {
@@ -134,13 +134,13 @@ public class LikeUtil {
         SignUtil.genParams(params);
 
 
-        PostFormBuilder tem = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(SignUtil.host() + "/api/emoji/save");
 
-        tem.params(params);
+        builder.params(params);
 
-        tem.build()
+        builder.build()
                 .execute(new JsonCallback<SavePicBean>() {
                     @Override
                     public void onResponse(SavePicBean response) {
@@ -174,13 +174,13 @@ public class LikeUtil {
         SignUtil.genParams(params);
 
 
-        PostFormBuilder tem = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(SignUtil.host() + "/api/emoji/search");
 
-        tem.params(params);
+        builder.params(params);
 
-        tem.build()
+        builder.build()
                 .execute(new JsonCallback<LikePicBean>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -239,13 +239,13 @@ public class LikeUtil {
         SignUtil.genParams(params);
 
 
-        PostFormBuilder tem = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(SignUtil.host() + "/api/emoji/delete");
 
-        tem.params(params);
+        builder.params(params);
 
-        tem.build()
+        builder.build()
                 .execute(new JsonCallback<BaseBean>() {
                     @Override
                     public void onResponse(BaseBean response) {
@@ -266,11 +266,11 @@ public class LikeUtil {
     private void getLikeFromServerAndNotify() {
         Map<String, String> params = new HashMap<>();
         SignUtil.genParams(params);
-        PostFormBuilder tem = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(SignUtil.host() + "/api/emoji/search");
-        tem.params(params);
-        tem.build()
+        builder.params(params);
+        builder.build()
                 .execute(new JsonCallback<LikePicBean>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
