@@ -30,7 +30,7 @@ public class ChangePwdActivity extends UI implements View.OnClickListener {
     private EditText mEtPwdOld;
     private EditText mEtPwdNew;
     private EditText mEtPwdNew2;
-    private Button mRegiste2BtnNext;
+    private Button mBtnModifyPwd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +50,8 @@ public class ChangePwdActivity extends UI implements View.OnClickListener {
         mEtPwdNew = (EditText) findViewById(R.id.et_pwd_new);
         mEtPwdNew2 = (EditText) findViewById(R.id.et_pwd_new2);
 
-        mRegiste2BtnNext = (Button) findViewById(R.id.btn_modify_pwd);
-        mRegiste2BtnNext.setOnClickListener(this);
+        mBtnModifyPwd = (Button) findViewById(R.id.btn_modify_pwd);
+        mBtnModifyPwd.setOnClickListener(this);
 
     }
 
