@@ -100,7 +100,7 @@ public class ProfileSubFragment extends TFragment implements SettingsAdapter.Swi
     //定义广播监听器
     private BroadcastReceiver Receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (MSG_REFRESH_GLOBAL_SIGN.equals(action)) {
                 mSignItem.setDetail("");
@@ -289,8 +289,8 @@ public class ProfileSubFragment extends TFragment implements SettingsAdapter.Swi
                             return;
                         }
                         if (response.getCode() == 0) {
-                            String islogin = response.data.issign;//是否签到
-                            if ("1".equals(islogin)) {
+                            String issign = response.data.issign;//是否签到
+                            if ("1".equals(issign)) {
                                 // 今日已经签到，无需处理
                             } else {
                                 // 查询积分
