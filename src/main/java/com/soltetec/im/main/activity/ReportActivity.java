@@ -44,7 +44,7 @@ public class ReportActivity extends UI {
             @Override
             public void onClick(View v) {
 
-                requestFeedBack();
+                requestReport();
 
             }
         });
@@ -54,7 +54,7 @@ public class ReportActivity extends UI {
     }
 
 
-    public void requestFeedBack(){
+    public void requestReport(){
         DemoCache.getAccount();
         String content = et_report_content.getText().toString();
         String contact = et_report_contact.getText().toString();
