@@ -43,10 +43,10 @@ public class KeepAliveService extends Service {
 
     //构建前台服务通知
     private Notification getNotification() {
-        Intent localIntent = new Intent();
-        localIntent.setClass(getBaseContext(), MainActivity.class);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent();
+        intent.setClass(getBaseContext(), MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.logo)
                 //标题
