@@ -226,9 +226,7 @@ public class ForgotPwdActivity extends UI implements View.OnClickListener {
                     public void onResponse(BaseBean response) {
                         if (response.getCode() == 0) {
                             toast("验证码已发送");
-                            MyCountTimer timeCount;
-                            timeCount = new MyCountTimer(60, 1, mTvSmsCode,"重新发送");
-                            timeCount.start();
+                            new MyCountTimer(60, 1, mTvSmsCode,"重新发送").start();
                         } else {
                             toast(response.getMsg());
                         }
