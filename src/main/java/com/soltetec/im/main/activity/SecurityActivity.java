@@ -133,14 +133,14 @@ public class SecurityActivity extends UI implements SettingsAdapter.SwitchChange
     private void initItems() {
         items.clear();
         // 添加可通过以下方式搜索到我的分类标题
-        items.add(new SettingTemplate(TAG_LOGIN_PASSWORD, "可通过以下方式搜索到我", 6));
+        items.add(new SettingTemplate(TAG_LOGIN_PASSWORD, "可通过以下方式搜索到我", SettingTemplate.TYPE_TITLE));
 
         // 8.1 手机号码搜索
-        itemMobileSearch = new SettingTemplate(TAG_MOBILE_SEARCH, "允许手机号码搜索", 2, false);
+        itemMobileSearch = new SettingTemplate(TAG_MOBILE_SEARCH, "允许手机号码搜索", SettingTemplate.TYPE_TOGGLE, false);
         items.add(itemMobileSearch);
         items.add(SettingTemplate.addLine());
         // 8.2 YoTalk号码搜索
-        itemAccountSearch = new SettingTemplate(TAG_ACCOUNT_SEARCH, "允许YoTalk号码搜索", 2, false);
+        itemAccountSearch = new SettingTemplate(TAG_ACCOUNT_SEARCH, "允许YoTalk号码搜索", SettingTemplate.TYPE_TOGGLE, false);
         items.add(itemAccountSearch);
         items.add(SettingTemplate.makeSeperator());
 

@@ -179,14 +179,14 @@ public class ProfileSubFragment extends TFragment implements SettingsAdapter.Swi
         items.clear();
 
         // 用户信息
-        items.add(new SettingTemplate(TAG_HEAD, 3));
+        items.add(new SettingTemplate(TAG_HEAD, SettingTemplate.TYPE_HEAD));
         // 1.添加分割线
         items.add(SettingTemplate.makeSeperator());
         // 1.我的钱包
-        items.add(new SettingTemplate(TAG_JRMFWAllET, "我的钱包", 0, R.drawable.setting_wallet));
+        items.add(new SettingTemplate(TAG_JRMFWAllET, "我的钱包", SettingTemplate.TYPE_DEFAULT, R.drawable.setting_wallet));
         // 签到
         if (mSignItem == null) {
-            mSignItem = new SettingTemplate(TAG_GLOBAL_SIGN, "签到", 0, R.drawable.setting_task);
+            mSignItem = new SettingTemplate(TAG_GLOBAL_SIGN, "签到", SettingTemplate.TYPE_DEFAULT, R.drawable.setting_task);
         }
         items.add(SettingTemplate.addLine());
         items.add(mSignItem);
@@ -194,21 +194,21 @@ public class ProfileSubFragment extends TFragment implements SettingsAdapter.Swi
         // 1.添加分割线
         items.add(SettingTemplate.makeSeperator());
         // 2.客服中心
-        items.add(new SettingTemplate(TAG_SERVER, getString(R.string.setting_customerservice), 0, R.drawable.setting_customerservice));
+        items.add(new SettingTemplate(TAG_SERVER, getString(R.string.setting_customerservice), SettingTemplate.TYPE_DEFAULT, R.drawable.setting_customerservice));
         items.add(SettingTemplate.addLine());
         // 3.意见反馈
-        items.add(new SettingTemplate(TAG_FEEDBACK, getString(R.string.setting_feedback), 0, R.drawable.setting_feedback));
+        items.add(new SettingTemplate(TAG_FEEDBACK, getString(R.string.setting_feedback), SettingTemplate.TYPE_DEFAULT, R.drawable.setting_feedback));
 
         // 1.添加分割线
         items.add(SettingTemplate.makeSeperator());
         // 5.设置
-        items.add(new SettingTemplate(TAG_SETTING, getString(R.string.setting_setting), 0, R.drawable.setting_setting));
+        items.add(new SettingTemplate(TAG_SETTING, getString(R.string.setting_setting), SettingTemplate.TYPE_DEFAULT, R.drawable.setting_setting));
         items.add(SettingTemplate.addLine());
         // 6.隐私
-        items.add(new SettingTemplate(TAG_SECURITY, getString(R.string.security_and_privacy), 0, R.drawable.setting_security));
+        items.add(new SettingTemplate(TAG_SECURITY, getString(R.string.security_and_privacy), SettingTemplate.TYPE_DEFAULT, R.drawable.setting_security));
         items.add(SettingTemplate.addLine());
         // 7.关于
-        items.add(new SettingTemplate(TAG_ABOUT, getString(R.string.setting_about), 0, R.drawable.setting_about));
+        items.add(new SettingTemplate(TAG_ABOUT, getString(R.string.setting_about), SettingTemplate.TYPE_DEFAULT, R.drawable.setting_about));
         // 1.添加分割线
         items.add(SettingTemplate.makeSeperator());
     }
