@@ -61,20 +61,20 @@ public class SendRedPacketActivity extends UI implements View.OnClickListener
 		mEtMoney.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				L.iz(s +"beforeTextChanged");
+				L.i(s +"beforeTextChanged");
 
 			}
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				L.iz(s +"onTextChanged");
+				L.i(s +"onTextChanged");
 			}
 
 			@Override
 			public void afterTextChanged(Editable s)
 			{
 				String text = s.toString();
-				L.iz(text +"afterTextChanged");
+				L.i(text +"afterTextChanged");
 
 				// keep at most two decimal places
 				int pos = text.indexOf(".");
@@ -199,8 +199,8 @@ public class SendRedPacketActivity extends UI implements View.OnClickListener
 							intent.putExtra("words", response.getData().getWords());
 							intent.putExtra("money", money);
 							setResult(RESULT_OK, intent);
-							L.iz(response.getData().getRedid()+"getRedid");
-							L.iz(response.getData().getWords()+"getWords");
+							L.i(response.getData().getRedid()+"getRedid");
+							L.i(response.getData().getWords()+"getWords");
 							finish();
 						} else {
 							toast(response.getMsg());

@@ -50,7 +50,7 @@ public class PersonCardPacketAction extends BaseAction
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		L.iz("onActivityResult"+resultCode);
+		L.i("onActivityResult"+resultCode);
 		if (resultCode == Activity.RESULT_OK)
 		{
 			sendPcardMessage(data);

@@ -47,7 +47,7 @@ public class RedPacketAction extends BaseAction {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		L.iz("onActivityResult"+resultCode);
+		L.i("onActivityResult"+resultCode);
 		if (resultCode == Activity.RESULT_OK)
 		{
 			sendRpMessage(data);
@@ -60,8 +60,8 @@ public class RedPacketAction extends BaseAction {
 		{
 			String redid = data.getStringExtra("redid");
 			String words = data.getStringExtra("words");
-			L.iz(redid + "redid");
-			L.iz(words + "words");
+			L.i(redid + "redid");
+			L.i(words + "words");
 			// 构造自定义的 MsgAttachment，在选择了发红包后，发送该条消息
 			RedPacketAttachment rpAttachment = new RedPacketAttachment();
 			rpAttachment.setRpId(redid);

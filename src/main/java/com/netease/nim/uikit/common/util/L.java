@@ -10,7 +10,7 @@ public class L {
         LogUtil.i(tag, msg);
     }
 
-    public static void iz(String msg) {
+    public static void i(String msg) {
         LogUtil.i("L", msg);
     }
 }
