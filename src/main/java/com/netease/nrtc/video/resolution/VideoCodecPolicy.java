@@ -464,13 +464,13 @@ public class VideoCodecPolicy {
                 // 2073600. A larger area stays disabled.
                 long resolution = width * height;
                 if (resolution <= 172800L) {
-                    selectResult = policyParser.getEncType2("LOW");
+                    selectResult = policyParser.getEncType("LOW");
                 } else if (resolution <= 307200L) {
-                    selectResult = policyParser.getEncType2("480P");
+                    selectResult = policyParser.getEncType("480P");
                 } else if (resolution <= 921600L) {
-                    selectResult = policyParser.getEncType2("720P");
+                    selectResult = policyParser.getEncType("720P");
                 } else if (resolution <= 2073600L) {
-                    selectResult = policyParser.getEncType2("1080P");
+                    selectResult = policyParser.getEncType("1080P");
                 }
             }
             // A disabled helper turns any policy result into DISABLE. The forced branch enabled
@@ -490,13 +490,13 @@ public class VideoCodecPolicy {
             // texture capture. The level argument is unused.
             long resolution = width * height;
             if (resolution <= 172800L) {
-                return policyParser.isCapTex2("LOW");
+                return policyParser.isCapTex("LOW");
             } else if (resolution <= 307200L) {
-                return policyParser.isCapTex2("480P");
+                return policyParser.isCapTex("480P");
             } else if (resolution <= 921600L) {
-                return policyParser.isCapTex2("720P");
+                return policyParser.isCapTex("720P");
             } else if (resolution <= 2073600L) {
-                return policyParser.isCapTex2("1080P");
+                return policyParser.isCapTex("1080P");
             } else {
                 return false;
             }
@@ -602,13 +602,13 @@ public class VideoCodecPolicy {
             if (!VideoCodecPolicy.decodeBufferForced.get()) {
                 long resolution = width * height;
                 if (resolution <= 172800L) {
-                    selectResult = policyParser.getDecType2("LOW");
+                    selectResult = policyParser.getDecType("LOW");
                 } else if (resolution <= 307200L) {
-                    selectResult = policyParser.getDecType2("480P");
+                    selectResult = policyParser.getDecType("480P");
                 } else if (resolution <= 921600L) {
-                    selectResult = policyParser.getDecType2("720P");
+                    selectResult = policyParser.getDecType("720P");
                 } else if (resolution <= 2073600L) {
-                    selectResult = policyParser.getDecType2("1080P");
+                    selectResult = policyParser.getDecType("1080P");
                 }
             } else {
                 VideoHardwareDecoderHelper.enable();
@@ -679,13 +679,13 @@ public class VideoCodecPolicy {
             return EncoderSelector.EncoderPolicy.POLICY_NOP;
         }
 
-        HwCodecType getEncType2(String key) {
+        HwCodecType getEncType(String key) {
             final EncoderSelector.EncoderPolicy policy = (EncoderSelector.EncoderPolicy) this.getPolicyMap().get(key);
             // A missing key falls back to POLICY_NOP, so its band is disabled.
             return (policy != null ? policy : EncoderSelector.EncoderPolicy.POLICY_NOP).getEncType();
         }
 
-        boolean isCapTex2(String key) {
+        boolean isCapTex(String key) {
             final EncoderSelector.EncoderPolicy policy = (EncoderSelector.EncoderPolicy) this.getPolicyMap().get(key);
             // A missing key means no texture capture.
             return (policy != null ? policy : EncoderSelector.EncoderPolicy.POLICY_NOP).isCapTex();
@@ -699,7 +699,7 @@ public class VideoCodecPolicy {
             return findDecPolicy(value);
         }
 
-        HwCodecType getDecType2(String key) {
+        HwCodecType getDecType(String key) {
             final DecoderSelector.DecoderPolicy policy = (DecoderSelector.DecoderPolicy) this.getPolicyMap().get(key);
             return (policy != null ? policy : DecoderSelector.DecoderPolicy.POLICY_NOP).getDecType();
         }
