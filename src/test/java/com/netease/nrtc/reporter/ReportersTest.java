@@ -20,7 +20,7 @@ import com.netease.nrtc.reporter.devinfo.DeviceInfoReport;
 import com.netease.nrtc.reporter.firstframe.RecvFirstFrameData;
 import com.netease.nrtc.reporter.firstpacket.RecvFirstPackageData;
 import com.netease.nrtc.reporter.ipchange.IpChangeData;
-import com.netease.nrtc.reporter.login.LoginInfo2;
+import com.netease.nrtc.reporter.login.LoginInfo;
 import com.netease.nrtc.reporter.login.LoginReport;
 import com.netease.nrtc.reporter.logout.LogoutReport;
 import com.netease.nrtc.reporter.quality.QualityReport;
@@ -116,7 +116,7 @@ public class ReportersTest {
 
     @Test
     public void oneShotReportsReachTheServerWithTheirFields() throws Exception {
-        LoginInfo2 info = new LoginInfo2();
+        LoginInfo info = new LoginInfo();
         info.setUid("7");
         info.setCid("42");
         info.setResultCode(200);

@@ -13,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginReport extends BaseReporter {
-    private LoginInfo2 info;
+    private LoginInfo info;
 
-    public LoginReport(Context context, LoginInfo2 info) {
+    public LoginReport(Context context, LoginInfo info) {
         super(context);
         this.info = info;
     }

@@ -4,7 +4,7 @@ package com.netease.nrtc.reporter.login;
  * Plain holder of login parameters for LoginReport. Setters store values as given, with no
  * validation.
  */
-public class LoginInfo2 {
+public class LoginInfo {
     private String uid;
     private String cid;
     private boolean meetingMode;
