@@ -38,7 +38,7 @@ public interface AudioJitterStats {
     public AudioJitterStats setUid(long uid);
 
     /**
-     * "bn" and "bc" are also used in VideoStats2 with the same meaning for video; they must not
+     * "bn" and "bc" are also used in VideoJitterStats with the same meaning for video; they must not
      * collide within this interface.
      */
     @StatisticDefineLong(key = "bn", defaultValue = 0)

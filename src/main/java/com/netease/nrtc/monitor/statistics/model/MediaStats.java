@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.netease.nrtc.monitor.statistics.metrics.AudioJitterStats;
 import com.netease.nrtc.monitor.statistics.metrics.RecorderOrderStats;
-import com.netease.nrtc.monitor.statistics.metrics.VideoStats2;
+import com.netease.nrtc.monitor.statistics.metrics.VideoJitterStats;
 
 /**
  * Holds three stat groups. Each group is serialized only while its enabled flag is set.
@@ -50,7 +50,7 @@ public class MediaStats {
         return networkStats.get();
     }
 
-    public VideoStats2 getConnectionStats() {
+    public VideoJitterStats getConnectionStats() {
         return connectionStats.get();
     }
 
@@ -218,10 +218,10 @@ public class MediaStats {
         }
     }
 
-    private static class ConnectionStatsHolder extends StatsCodec<VideoStats2> {
+    private static class ConnectionStatsHolder extends StatsCodec<VideoJitterStats> {
         @Override
-        protected Class<VideoStats2> getElementClass() {
-            return VideoStats2.class;
+        protected Class<VideoJitterStats> getElementClass() {
+            return VideoJitterStats.class;
         }
     }
 

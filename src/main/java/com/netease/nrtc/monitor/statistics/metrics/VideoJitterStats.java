@@ -9,7 +9,7 @@ import com.netease.nrtc.monitor.statistics.anno.StatisticDefineString;
  * Receive-side video statistics of one remote user; each setter records its value
  * under the annotated key and returns the same builder for chaining.
  */
-public interface VideoStats2 {
+public interface VideoJitterStats {
 
     /**
      * Key "u" matches AudioJitterStats, so the audio and video records of one remote user share an
@@ -17,7 +17,7 @@ public interface VideoStats2 {
      */
     @StatisticDefineLong(key = "u", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 setUid(long uid);
+    public VideoJitterStats setUid(long uid);
 
     /**
      * "bn" and "bc" repeat the audio keys; they only stay distinct because they are in a separate
@@ -25,41 +25,41 @@ public interface VideoStats2 {
      */
     @StatisticDefineLong(key = "bn", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoBitrate(long videoBitrate);
+    public VideoJitterStats videoBitrate(long videoBitrate);
 
     @StatisticDefineInt(key = "bc", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoDecoderBitrate(int videoDecoderBitrate);
+    public VideoJitterStats videoDecoderBitrate(int videoDecoderBitrate);
 
     /**
      * The only string statistic here; it defaults to an empty string, not null.
      */
     @StatisticDefineString(key = "r", defaultValue = "")
     @StatisticSetter
-    public VideoStats2 videoResolution(String resolution);
+    public VideoJitterStats videoResolution(String resolution);
 
     @StatisticDefineInt(key = "f", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoFps(int videoFps);
+    public VideoJitterStats videoFps(int videoFps);
 
     @StatisticDefineInt(key = "i", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoFrameInterval(int videoFrameInterval);
+    public VideoJitterStats videoFrameInterval(int videoFrameInterval);
 
     /**
      * Defaults to -1, not 0, so an unset codec index cannot be mistaken for index 0.
      */
     @StatisticDefineInt(key = "vcodeci", defaultValue = -1)
     @StatisticSetter
-    public VideoStats2 videoCodecIndex(int videoCodeicIndex);
+    public VideoJitterStats videoCodecIndex(int videoCodeicIndex);
 
     @StatisticDefineInt(key = "vlr", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoLostRate(int videoLostRate);
+    public VideoJitterStats videoLostRate(int videoLostRate);
 
     @StatisticDefineInt(key = "vrr", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoRedundancyRate(int videoRedundancyRate);
+    public VideoJitterStats videoRedundancyRate(int videoRedundancyRate);
 
     /**
      * The timing keys that default to -1 keep "not reported" apart from a measured 0; a new timing
@@ -67,66 +67,66 @@ public interface VideoStats2 {
      */
     @StatisticDefineInt(key = "vst", defaultValue = -1)
     @StatisticSetter
-    public VideoStats2 videoDecodeStuckTime(int videoDecodeStuckTime);
+    public VideoJitterStats videoDecodeStuckTime(int videoDecodeStuckTime);
 
     @StatisticDefineInt(key = "vdecms", defaultValue = -1)
     @StatisticSetter
-    public VideoStats2 videoDecodeUsageMs(int videoDecodeUsageMs);
+    public VideoJitterStats videoDecodeUsageMs(int videoDecodeUsageMs);
 
     /**
      * Defaults to -1 as well, so "no fallback" reported as 0 differs from no report at all.
      */
     @StatisticDefineInt(key = "vhwfb", defaultValue = -1)
     @StatisticSetter
-    public VideoStats2 videoHwFallback(int videoHwFallback);
+    public VideoJitterStats videoHwFallback(int videoHwFallback);
 
     @StatisticDefineInt(key = "vjbd", defaultValue = -1)
     @StatisticSetter
-    public VideoStats2 videoJitterBufferWaitTime(int videoJitterBufferWaitTime);
+    public VideoJitterStats videoJitterBufferWaitTime(int videoJitterBufferWaitTime);
 
     @StatisticDefineInt(key = "vframed", defaultValue = -1)
     @StatisticSetter
-    public VideoStats2 videoBuildFreamTime(int videoBuildFreamTime);
+    public VideoJitterStats videoBuildFreamTime(int videoBuildFreamTime);
 
     @StatisticDefineInt(key = "vstuck", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 video_stuck(int video_stuck);
+    public VideoJitterStats video_stuck(int video_stuck);
     /**
      * The name of the setter decides which statistic it sets; the parameter name has no effect on
      * the key "vfrr".
      */
     @StatisticDefineInt(key ="vfrr" , defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoFrameRecoverRatio(int videoFrameFreezeTime);
+    public VideoJitterStats videoFrameRecoverRatio(int videoFrameFreezeTime);
     /**
      * The low-level and high-level render ratios are separate keys, one per threshold.
      */
     @StatisticDefineInt(key ="vrdolr" , defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoRenderDiftimeOverLowlevelRatio(int diftimeOverLowlevelRatio);
+    public VideoJitterStats videoRenderDiftimeOverLowlevelRatio(int diftimeOverLowlevelRatio);
     
     @StatisticDefineInt(key ="vrdohr" , defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoRenderDiftimeOverHighlevelRatio(int diftimeOverHighlevelRatio);
+    public VideoJitterStats videoRenderDiftimeOverHighlevelRatio(int diftimeOverHighlevelRatio);
     
     @StatisticDefineInt(key = "vad", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 video_arq_delay(int video_arq_delay);
+    public VideoJitterStats video_arq_delay(int video_arq_delay);
 
     @StatisticDefineInt(key = "vrfc", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 video_retransmit_failed_count(int video_retransmit_failed_count);
+    public VideoJitterStats video_retransmit_failed_count(int video_retransmit_failed_count);
     
     /**
      * Max and min are reported under separate keys; nothing here requires max to be at least min.
      */
     @StatisticDefineInt(key ="vJBbdmax" , defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoJBBufferDelayMax(int delayMax);
+    public VideoJitterStats videoJBBufferDelayMax(int delayMax);
 
     @StatisticDefineInt(key ="vJBbdmin" , defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 videoJBBufferDelayMin(int delayMin);
+    public VideoJitterStats videoJBBufferDelayMin(int delayMin);
     
     /**
      * The six vsync counters split acceleration and deceleration into slow, medium and fast
@@ -134,36 +134,36 @@ public interface VideoStats2 {
      */
     @StatisticDefineInt(key ="vsyncasn" , defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 vsyncVideoAccelerateSlowNum(int v);
+    public VideoJitterStats vsyncVideoAccelerateSlowNum(int v);
 
     @StatisticDefineInt(key =  "vsyncamn", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 vsyncVideoAccelerateMediumNum(int v);
+    public VideoJitterStats vsyncVideoAccelerateMediumNum(int v);
 
     @StatisticDefineInt(key = "vsyncafn", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 vsyncVideoAccelerateFastNum(int v);
+    public VideoJitterStats vsyncVideoAccelerateFastNum(int v);
 
     @StatisticDefineInt(key = "vsyncdsn", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 vsyncVideoDecelerateSlowNum(int v);
+    public VideoJitterStats vsyncVideoDecelerateSlowNum(int v);
 
     @StatisticDefineInt(key = "vsyncdmn", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 vsyncVideoDecelerateMediumNum(int v);
+    public VideoJitterStats vsyncVideoDecelerateMediumNum(int v);
 
     @StatisticDefineInt(key = "vsyncdfn", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 vsyncVideoDecelerateFastNum(int v);
+    public VideoJitterStats vsyncVideoDecelerateFastNum(int v);
     
     /**
      * Mirrors asyncMaxAudioVideoTimestampDiff on the audio side, but uses its own key "vsyncmtd".
      */
     @StatisticDefineInt(key = "vsyncmtd", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 vsyncMaxVideoAudioTimestampDiff(int v);
+    public VideoJitterStats vsyncMaxVideoAudioTimestampDiff(int v);
 
     @StatisticDefineInt(key = "vsyncdon", defaultValue = 0)
     @StatisticSetter
-    public VideoStats2 vsyncDecodeOnlyFrame(int v);
+    public VideoJitterStats vsyncDecodeOnlyFrame(int v);
 }
