@@ -25,19 +25,19 @@ public class StatisticsTest {
     @Test
     public void metricsComeBackAsJsonThroughGzip() throws Exception {
         MediaStats first = new MediaStats();
-        first.enableAudio();
         first.enableNetwork();
-        first.setConnectionEnabled(true);
-        first.getAudioStats().setUid(1).setDisOrderCount(3).recorderDistribution(new int[]{4, 5});
-        first.getNetworkStats().setUid(1).voiceCount(7);
-        first.getConnectionStats().setUid(1).videoBitrate(900);
+        first.enableAudio();
+        first.setVideoEnabled(true);
+        first.getNetworkStats().setUid(1).setDisOrderCount(3).recorderDistribution(new int[]{4, 5});
+        first.getAudioStats().setUid(1).voiceCount(7);
+        first.getVideoStats().setUid(1).videoBitrate(900);
         MediaStats second = new MediaStats();
-        second.getAudioStats().setDisOrderCount(8);
+        second.getNetworkStats().setDisOrderCount(8);
         second.reset();
-        second.enableNetwork();
-        second.getNetworkStats().setUid(2);
         second.enableAudio();
-        second.getAudioStats().setUid(2).recorderDistribution(new int[]{6});
+        second.getAudioStats().setUid(2);
+        second.enableNetwork();
+        second.getNetworkStats().setUid(2).recorderDistribution(new int[]{6});
         LongSparseArray<MediaStats> users = new LongSparseArray<>();
         users.put(1, first);
         users.put(2, second);

@@ -24,69 +24,69 @@ public class MediaStats {
 
     public long lastTime;
 
-    private boolean networkEnabled;
-
-    private boolean connectionEnabled;
-
     private boolean audioEnabled;
 
-    private AudioStatsHolder audioStats = new AudioStatsHolder();
+    private boolean videoEnabled;
+
+    private boolean networkEnabled;
+
     private NetworkStatsHolder networkStats = new NetworkStatsHolder();
-    private ConnectionStatsHolder connectionStats = new ConnectionStatsHolder();
-
-    public void enableNetwork() {
-        networkEnabled = true;
-    }
-
-    public void setConnectionEnabled(boolean value) {
-        this.connectionEnabled = value;
-    }
+    private AudioStatsHolder audioStats = new AudioStatsHolder();
+    private VideoStatsHolder videoStats = new VideoStatsHolder();
 
     public void enableAudio() {
         audioEnabled = true;
     }
 
-    public AudioJitterStats getNetworkStats() {
-        return networkStats.get();
+    public void setVideoEnabled(boolean value) {
+        this.videoEnabled = value;
     }
 
-    public VideoJitterStats getConnectionStats() {
-        return connectionStats.get();
+    public void enableNetwork() {
+        networkEnabled = true;
     }
 
-
-    public RecorderOrderStats getAudioStats() {
+    public AudioJitterStats getAudioStats() {
         return audioStats.get();
+    }
+
+    public VideoJitterStats getVideoStats() {
+        return videoStats.get();
+    }
+
+
+    public RecorderOrderStats getNetworkStats() {
+        return networkStats.get();
     }
 
     /**
      * Returning null makes writeStats emit length 0, so the reader skips this group.
      */
-    private NetworkStatsHolder getNetworkHolder() {
-        return networkEnabled ? networkStats : null;
-    }
-
-    private ConnectionStatsHolder getConnectionHolder() {
-        return connectionEnabled ? connectionStats : null;
-    }
-
     private AudioStatsHolder getAudioHolder() {
         return audioEnabled ? audioStats : null;
     }
 
+    private VideoStatsHolder getVideoHolder() {
+        return videoEnabled ? videoStats : null;
+    }
+
+    private NetworkStatsHolder getNetworkHolder() {
+        return networkEnabled ? networkStats : null;
+    }
+
 
     public void reset() {
-        networkEnabled = false;
-        connectionEnabled = false;
         audioEnabled = false;
-        if (audioStats != null) {
-            audioStats.reset();
-        }
+        videoEnabled = false;
+        networkEnabled = false;
         if (networkStats != null) {
             networkStats.reset();
         }
-        if (connectionStats != null) {
-            connectionStats.reset();
+        if (audioStats != null) {
+            audioStats.reset();
+        }
+        if (videoStats != null) {
+            videoStats.reset();
         }
     }
 
@@ -105,16 +105,16 @@ public class MediaStats {
     }
 
     /**
-     * The order audio, network, connection must match the order in readMediaStats.
+     * The order network, audio, video must match the order in readMediaStats.
      */
     private static void writeMediaStats(Parcel parcel, MediaStats stats) {
-        writeStats(parcel, stats.getAudioHolder());
         writeStats(parcel, stats.getNetworkHolder());
-        writeStats(parcel, stats.getConnectionHolder());
+        writeStats(parcel, stats.getAudioHolder());
+        writeStats(parcel, stats.getVideoHolder());
     }
 
     private static void readMediaStats(StatsSource collector, Parcel parcel,
-                                       JSONObject audioObject, JSONObject networkObject,
+                                       JSONObject networkObject, JSONObject audioObject,
                                        JSONObject videoObject)
             throws JSONException {
         // Every entry decodes into the collector's single MediaStats, which is reset for each
@@ -122,25 +122,25 @@ public class MediaStats {
         MediaStats stats = collector.getStats();
         stats.reset();
         if (parcel.readInt() != 0) {
-            stats.enableAudio();
-            byte[] data = parcel.createByteArray();
-            // The group was enabled just above, so the holder is non-null here.
-            if (stats.getAudioHolder() != null) {
-                StatsCodec.fromBytes(audioObject, stats.getAudioHolder().entries.values(), data, 0, data.length);
-            }
-        }
-        if (parcel.readInt() != 0) {
             stats.enableNetwork();
             byte[] data = parcel.createByteArray();
+            // The group was enabled just above, so the holder is non-null here.
             if (stats.getNetworkHolder() != null) {
                 StatsCodec.fromBytes(networkObject, stats.getNetworkHolder().entries.values(), data, 0, data.length);
             }
         }
+        if (parcel.readInt() != 0) {
+            stats.enableAudio();
+            byte[] data = parcel.createByteArray();
+            if (stats.getAudioHolder() != null) {
+                StatsCodec.fromBytes(audioObject, stats.getAudioHolder().entries.values(), data, 0, data.length);
+            }
+        }
 
         if (parcel.readInt() != 0) {
-            stats.setConnectionEnabled(true);
+            stats.setVideoEnabled(true);
             byte[] data = parcel.createByteArray();
-            ConnectionStatsHolder holder = stats.getConnectionHolder();
+            VideoStatsHolder holder = stats.getVideoHolder();
             if (holder != null) {
                 StatsCodec.fromBytes(videoObject, holder.entries.values(), data, 0, data.length);
             }
@@ -174,15 +174,15 @@ public class MediaStats {
         int count = parcel.readInt();
         for (int i = 0; i < count; i++) {
             // Each entry is one user and appends one record to each of its groups.
-            JSONObject audioObject = new JSONObject();
             JSONObject networkObject = new JSONObject();
+            JSONObject audioObject = new JSONObject();
             JSONObject videoObject = new JSONObject();
-            readMediaStats(collector, parcel, audioObject, networkObject, videoObject);
+            readMediaStats(collector, parcel, networkObject, audioObject, videoObject);
             // The first JSON object is added only when mediaType is positive.
             if (mediaType > 0) {
-                appendStats("net", statsObject, audioObject);
+                appendStats("net", statsObject, networkObject);
             }
-            appendStats("audio", statsObject, networkObject);
+            appendStats("audio", statsObject, audioObject);
             appendStats("video", statsObject, videoObject);
         }
         parcel.recycle();
@@ -202,7 +202,7 @@ public class MediaStats {
             }
             array.put(statsItem);
         }
-    }    private static class AudioStatsHolder extends StatsCodec<RecorderOrderStats> {
+    }    private static class NetworkStatsHolder extends StatsCodec<RecorderOrderStats> {
 
         @Override
         protected Class<RecorderOrderStats> getElementClass() {
@@ -210,7 +210,7 @@ public class MediaStats {
         }
     }
 
-    private static class NetworkStatsHolder extends StatsCodec<AudioJitterStats> {
+    private static class AudioStatsHolder extends StatsCodec<AudioJitterStats> {
 
         @Override
         protected Class<AudioJitterStats> getElementClass() {
@@ -218,7 +218,7 @@ public class MediaStats {
         }
     }
 
-    private static class ConnectionStatsHolder extends StatsCodec<VideoJitterStats> {
+    private static class VideoStatsHolder extends StatsCodec<VideoJitterStats> {
         @Override
         protected Class<VideoJitterStats> getElementClass() {
             return VideoJitterStats.class;
