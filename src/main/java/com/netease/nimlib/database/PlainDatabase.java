@@ -29,7 +29,6 @@ public class PlainDatabase extends AbstractDatabase {
         this.dbPath = path;
         this.version = dbVersion;
         this.helper = new SchemaHelper(tables);
-        int version = this.version;
         // The log keeps only the file name after the last '/'. A path with no '/' is logged whole,
         // since lastIndexOf returns -1 and substring starts at 0.
         Logger.i("open plain database: " + path.substring(path.lastIndexOf("/") + 1));
