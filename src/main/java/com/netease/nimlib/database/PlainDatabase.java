@@ -41,7 +41,7 @@ public class PlainDatabase extends AbstractDatabase {
                 dbFile.getParentFile().mkdirs();
             }
             Log.i("db", "ready to open db, path=" + fullPath);
-            this.database = SQLiteDatabase.openOrCreateDatabase(fullPath, (SQLiteDatabase.CursorFactory) null);
+            this.database = SQLiteDatabase.openOrCreateDatabase(fullPath, null);
         } catch (SQLiteException exception) {
             Logger.e("open or upgrade error=" + exception.getLocalizedMessage(), exception);
         }
