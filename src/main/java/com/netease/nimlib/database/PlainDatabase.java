@@ -23,7 +23,7 @@ public class PlainDatabase extends AbstractDatabase {
     protected int version;
     private Context context;
 
-    @Override // com.netease.nimlib.database.core.AbstractDatabase
+    @Override
     public final boolean open(Context context, String path, String key, TableSpec[] tables, int dbVersion) {
         this.context = context;
         this.dbPath = path;
@@ -84,12 +84,12 @@ public class PlainDatabase extends AbstractDatabase {
         return this.database != null;
     }
 
-    @Override // com.netease.nimlib.database.core.AbstractDatabase
+    @Override
     public final boolean isOpen() {
         return this.database != null;
     }
 
-    @Override // com.netease.nimlib.database.core.AbstractDatabase
+    @Override
     public final void close() {
         if (this.database != null) {
             this.database.close();
@@ -100,7 +100,7 @@ public class PlainDatabase extends AbstractDatabase {
         }
     }
 
-    @Override // com.netease.nimlib.database.core.AbstractDatabase
+    @Override
     public final void execute(String sql) {
         if (this.database != null) {
             SQLiteDatabase db = this.database;
@@ -130,13 +130,13 @@ public class PlainDatabase extends AbstractDatabase {
         }
     }
 
-    @Override // com.netease.nimlib.database.core.AbstractDatabase
+    @Override
     public final Cursor query(String sql) {
         // A closed database yields null here rather than an empty cursor.
         return this.database != null ? SqlExecutor.query(this.database, sql) : null;
     }
 
-    @Override // com.netease.nimlib.database.core.AbstractDatabase
+    @Override
     public final long insert(String table, String nullColumnHack, ContentValues values) {
         if (this.database != null) {
             return SqlExecutor.insert(this.database, table, nullColumnHack, values);
@@ -144,7 +144,7 @@ public class PlainDatabase extends AbstractDatabase {
         return -1L;
     }
 
-    @Override // com.netease.nimlib.database.core.AbstractDatabase
+    @Override
     public final long replace(String table, String nullColumnHack, ContentValues values) {
         if (this.database != null) {
             return SqlExecutor.replace(this.database, table, nullColumnHack, values);
@@ -152,7 +152,7 @@ public class PlainDatabase extends AbstractDatabase {
         return -1L;
     }
 
-    @Override // com.netease.nimlib.database.core.AbstractDatabase
+    @Override
     public final void beginTransaction() {
         if (this.database != null) {
             // The transaction methods silently do nothing while the database is closed. Begin and
@@ -161,14 +161,14 @@ public class PlainDatabase extends AbstractDatabase {
         }
     }
 
-    @Override // com.netease.nimlib.database.core.AbstractDatabase
+    @Override
     public final void endTransaction() {
         if (this.database != null) {
             this.database.endTransaction();
         }
     }
 
-    @Override // com.netease.nimlib.database.core.AbstractDatabase
+    @Override
     public final void setTransactionSuccessful() {
         if (this.database != null) {
             this.database.setTransactionSuccessful();
