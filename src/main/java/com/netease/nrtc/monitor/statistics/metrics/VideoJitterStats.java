@@ -97,7 +97,7 @@ public interface VideoJitterStats {
      */
     @StatisticDefineInt(key ="vfrr" , defaultValue = 0)
     @StatisticSetter
-    public VideoJitterStats videoFrameRecoverRatio(int videoFrameFreezeTime);
+    public VideoJitterStats videoFrameRecoverRatio(int videoFrameRecoverRatio);
     /**
      * The low-level and high-level render ratios are separate keys, one per threshold.
      */
