@@ -45,7 +45,7 @@ public class TimeoutReport extends BaseReporter {
     }
 
     @Override
-    public void addPrivateFiled(JSONObject argJo) throws JSONException {
+    public void addPrivateFiled(JSONObject payload) throws JSONException {
         JSONObject js = new JSONObject();
         js.put("uid", config.userId);
         js.put("cid", config.channel);
@@ -64,7 +64,7 @@ public class TimeoutReport extends BaseReporter {
             js.put("detectres", array);
         }
         // The private fields are nested under the event name "timeout".
-        argJo.put(eventName(), js);
+        payload.put(eventName(), js);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class TimeoutReport extends BaseReporter {
     }
 
     @Override
-    public void addFilePart(PrintWriter argPw, OutputStream argOs) throws IOException {
+    public void addFilePart(PrintWriter writer, OutputStream out) throws IOException {
 
     }
 
