@@ -86,7 +86,7 @@ class CrashLogs {
     public static String getStackTraceText(Throwable t) {
         Writer writer = null;
         PrintWriter printWriter = null;
-        String wl = "";
+        String trace = "";
         try {
             writer = new StringWriter();
             printWriter = new PrintWriter(writer);
@@ -97,7 +97,7 @@ class CrashLogs {
                 ThrowableExtension.printStackTrace(cause, printWriter);
                 cause = cause.getCause();
             }
-            wl = writer.toString();
+            trace = writer.toString();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
@@ -112,7 +112,7 @@ class CrashLogs {
                 ThrowableExtension.printStackTrace(e);
             }
         }
-        return wl;
+        return trace;
     }
 
     public static String buildReportHeader(String localtime, String report) {
