@@ -77,10 +77,10 @@ class CrashLogs {
         return file;
     }
 
-    public static String sanitizeName(String activity) {
+    public static String sanitizeName(String text) {
         // Parenthesised segments such as "(abc)" are stripped before normalizing; an empty or null
         // name gives null.
-        return TextUtils.isEmpty(activity) ? null : TextHelper.normalize(activity.replaceAll("\\([^\\(]*\\)", ""));
+        return TextUtils.isEmpty(text) ? null : TextHelper.normalize(text.replaceAll("\\([^\\(]*\\)", ""));
     }
 
     public static String getStackTraceText(Throwable t) {
