@@ -9,6 +9,7 @@ import com.netease.nrtc.base.thread.ThreadUtils;
 import com.netease.nrtc.compat.CompatIdProvider;
 import com.netease.nrtc.engine.impl.EngineConfig;
 import com.netease.nrtc.reporter.BaseReporter;
+import com.netease.nrtc.sdk.NRtc;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -48,7 +49,7 @@ public class DeviceInfoReport extends BaseReporter {
     public void addPrivateFiled(JSONObject body) throws JSONException {
         JSONObject tunnel = new JSONObject();
         tunnel.put("app_key", EngineConfig.appKey);
-        tunnel.put("sdk_ver", "4.10.0");
+        tunnel.put("sdk_ver", NRtc.version().versionName);
         tunnel.put("platform", "Android");
         tunnel.put("compat_id", CompatIdProvider.get(context).getCompatId());
         tunnel.put("os_ver", String.valueOf(Build.VERSION.SDK_INT));
