@@ -126,9 +126,9 @@ public abstract class BaseReporter implements Reportable{
         headers.put(HEADER_PLATFORM, "Android");
         // The common JSON part is always written before the subclass file part.
         HttpClient.HttpResult result = HttpClient.postMultipart(EngineConfig.reportServer() + "/statics/report/common/form", BOUNDARY, LINE_FEED, headers,
-                (os, writer) -> {
-                    addCommonPart(os);
-                    addFilePart(os, writer);
+                (writer, os) -> {
+                    addCommonPart(writer);
+                    addFilePart(writer, os);
                 });
         // A null result is logged as code 0 with an empty body.
         Trace.info(TAG, "reporter event=" + eventName() + " code=" + (result != null ? result.code : 0) + " result=" + (result != null ? result.content : ""));
@@ -139,15 +139,15 @@ public abstract class BaseReporter implements Reportable{
      * Writes a form-data part named by REPORT_HEADER. The empty line separates the part headers
      * from the JSON body.
      */
-    private void addCommonPart(PrintWriter os) {
+    private void addCommonPart(PrintWriter writer) {
         JSONObject jsonObject = buildCommonPart();
-        os.append(BOUNDARYSTR).append(LINE_FEED);
-        os.append("Content-Disposition: form-data; name=\"" + REPORT_HEADER + "\"").append(LINE_FEED);
-        os.append(LINE_FEED);
-        os.append(jsonObject.toString()).append(LINE_FEED);
+        writer.append(BOUNDARYSTR).append(LINE_FEED);
+        writer.append("Content-Disposition: form-data; name=\"" + REPORT_HEADER + "\"").append(LINE_FEED);
+        writer.append(LINE_FEED);
+        writer.append(jsonObject.toString()).append(LINE_FEED);
         // The flush is needed because file bytes go to a different stream. Without it, this text
         // could land after them.
-        os.flush();
+        writer.flush();
     }
 
     /**
@@ -171,30 +171,30 @@ public abstract class BaseReporter implements Reportable{
      * A null file writes no part at all. Part headers go through the PrintWriter and raw bytes
      * through the OutputStream, so each side is flushed before the other is used.
      */
-    protected void writeFile(PrintWriter os, OutputStream writer, String name, String fileName, File localFile) throws IOException {
+    protected void writeFile(PrintWriter writer, OutputStream os, String name, String fileName, File localFile) throws IOException {
         if (localFile == null) {
             return;
         }
-        os.append(BOUNDARYSTR).append(LINE_FEED);
-        os.append("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + fileName + "\"").append(LINE_FEED);
-        os.append(OCTET_STREAM).append(LINE_FEED);
-        os.append(LINE_FEED);
-        os.flush();
+        writer.append(BOUNDARYSTR).append(LINE_FEED);
+        writer.append("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + fileName + "\"").append(LINE_FEED);
+        writer.append(OCTET_STREAM).append(LINE_FEED);
+        writer.append(LINE_FEED);
+        writer.flush();
 
         FileInputStream inputStream = new FileInputStream(localFile);
         try {
             byte[] buffer = new byte[4096];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) != -1) {
-                writer.write(buffer, 0, bytesRead);
+                os.write(buffer, 0, bytesRead);
             }
-            writer.flush();
+            os.flush();
         } finally {
             inputStream.close();
         }
         // This line break ends the file content before the next boundary.
-        os.append(LINE_FEED);
-        os.flush();
+        writer.append(LINE_FEED);
+        writer.flush();
 
     }
 
