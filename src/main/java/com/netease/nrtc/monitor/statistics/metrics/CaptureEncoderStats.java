@@ -117,7 +117,7 @@ public interface CaptureEncoderStats {
      */
     @StatisticDefineInt(key = "bwm", defaultValue = -1)
     @StatisticSetter
-    public CaptureEncoderStats setBwMaxKbps(int b);
+    public CaptureEncoderStats setBwMaxKbps(int bwMaxKbps);
 
     /*---------------------ARQ相关 Start-------------------- */
     @StatisticDefineInt(key = "ov", defaultValue = 0)
