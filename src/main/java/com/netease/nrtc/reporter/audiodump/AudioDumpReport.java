@@ -3,7 +3,6 @@ package com.netease.nrtc.reporter.audiodump;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nrtc.engine.impl.EngineConfig;
 import com.netease.nrtc.reporter.BaseReporter;
 import com.netease.nrtc.utility.logupload.ZipUtils;
@@ -47,10 +46,10 @@ public class AudioDumpReport extends BaseReporter {
                     }
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 dumpZip = null;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 dumpZip = null;
             }
         }

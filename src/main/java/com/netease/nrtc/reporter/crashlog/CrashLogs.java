@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nrtc.base.text.TextHelper;
 import com.netease.nrtc.utility.DeviceStatus;
 import com.netease.nrtc.utility.SystemInfo;
@@ -63,7 +62,7 @@ class CrashLogs {
             writer.append(reportHeader);
             writer.flush();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             file = null;
         } finally {
             try {
@@ -71,7 +70,7 @@ class CrashLogs {
                     writer.close();
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return file;
@@ -90,16 +89,16 @@ class CrashLogs {
         try {
             writer = new StringWriter();
             printWriter = new PrintWriter(writer);
-            ThrowableExtension.printStackTrace(t, printWriter);
+            t.printStackTrace(printWriter);
             Throwable cause = t.getCause();
             // 逐层打印异常原因
             while (cause != null) {
-                ThrowableExtension.printStackTrace(cause, printWriter);
+                cause.printStackTrace(printWriter);
                 cause = cause.getCause();
             }
             trace = writer.toString();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             try {
                 if (writer != null) {
@@ -109,7 +108,7 @@ class CrashLogs {
                     printWriter.close();
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return trace;

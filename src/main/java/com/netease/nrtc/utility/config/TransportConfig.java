@@ -1,6 +1,5 @@
 package com.netease.nrtc.utility.config;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nrtc.engine.impl.EngineConfig;
 import com.netease.nrtc.utility.net.NetworkUtils;
 
@@ -33,7 +32,7 @@ public class TransportConfig {
                     return bufferSize;
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return bufferSize;
         }
     }

@@ -1,6 +1,5 @@
 package com.netease.nrtc.utility.net;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nrtc.base.util.HexUtil;
 
 import java.io.BufferedInputStream;
@@ -28,17 +27,17 @@ public class FileDigest {
                 try {
                     bis.close();
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
             return hashCode;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (bis != null) {
                 try {
                     bis.close();
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
             return hashCode;
@@ -47,7 +46,7 @@ public class FileDigest {
                 try {
                     bis.close();
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
             throw th;

@@ -2,7 +2,6 @@ package com.netease.nrtc.utility.net;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nrtc.utility.transfer.ssl.HttpsTrustManager;
 
 import java.io.ByteArrayOutputStream;
@@ -77,7 +76,7 @@ public class HttpUtils {
                     });
                 }
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }
@@ -133,7 +132,7 @@ public class HttpUtils {
             try {
                 input.close();
             } catch (IOException ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }
@@ -143,7 +142,7 @@ public class HttpUtils {
             try {
                 output.close();
             } catch (IOException ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.netease.nrtc.utility.net;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nrtc.base.Trace;
 
 public class NrtcLog {
@@ -15,7 +14,7 @@ public class NrtcLog {
     }
 
     public static void logError(String tag, String message, Exception cause) {
-        ThrowableExtension.printStackTrace(cause);
+        cause.printStackTrace();
         Trace.error(PREFIX + tag, message + "\n" + cause);
     }
 
