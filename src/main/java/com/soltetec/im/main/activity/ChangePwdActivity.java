@@ -46,11 +46,11 @@ public class ChangePwdActivity extends UI implements View.OnClickListener {
     }
 
     private void initView() {
-        mEtPwdOld = (EditText) findViewById(R.id.et_pwd_old);
-        mEtPwdNew = (EditText) findViewById(R.id.et_pwd_new);
-        mEtPwdNew2 = (EditText) findViewById(R.id.et_pwd_new2);
+        mEtPwdOld = findViewById(R.id.et_pwd_old);
+        mEtPwdNew = findViewById(R.id.et_pwd_new);
+        mEtPwdNew2 = findViewById(R.id.et_pwd_new2);
 
-        mBtnModifyPwd = (Button) findViewById(R.id.btn_modify_pwd);
+        mBtnModifyPwd = findViewById(R.id.btn_modify_pwd);
         mBtnModifyPwd.setOnClickListener(this);
 
     }

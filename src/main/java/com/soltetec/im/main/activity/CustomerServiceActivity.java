@@ -46,7 +46,7 @@ public class CustomerServiceActivity extends UI {
     private void findViews() {
 
         adapter = new CustomerServiceAdapter(this, R.layout.customer_service_item, customerServiceList);
-        listView = (ListView) findView(R.id.contact_list_view);
+        listView = findView(R.id.contact_list_view);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

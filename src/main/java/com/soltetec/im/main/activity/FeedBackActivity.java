@@ -35,9 +35,9 @@ public class FeedBackActivity extends UI {
         ToolBarOptions options = new NimToolBarOptions();
         options.titleId = R.string.feedback_title;
         setToolBar(R.id.toolbar, options);
-        et_feedback_content = (EditText) findViewById(R.id.et_feedback_content);
-        et_feedback_contact = (EditText) findViewById(R.id.et_feedback_contact);
-        Button feedback_commit = (Button) findViewById(R.id.feedback_commit);
+        et_feedback_content = findViewById(R.id.et_feedback_content);
+        et_feedback_contact = findViewById(R.id.et_feedback_contact);
+        Button feedback_commit = findViewById(R.id.feedback_commit);
         feedback_commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

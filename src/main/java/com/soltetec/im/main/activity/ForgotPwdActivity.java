@@ -60,7 +60,7 @@ public class ForgotPwdActivity extends UI implements View.OnClickListener {
 
     public void initView() {
         View countryLayout = findViewById(R.id.layout_country);
-        mTvMobilePre = (TextView) findViewById(R.id.tv_country);
+        mTvMobilePre = findViewById(R.id.tv_country);
         countryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,10 +146,10 @@ public class ForgotPwdActivity extends UI implements View.OnClickListener {
                 dialog.show();
             }
         });
-        mEtAccount = (EditText) findViewById(R.id.et_account);
+        mEtAccount = findViewById(R.id.et_account);
 
-        mEtSmsCode = (EditText) findViewById(R.id.edit_code);
-        mTvSmsCode = (TextView) findView(R.id.tv_code);
+        mEtSmsCode = findViewById(R.id.edit_code);
+        mTvSmsCode = findView(R.id.tv_code);
         mTvSmsCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,7 +157,7 @@ public class ForgotPwdActivity extends UI implements View.OnClickListener {
                 sendCaptcha();
             }
         });
-        mPassword = (EditText) findViewById(R.id.new_password);
+        mPassword = findViewById(R.id.new_password);
         findViewById(R.id.btn_modify).setOnClickListener(this);
     }
 

@@ -35,10 +35,10 @@ public class ReportActivity extends UI {
         options.titleId = R.string.report_title;
         setToolBar(R.id.toolbar, options);
 
-        et_report_content = (EditText) findViewById(R.id.et_report_content);
-        et_report_contact = (EditText) findViewById(R.id.et_report_contact);
+        et_report_content = findViewById(R.id.et_report_content);
+        et_report_contact = findViewById(R.id.et_report_contact);
 
-        Button feedback_commit = (Button) findViewById(R.id.feedback_commit);
+        Button feedback_commit = findViewById(R.id.feedback_commit);
 
         feedback_commit.setOnClickListener(new View.OnClickListener() {
             @Override

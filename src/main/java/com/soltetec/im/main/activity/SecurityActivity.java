@@ -74,7 +74,7 @@ public class SecurityActivity extends UI implements SettingsAdapter.SwitchChange
         // 1.初始化数据
         initItems();
         // 2.从Layout中获取ListView引用
-        listView = (ListView) findViewById(R.id.settings_listview);
+        listView = findViewById(R.id.settings_listview);
         // 3.初始化配置listview的Adapter
         initAdapter();
         // 4.设置listview的item点击事件响应

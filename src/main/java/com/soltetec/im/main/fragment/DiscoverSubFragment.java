@@ -95,7 +95,7 @@ public class DiscoverSubFragment extends TFragment {
     }
 
     private void initView() {
-        mFlowSlv = (SimpleListView) findView(R.id.flow_slv);
+        mFlowSlv = findView(R.id.flow_slv);
         adapter = new DiscoverAdapter(list, getContext());
 
         mFlowSlv.setOnLoadListener(new SimpleListView.OnLoadListener() {

@@ -151,7 +151,7 @@ public class ProfileSubFragment extends TFragment implements SettingsAdapter.Swi
         // 1.初始化数据
         initItems(false);
         // 2.从Layout中获取ListView引用
-        listView = (ListView) findView(R.id.settings_listview);
+        listView = findView(R.id.settings_listview);
         // 3.初始化配置listview的Adapter
         initAdapter();
         // 4.设置listview的item点击事件响应
