@@ -187,6 +187,14 @@ public class CameraCaptureTest {
     }
 
     /** Starts the capturer at 30 fps and waits for its start event. */
+    private CameraXCapturer startCameraX() throws InterruptedException {
+        CameraXCapturer capturer = new CameraXCapturer(false, IVideoCapturer.Type.CAMERA2, false);
+        capturer.initialize(app, helper, observer);
+        capturer.startCapture(1280, 720, 30);
+        assertEquals("started true", next());
+        return capturer;
+    }
+
     private <T extends VideoCapturerBase> T start(T capturer, VideoCapturerBase.CameraEventsHandler events,
                                                   int width, int height) throws InterruptedException {
         capturer.setHandlers(events, switchHandler);
@@ -276,10 +284,7 @@ public class CameraCaptureTest {
     @Test
     public void recoversByTextureCaptureRetryAndFallback() throws Exception {
         // a buffer capture that performs badly moves to textures
-        CameraXCapturer capturer = new CameraXCapturer(false, IVideoCapturer.Type.CAMERA2, false);
-        capturer.initialize(app, helper, observer);
-        capturer.startCapture(1280, 720, 30);
-        assertEquals("started true", next());
+        CameraXCapturer capturer = startCameraX();
         capturer.stateListener.onEvent(VideoCapturerBase.CapturerEvent.LOW_PERFORMANCE, "slow");
         idleMain(1500);
         assertEquals("stopped", next());
@@ -382,10 +387,7 @@ public class CameraCaptureTest {
 
     @Test
     public void stopCancelsAPendingRetry() throws Exception {
-        CameraXCapturer capturer = new CameraXCapturer(false, IVideoCapturer.Type.CAMERA2, false);
-        capturer.initialize(app, helper, observer);
-        capturer.startCapture(1280, 720, 30);
-        assertEquals("started true", next());
+        CameraXCapturer capturer = startCameraX();
         capturer.stateListener.onEvent(VideoCapturerBase.CapturerEvent.ERROR, "failed");
         capturer.stopCapture();
         assertEquals("stopped", next());
